@@ -1,0 +1,69 @@
+package com.lorvevel.sdk.api.utils;
+
+/**
+ * IDs fall in decimal bands: 0x03E9 is 1001, 0x044D is 1101, 0x05DC is 1500, 0x07D1 is 2001,
+ * 0x0BB9 is 3001, 0x2329 is 9001 and 0x270F is 9999.
+ */
+public enum LorvevelMessageID {
+    /**
+     * -1 lies below every real ID, and its name "UnknownCommand" is the only one that differs from
+     * the constant's name().
+     */
+    UNKNOWN(-1, "UnknownCommand"),
+    DEVICE_LIST_INFO(0x03E9, "DEVICE_LIST_INFO"),
+    DEVICE_NAME(0x03EA,"DEVICE_NAME"),
+    ANC_STATUS(0x03EB, "ANC_STATUS"),
+    AUTO_PAUSE(0x03EC,"AUTO_PAUSE"),
+    AUTO_POWER_OFF(0x03ED, "AUTO_POWER_OFF"),
+    MULTI_AI_STATUS(0x03EE,"MULTI_AI_STATUS"),
+    A2DP_STATUS(0x03EF, "A2DP_STATUS"),
+    FIND_ME_STATUS(0x03F0,"FIND_ME_STATUS"),
+    TWS_STATUS(0x03F1, "TWS_STATUS"),
+    SEALING_STATUS(0x03F2,"SEALING_STATUS"),
+    GESTURE_STATUS(0x03F3,"GESTURE_STATUS"),
+    DEVICE_INFO(0x03F4, "DEVICE_INFO"),
+    BATTERY_STATUS(0x03F5, "BATTERY_STATUS"),
+    SMART_SWITCH_STATUS(0x03F8, "SMART_SWITCH_STATUS"),
+    ANC_USER_TRIGGER_STATUS(0x044D, "ANC_USER_TRIGGER_STATUS"),
+    ENVIRONMENT_DETECTION_INFO(0x044F, "ENVIRONMENT_DETECTION_INFO"),
+    ENVIRONMENT_DETECTION_STATUS(0x0450, "ENVIRONMENT_DETECTION_STATUS"),
+    EAR_CANAL_COMPENSATION_STATUS(0x0451, "EAR_CANAL_COMPENSATION_STATUS"),
+    SIDETONE_STATUS(0x0458, "SIDETONE_STATUS"),
+    TOUCH_STATUS(0x05DC, "TOUCH_STATUS"),
+    SDK_INFO(0x05DD, "SDK_INFO"),
+    SHARE_MODE_STATE(0X05DE, "SHARE_MODE_STATE"),
+    PAIRING_MODE_STATE(0X05DF, "PAIRING_MODE_STATE"),
+    LINK_HISTORY(0X05E0, "LINK_HISTORY"),
+    LINK_DEVICE_STATUS(0X05E1, "LINK_DEVICE_STATUS"),
+    ADVANCED_PASSTHROUGH_STATUS(0x05E2, "ADVANCED_PASSTHROUGH_STATUS"),
+    FOTA_STATUS(0x07D1, "FOTA_STATUS"),
+    PEQ_INFO(0x0BB9, "PEQ_INFO"),
+    RUNNING_PEQ_STATUS(0x0BBA, "RUNNING_PEQ_STATUS"),
+    REPLACE_EQ_STATUS( 0x0C1D, "REPLACE_EQ_STATUS"),
+    RESET_EQ_STATUS( 0x0C1E, "RESET_EQ_STATUS"),
+    GET_CHIP_SETTING( 0x2329, "GET_CHIP_SETTING"),
+    DEVICE_TYPE( 0x232A, "DEVICE_TYPE"),
+    AVAILABLE_DST_ID( 0x232B, "AVAILABLE_DST_ID"),
+    NVDM_VERSION( 0x232C, "NVDM_VERSION"),
+    SEND_CUSTOM_CMD(0x270F, "SEND_CUSTOM_CMD");
+    private int mValue;
+
+    LorvevelMessageID(int value, String name) {
+        mValue = value;
+        mName = name;
+    }
+
+    private String mName;
+
+    public int getValue() {
+        return mValue;
+    }
+
+    /**
+     * Returns the string given at construction, not name(); the two match for every constant
+     * except UNKNOWN.
+     */
+    public String getCmdName() {
+        return mName;
+    }
+}

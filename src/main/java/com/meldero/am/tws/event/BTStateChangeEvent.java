@@ -1,0 +1,7 @@
+package com.meldero.am.tws.event;
+
+/**
+ * 蓝牙状态变化
+ */
+public class BTStateChangeEvent {
+}

@@ -1,0 +1,7 @@
+package com.meldero.am.tws.event;
+
+/**
+ * 蓝牙耳机使用提示事件
+ */
+public class BoothUseEvent {
+}

@@ -1,0 +1,7 @@
+package com.meldero.am.tws.event;
+
+/**
+ *  关闭蓝牙检测页面
+ */
+public class CloseBluetoothActivityEvent {
+}

@@ -1,0 +1,7 @@
+package com.meldero.am.tws.event;
+
+/**
+ * 蓝牙配对中...
+ */
+public class ConnectingEvent {
+}
