@@ -26,7 +26,8 @@ public class AB1568RelayFotaControl extends AB1568FotaControl {
 
     @Override
     protected void doMgrInit() {
-        mLorvevelFotaMgr1568Relay = new LorvevelFotaMgr1568Relay(mLorvevelLinker,mLinkParam);
+        // The base constructor runs this override, so the base manager field is set here too.
+        mLorvevelFotaMgr1568 = mLorvevelFotaMgr1568Relay = new LorvevelFotaMgr1568Relay(mLorvevelLinker,mLinkParam);
         mLorvevelFotaMgr1568Relay.setBdAdress(mLorvevelDevice.getTargetAddr());
         mLorvevelFotaMgr1568Relay.registerLorvevelOtaListener(mLorvevelFotaListener);
         mLorvevelFotaMgr1568Relay.registerListener(mOnLorvevelFotaStatusClientAppListener);

@@ -1,0 +1,37 @@
+package com.lorvevel.libfota1568.fota.stage.forSingle;
+
+import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
+import com.lorvevel.libfota1568.fota.LorvevelRaceOtaMgr;
+import com.lorvevel.libfota1568.fota.stage.FotaStage;
+
+/**
+ * Writes the FOTA state word of the connected device (the agent). Payload: state, high byte first.
+ */
+public class FotaStage_WriteState extends FotaStage {
+    private int mState;
+
+    public FotaStage_WriteState(LorvevelRaceOtaMgr otaMgr, int state) {
+        super(otaMgr);
+        mState = state;
+        mRaceId = 0x1C06;
+        TAG = "WriteState";
+    }
+
+    @Override
+    public void genRacePackets() {
+        gLogger.d("", "fota_step = Write State " + mState);
+        RacePacket cmd = new RacePacket((byte) 0x5A, mRaceId, new byte[]{(byte) (mState >> 8), (byte) mState});
+        mCmdPacketQueue.offer(cmd);
+        mCmdPacketMap.put(TAG, cmd);
+    }
+
+    @Override
+    public boolean parsePayloadAndCheckCompeted(int dataLen, byte[] payload, byte status, int raceType) {
+        RacePacket cmd = mCmdPacketMap.get(TAG);
+        if (status != 0 || cmd.isRespStatusSuccess()) {
+            return false;
+        }
+        cmd.setIsRespStatusSuccess();
+        return true;
+    }
+}
