@@ -3,7 +3,6 @@ package com.clj.fastble.bluetooth;
 import android.os.Handler;
 
 import com.clj.fastble.BleManager;
-import com.clj.fastble.DevicesInfoEvent2;
 import com.clj.fastble.StringUtils;
 import com.clj.fastble.callback.BleNotifyCallback;
 import com.clj.fastble.callback.BleWriteCallback;
@@ -12,6 +11,7 @@ import com.clj.fastble.utils.BleLog;
 import com.clj.fastble.utils.FileLogUtils2;
 import com.clj.fastble.utils.HexUtil;
 import com.clj.fastble.utils.MyLog;
+import com.meldero.am.tws.event.DevicesInfoEvent;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -52,7 +52,7 @@ public class CommJosn {
                 if (BleConnector.mbleNotifyCallback != null) {
                     if (index == ReCount) {
                         BleConnector.mbleNotifyCallback.onCharacteristicChangedJosn("{\"RECEIVE\": \"FAILURE\"}");
-                        EventBus.getDefault().post(new DevicesInfoEvent2(12, null));
+                        EventBus.getDefault().post(new DevicesInfoEvent(12, null));
                     }
                 }
                 index = 0;
@@ -76,7 +76,7 @@ public class CommJosn {
      */
     public static String base_uuid_main = "5052494d-2dab-0341-6972-6f6861424c45";
     public static String base_uuid_RX = "43484152-2dab-3241-6972-6f6861424c45";
-    private static final String base_uuid_notity  = "43484152-2dab-3141-6972-6f6861424c45";
+    public static final String base_uuid_notity  = "43484152-2dab-3141-6972-6f6861424c45";
     public static BleNotifyCallback mNotifyCallback;
     public static byte[] bytes1;
     private static BleDevice bleDevice_conn ;

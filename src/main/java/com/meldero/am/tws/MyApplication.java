@@ -21,6 +21,7 @@ import com.meldero.am.tws.common.dialog.OneButtonDialog;
 import com.meldero.am.tws.event.BTStateChangeEvent;
 import com.meldero.am.tws.event.ClosePageEvent;
 import com.meldero.am.tws.event.DetailPageConnectEvent;
+import com.meldero.am.tws.event.DevicesInfoEvent;
 import com.meldero.am.tws.net.NetworkConnectChangedReceiver;
 import com.meldero.am.tws.utils.CommonUtils;
 import com.meldero.am.tws.utils.FileLogUtils;
@@ -32,7 +33,6 @@ import com.meldero.am.tws.view.SplashActivityDefault;
 import com.meldero.am.tws.view.TwsDetailActivity;
 import com.meldero.am.tws.view.TwsVersionActivity;
 import com.clj.fastble.BleManager;
-import com.clj.fastble.DevicesInfoEvent2;
 import com.clj.fastble.bluetooth.CommJosn;
 import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.data.BluetoothSPPDevice;
@@ -288,6 +288,7 @@ public class MyApplication extends Application {
                                 if (mBreakOneButtonDialog != null && mBreakOneButtonDialog.isShowing()) {
                                 } else {
                                     mBreakOneButtonDialog = new OneButtonDialog(sActivity, 2);
+                                    mBreakOneButtonDialog.show();
                                 }
                             } catch (Exception E) {
 
@@ -411,6 +412,7 @@ public class MyApplication extends Application {
                                 mBreakOneButtonDialog.setBluetoothDevice(device);
                             } else {
                                 mBreakOneButtonDialog = new OneButtonDialog(sActivity, 2, device);
+                                mBreakOneButtonDialog.show();
                             }
                         } catch (Exception e) {
 
@@ -553,7 +555,7 @@ public class MyApplication extends Application {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(DevicesInfoEvent2 event) {
+    public void onEventMainThread(DevicesInfoEvent event) {
         if (event != null) {
             int type = event.mType;
         }

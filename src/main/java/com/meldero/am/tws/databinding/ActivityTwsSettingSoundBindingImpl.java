@@ -196,11 +196,11 @@ public class ActivityTwsSettingSoundBindingImpl extends ActivityTwsSettingSoundB
         boolean androidxDatabindingViewDataBindingSafeUnboxMMKVUtilsSDetailInfoSoundModeType1Int3 = false;
         boolean androidxDatabindingViewDataBindingSafeUnboxMMKVUtilsSDetailInfoSoundModeType1Int2 = false;
         boolean androidxDatabindingViewDataBindingSafeUnboxMMKVUtilsSDetailInfoSoundModeType1Int1 = false;
-        java.lang.String mboundView10SoundEffect3 = null;
-        java.lang.String mboundView4SoundEffect1 = null;
+        int mboundView10SoundEffect3 = 0;
+        int mboundView4SoundEffect1 = 0;
         int MMKVUtilsSDetailInfoSoundModeType1Int = 0;
-        java.lang.String mboundView7SoundEffect2 = null;
-        java.lang.String titleTextSoundEffectSetting = null;
+        int mboundView7SoundEffect2 = 0;
+        int titleTextSoundEffectSetting = 0;
 
         // 0x9 covers a soundModeType1 change (0x1) or a full rebind (0x8).
         if ((dirtyFlags & 0x9L) != 0) {

@@ -144,13 +144,13 @@ public class ActivityTwsVersionBindingImpl extends ActivityTwsVersionBinding imp
             mDirtyFlags = 0;
         }
         com.meldero.am.tws.view.TwsVersionActivity activity = mActivity;
-        java.lang.String newDesTagComMelderoAmTwsUtilsCommonUtilsGetStringR2newDesInfo = null;
+        int newDesTagComMelderoAmTwsUtilsCommonUtilsGetStringR2newDesInfo = 0;
 
-        java.lang.String versionTitleComMelderoAmTwsUtilsCommonUtilsGetStringR2findNew = null;
+        int versionTitleComMelderoAmTwsUtilsCommonUtilsGetStringR2findNew = 0;
 
-        java.lang.String warningInfoComMelderoAmTwsUtilsCommonUtilsGetStringR2newDesWarningInfo = null;
-        java.lang.String pleaseGoToGooglePlayComMelderoAmTwsUtilsCommonUtilsGetStringR2pleaseGoToGoogle = null;
-        java.lang.String warningTitleComMelderoAmTwsUtilsCommonUtilsGetStringR2newDesWarning = null;
+        int warningInfoComMelderoAmTwsUtilsCommonUtilsGetStringR2newDesWarningInfo = 0;
+        int pleaseGoToGooglePlayComMelderoAmTwsUtilsCommonUtilsGetStringR2pleaseGoToGoogle = 0;
+        int warningTitleComMelderoAmTwsUtilsCommonUtilsGetStringR2newDesWarning = 0;
 
         // Texts are set only on a full rebind. titleText, version, newVersion and newDesTws are
         // not written by this binding.

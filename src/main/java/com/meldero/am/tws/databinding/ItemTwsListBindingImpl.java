@@ -235,7 +235,7 @@ public class ItemTwsListBindingImpl extends ItemTwsListBinding implements com.me
         java.lang.String twsListItemBeanNewNameGet = null;
         int androidxDatabindingViewDataBindingSafeUnboxTwsListItemBeanShowHeader1 = 0;
         com.meldero.am.tws.adapter.TwsListAdapter adapter = mAdapter;
-        java.lang.String MSUtilsGetResourceAdapterGetStatusAndroidxDatabindingViewDataBindingSafeUnboxTwsListItemBeanLinkStatus = null;
+        int MSUtilsGetResourceAdapterGetStatusAndroidxDatabindingViewDataBindingSafeUnboxTwsListItemBeanLinkStatus = 0;
         androidx.databinding.ObservableInt twsListItemBeanDelCheck = null;
         androidx.databinding.ObservableField<java.lang.String> twsListItemBeanNewName = null;
         androidx.databinding.ObservableInt twsListItemBeanShowHeader = null;
