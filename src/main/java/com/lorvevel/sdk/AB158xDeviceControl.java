@@ -253,7 +253,7 @@ public class AB158xDeviceControl extends AB1568DeviceControl implements Lorvevel
         parameter.put(KEY_SEALING_MUSIC_PATH, musicPath);
 
         LorvevelSDK.FLOW_ENUM flowEnum = LorvevelSDK.FLOW_ENUM.GET_SEALING_STATUS_WITH_MUSIC;
-        int DeviceCtrlPriority = LorvevelMessageID.SEALING_STATUS;
+        LorvevelMessageID DeviceCtrlPriority = LorvevelMessageID.SEALING_STATUS;
         FlowObj flowObj = new FlowObj(flowEnum, DeviceCtrlPriority, parameter, callback);
         LorvevelSDK.getInst().addFlow(flowObj);
     }
