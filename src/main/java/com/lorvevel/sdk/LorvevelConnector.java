@@ -101,7 +101,8 @@ public class LorvevelConnector {
 
             // The host's own reopen is turned off. Reopening is driven only by mReopenFlag in
             // onHostDisconnected.
-            tmpHost.setReopenFlag(false);
+            if (tmpHost != null)
+                tmpHost.setReopenFlag(false);
         }
     }
 
@@ -152,7 +153,8 @@ public class LorvevelConnector {
                 tmpHost = mLorvevelLinker.connect(sppParam, tmpStateHash);
             }
 
-            tmpHost.setReopenFlag(false);
+            if (tmpHost != null)
+                tmpHost.setReopenFlag(false);
         }
     }
 

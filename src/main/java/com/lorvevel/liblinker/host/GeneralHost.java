@@ -23,7 +23,6 @@ import com.lorvevel.liblogger.LorvevelLoggerMgr;
  */
 public class GeneralHost extends AbstractHost {
     static final String TAG = "GeneralHost";
-    LorvevelStateMachine mStateMachine;
     RxParsingThread mRxParsingThread;
 
     public GeneralHost(Context context, LinkParam linkParam) {

@@ -1,6 +1,7 @@
 package com.lorvevel.liblinker.physical;
 
 import com.lorvevel.liblinker.model.LinkParam;
+import com.lorvevel.liblinker.statemachine.LorvevelStateListener;
 import com.lorvevel.liblogger.LorvevelLogger;
 import com.lorvevel.liblogger.LorvevelLoggerMgr;
 
@@ -9,6 +10,13 @@ public abstract class AbstractPhysical {
     static final String TAG = "AbstractPhysical";
 
     protected LorvevelLogger gLogger = LorvevelLogger.getInstance();
+
+    /** Receives the link events of this layer: connected, data, MTU, disconnected, failed. */
+    protected LorvevelStateListener mStateListener;
+
+    public void setStateListener(LorvevelStateListener listener) {
+        mStateListener = listener;
+    }
 
     /**
      * Initialize the physical layer.
