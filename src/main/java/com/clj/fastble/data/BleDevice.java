@@ -9,7 +9,10 @@ import android.os.Parcelable;
  */
 public class BleDevice implements Parcelable {
 
-    private BluetoothDevice mDevice;
+    /**
+     * transient: the Gson log lines (MMKVUtils, TwsVersionActivity) leave out the system object; the Parcel keeps it.
+     */
+    private transient BluetoothDevice mDevice;
     private byte[] mScanRecord;
     private int mRssi;
     private long mTimestampNanos;
