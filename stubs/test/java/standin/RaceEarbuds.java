@@ -36,6 +36,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import standin.race.CommonModule;
+import standin.race.Fota1568Module;
 
 /**
  * Frames: 0x05, type, length (2 bytes, little-endian: id + payload), RACE id (2 bytes, LE),
@@ -67,6 +68,7 @@ public class RaceEarbuds {
     public final List<Integer> receivedIds = new CopyOnWriteArrayList<>();
 
     final List<RaceModule> mModules = new CopyOnWriteArrayList<>();
+    public final Fota1568Module fota1568 = new Fota1568Module("1.0.0");
     private final String mAddress;
     private final LinkedBlockingQueue<byte[]> mRxQueue = new LinkedBlockingQueue<>();
     private final ByteArrayOutputStream mRxBuffer = new ByteArrayOutputStream();
@@ -82,6 +84,7 @@ public class RaceEarbuds {
     public RaceEarbuds(String address) {
         mAddress = address;
         mModules.add(new CommonModule());
+        mModules.add(fota1568);
     }
 
     /**

@@ -1,6 +1,5 @@
 package standin.race;
 
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.zip.CRC32;
@@ -23,6 +22,8 @@ public class Fota1568Module implements RaceModule {
     public static final int PARTITION_ADDRESS = 0x00200000;
     public static final int PARTITION_LENGTH = 0x40000;
     private static final byte STORAGE_TYPE = 0x00;
+    /** The buds take this long to reboot before they take a link again. */
+    private static final long REBOOT_MS = 300;
 
     public static class Bud {
         public String version;
@@ -184,11 +185,14 @@ public class Fota1568Module implements RaceModule {
                     }
                     mIsFotaStarted = false;
                     ears.dropLink();
-                    try {
-                        ears.startSpp();
-                    } catch (IOException e) {
-                        throw new IllegalStateException(e);
-                    }
+                    new Thread(() -> {
+                        try {
+                            Thread.sleep(REBOOT_MS);
+                            ears.startSpp();
+                        } catch (Exception e) {
+                            throw new IllegalStateException(e);
+                        }
+                    }, "Fota1568Reboot").start();
                 }
                 break;
             }

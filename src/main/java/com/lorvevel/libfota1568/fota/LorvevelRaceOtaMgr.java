@@ -151,7 +151,9 @@ public abstract class LorvevelRaceOtaMgr {
                 renewStageQueue();
             }
             if (mIsDoingCommit) {
-                // the device reboots into the new image; the query after the reopen tells the result
+                // the device reboots into the new image; the query after the reopen tells the
+                // result, and the reboot may take until the response timer ends
+                startRspTimer();
                 mAbstractHost.reopen();
             } else if (mIsBusy) {
                 mIsBusy = false;
@@ -172,6 +174,17 @@ public abstract class LorvevelRaceOtaMgr {
         @Override
         public void onHostError(int errorCode) {
             gLogger.e(TAG, "error = onHostError: " + errorCode);
+            // a rebooting device is not connectable yet: try again a second later
+            if (mIsDoingCommit && !mAbstractHost.isOpened()) {
+                new Timer().schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        if (mIsDoingCommit) {
+                            mAbstractHost.reopen();
+                        }
+                    }
+                }, 1000);
+            }
         }
 
         @Override
