@@ -19,6 +19,7 @@ import android.bluetooth.BluetoothSocket;
 
 import com.lorvevel.liblinker.constant.UuidTable;
 
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
@@ -70,7 +71,8 @@ public class RaceEarbuds {
     private final String mAddress;
     private final LinkedBlockingQueue<byte[]> mRxQueue = new LinkedBlockingQueue<>();
     private final ByteArrayOutputStream mRxBuffer = new ByteArrayOutputStream();
-    private volatile boolean mRunning;
+    /** One per link; the threads of a link run while it is the current one. */
+    private volatile Object mSession;
     private volatile Sender mSender;
 
     interface Sender {
@@ -85,10 +87,11 @@ public class RaceEarbuds {
     }
 
     /**
-     * Listens on the RFCOMM socket the phone opens to this address (Robolectric hands out one
-     * socket object per test).
+     * Listens on the RFCOMM socket the phone opens next to this address (Robolectric hands out
+     * one socket object until it is reset, so each start gets a fresh one).
      */
     public RaceEarbuds startSpp() throws IOException {
+        ShadowBluetoothDevice.reset();
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mAddress);
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UuidTable.LORVEVEL_SPP_UUID);
         ShadowBluetoothSocket shadow = shadowOf(socket);
@@ -109,10 +112,10 @@ public class RaceEarbuds {
                 }
             }
         };
-        start();
+        final Object session = start();
         Thread reader = new Thread(() -> {
             byte[] buffer = new byte[1024];
-            while (mRunning) {
+            while (mSession == session) {
                 try {
                     int len = fromPhone.read(buffer);
                     if (len < 0)
@@ -195,16 +198,19 @@ public class RaceEarbuds {
         new Thread(() -> shadow.notifyConnection(mAddress), "RaceEarbudsGattConnect").start();
     }
 
-    private void start() {
-        mRunning = true;
-        Thread worker = new Thread(this::serve, "RaceEarbuds");
+    private Object start() {
+        final Object session = new Object();
+        mSession = session;
+        mRxQueue.clear();
+        Thread worker = new Thread(() -> serve(session), "RaceEarbuds");
         worker.setDaemon(true);
         worker.start();
+        return session;
     }
 
-    /** The earbuds end the link (power off, reboot). */
+    /** The earbuds end the link (power off, reboot); start again to take the next one. */
     public void dropLink() {
-        mRunning = false;
+        mSession = null;
         if (mSender != null)
             mSender.drop();
     }
@@ -246,8 +252,9 @@ public class RaceEarbuds {
         return out;
     }
 
-    private void serve() {
-        while (mRunning) {
+    private void serve(Object session) {
+        mRxBuffer.reset();
+        while (mSession == session) {
             byte[] chunk;
             try {
                 chunk = mRxQueue.poll(100, TimeUnit.MILLISECONDS);
