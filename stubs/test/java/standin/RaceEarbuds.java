@@ -69,8 +69,8 @@ public class RaceEarbuds {
 
     final List<RaceModule> mModules = new CopyOnWriteArrayList<>();
     private final String mAddress;
-    private final LinkedBlockingQueue<byte[]> mRxQueue = new LinkedBlockingQueue<>();
-    private final ByteArrayOutputStream mRxBuffer = new ByteArrayOutputStream();
+    /** Chunks from the phone for the current link's worker. */
+    private volatile LinkedBlockingQueue<byte[]> mRxQueue = new LinkedBlockingQueue<>();
     /** One per link; the threads of a link run while it is the current one. */
     private volatile Object mSession;
     private volatile Sender mSender;
@@ -113,6 +113,7 @@ public class RaceEarbuds {
             }
         };
         final Object session = start();
+        final LinkedBlockingQueue<byte[]> queue = mRxQueue;
         Thread reader = new Thread(() -> {
             byte[] buffer = new byte[1024];
             while (mSession == session) {
@@ -120,7 +121,7 @@ public class RaceEarbuds {
                     int len = fromPhone.read(buffer);
                     if (len < 0)
                         return;
-                    mRxQueue.add(Arrays.copyOf(buffer, len));
+                    queue.add(Arrays.copyOf(buffer, len));
                 } catch (IOException e) {
                     // the pipe reports a finished writer thread; the phone writes from many threads
                 }
@@ -200,9 +201,10 @@ public class RaceEarbuds {
 
     private Object start() {
         final Object session = new Object();
+        final LinkedBlockingQueue<byte[]> queue = new LinkedBlockingQueue<>();
+        mRxQueue = queue;
         mSession = session;
-        mRxQueue.clear();
-        Thread worker = new Thread(() -> serve(session), "RaceEarbuds");
+        Thread worker = new Thread(() -> serve(session, queue), "RaceEarbuds");
         worker.setDaemon(true);
         worker.start();
         return session;
@@ -252,46 +254,46 @@ public class RaceEarbuds {
         return out;
     }
 
-    private void serve(Object session) {
-        mRxBuffer.reset();
+    private void serve(Object session, LinkedBlockingQueue<byte[]> queue) {
+        ByteArrayOutputStream rxBuffer = new ByteArrayOutputStream();
         while (mSession == session) {
             byte[] chunk;
             try {
-                chunk = mRxQueue.poll(100, TimeUnit.MILLISECONDS);
+                chunk = queue.poll(100, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 return;
             }
             if (chunk == null)
                 continue;
-            mRxBuffer.write(chunk, 0, chunk.length);
+            rxBuffer.write(chunk, 0, chunk.length);
             byte[] frame;
-            while ((frame = nextFrame()) != null)
+            while ((frame = nextFrame(rxBuffer)) != null)
                 dispatch(frame);
         }
     }
 
     /** Takes one whole frame off the front of the buffer, skipping bytes that start none. */
-    private byte[] nextFrame() {
-        byte[] buf = mRxBuffer.toByteArray();
+    private static byte[] nextFrame(ByteArrayOutputStream rxBuffer) {
+        byte[] buf = rxBuffer.toByteArray();
         int start = 0;
         while (start < buf.length && buf[start] != HEAD)
             start++;
         if (buf.length - start < 4) {
-            keep(buf, start);
+            keep(rxBuffer, buf, start);
             return null;
         }
         int total = ((buf[start + 2] & 0xFF) | ((buf[start + 3] & 0xFF) << 8)) + 4;
         if (buf.length - start < total) {
-            keep(buf, start);
+            keep(rxBuffer, buf, start);
             return null;
         }
-        keep(buf, start + total);
+        keep(rxBuffer, buf, start + total);
         return Arrays.copyOfRange(buf, start, start + total);
     }
 
-    private void keep(byte[] buf, int from) {
-        mRxBuffer.reset();
-        mRxBuffer.write(buf, from, buf.length - from);
+    private static void keep(ByteArrayOutputStream rxBuffer, byte[] buf, int from) {
+        rxBuffer.reset();
+        rxBuffer.write(buf, from, buf.length - from);
     }
 
     private void dispatch(byte[] frame) {

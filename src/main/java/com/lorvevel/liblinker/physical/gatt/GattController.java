@@ -351,7 +351,7 @@ public class GattController extends AbstractPhysical {
                 mGatt = gatt;
                 completeTask(GattTask.TaskType.CONNECT);
                 mGattListenerMgr.onGattConnected(gatt);
-            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED && gatt == mGatt) {
                 mGattListenerMgr.onGattDisconnected(gatt);
             }
         }

@@ -28,14 +28,84 @@ public class SppController extends AbstractPhysical {
 
     private final Context mCtx;
     private BluetoothAdapter mBluetoothAdapter;
-    private volatile BluetoothSocket mSocket;
-    private volatile InputStream mInputStream;
-    private volatile OutputStream mOutputStream;
-    private Thread mConnectThread;
-    private Thread mReadThread;
-    private final AtomicBoolean mIsOpened = new AtomicBoolean(false);
-    /** Set once per open; the first of close(), a read error or a failed connect reports the end. */
-    private final AtomicBoolean mIsEndReported = new AtomicBoolean(true);
+    /** The link opened last; a thread of an older link reports nothing. */
+    private volatile Session mSession;
+
+    /** One opened link: its socket, streams and threads. */
+    private class Session {
+        volatile BluetoothSocket mSocket;
+        volatile InputStream mInputStream;
+        volatile OutputStream mOutputStream;
+        volatile boolean mIsOpened;
+        Thread mReadThread;
+        /** The first of close(), a read error or a failed connect reports the end. */
+        final AtomicBoolean mIsEndReported = new AtomicBoolean(false);
+
+        void connect(BluetoothDevice device, SppLinkParam param) {
+            gLogger.d(TAG, "function = connect(): " + param.getLinkAddress() + "; uuid: " + param.getSppUUID());
+            try {
+                BluetoothSocket socket = device.createRfcommSocketToServiceRecord(param.getSppUUID());
+                mSocket = socket;
+                socket.connect();
+                mInputStream = socket.getInputStream();
+                mOutputStream = socket.getOutputStream();
+            } catch (IOException | SecurityException e) {
+                gLogger.e(TAG, "error = connect failed: " + e);
+                closeSocket();
+                if (mIsEndReported.compareAndSet(false, true) && mStateListener != null)
+                    mStateListener.onFailed(ERROR_CONNECT_FAILED);
+                return;
+            }
+            if (mIsEndReported.get()) { // closed while connecting
+                closeSocket();
+                return;
+            }
+            mIsOpened = true;
+            mReadThread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    readLoop();
+                }
+            }, "SppReadThread");
+            mReadThread.start();
+            if (mStateListener != null)
+                mStateListener.onConnected();
+        }
+
+        void readLoop() {
+            byte[] buffer = new byte[READ_BUFFER_SIZE];
+            try {
+                while (mIsOpened) {
+                    int len = mInputStream.read(buffer);
+                    if (len < 0)
+                        break;
+                    if (len > 0 && mIsOpened && mStateListener != null)
+                        mStateListener.onDataReceived(Arrays.copyOf(buffer, len));
+                }
+            } catch (IOException e) {
+                gLogger.d(TAG, "state = read ended: " + e.getMessage());
+            }
+            reportEnd();
+        }
+
+        /** Reports onDisconnected once, unless the link has already been reported ended. */
+        void reportEnd() {
+            mIsOpened = false;
+            closeSocket();
+            if (mIsEndReported.compareAndSet(false, true) && mStateListener != null)
+                mStateListener.onDisconnected();
+        }
+
+        void closeSocket() {
+            mIsOpened = false;
+            try {
+                if (mSocket != null)
+                    mSocket.close();
+            } catch (IOException e) {
+                gLogger.e(e);
+            }
+        }
+    }
 
     public SppController(Context context) {
         mCtx = context;
@@ -64,105 +134,45 @@ public class SppController extends AbstractPhysical {
         }
         final BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(param.getLinkAddress());
         final SppLinkParam sppParam = (SppLinkParam) param;
-        mIsEndReported.set(false);
-        mConnectThread = new Thread(new Runnable() {
+        final Session session = new Session();
+        mSession = session;
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                connectSocket(device, sppParam);
+                session.connect(device, sppParam);
             }
-        }, "SppConnectThread");
-        mConnectThread.start();
+        }, "SppConnectThread").start();
         return 0;
     }
 
-    private void connectSocket(BluetoothDevice device, SppLinkParam param) {
-        gLogger.d(TAG, "function = connectSocket(): " + param.getLinkAddress() + "; uuid: " + param.getSppUUID());
-        try {
-            BluetoothSocket socket = device.createRfcommSocketToServiceRecord(param.getSppUUID());
-            mSocket = socket;
-            socket.connect();
-            mInputStream = socket.getInputStream();
-            mOutputStream = socket.getOutputStream();
-        } catch (IOException | SecurityException e) {
-            gLogger.e(TAG, "error = connect failed: " + e);
-            closeSocket();
-            if (mIsEndReported.compareAndSet(false, true) && mStateListener != null)
-                mStateListener.onFailed(ERROR_CONNECT_FAILED);
-            return;
-        }
-        if (mIsEndReported.get()) { // closed while connecting
-            closeSocket();
-            return;
-        }
-        mIsOpened.set(true);
-        mReadThread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                readLoop();
-            }
-        }, "SppReadThread");
-        mReadThread.start();
-        if (mStateListener != null)
-            mStateListener.onConnected();
-    }
-
-    private void readLoop() {
-        byte[] buffer = new byte[READ_BUFFER_SIZE];
-        InputStream in = mInputStream;
-        try {
-            while (mIsOpened.get()) {
-                int len = in.read(buffer);
-                if (len < 0)
-                    break;
-                if (len > 0 && mStateListener != null)
-                    mStateListener.onDataReceived(Arrays.copyOf(buffer, len));
-            }
-        } catch (IOException e) {
-            gLogger.d(TAG, "state = read ended: " + e.getMessage());
-        }
-        reportDisconnected();
-    }
-
+    /**
+     * Closes the socket and reports onDisconnected on the caller's thread; the read thread then
+     * ends without a report.
+     */
     @Override
     public int close() {
         gLogger.d(TAG, "function = close()");
-        Thread readThread = mReadThread;
-        closeSocket();
+        Session session = mSession;
+        if (session == null)
+            return 0;
+        session.reportEnd();
+        Thread readThread = session.mReadThread;
         if (readThread != null && readThread != Thread.currentThread())
             readThread.interrupt();
-        reportDisconnected();
         return 0;
-    }
-
-    private void closeSocket() {
-        mIsOpened.set(false);
-        try {
-            if (mSocket != null)
-                mSocket.close();
-        } catch (IOException e) {
-            gLogger.e(e);
-        }
-        mSocket = null;
-    }
-
-    private void reportDisconnected() {
-        mIsOpened.set(false);
-        if (mIsEndReported.compareAndSet(false, true)) {
-            closeSocket();
-            if (mStateListener != null)
-                mStateListener.onDisconnected();
-        }
     }
 
     @Override
     public boolean isOpened() {
-        return mIsOpened.get();
+        Session session = mSession;
+        return session != null && session.mIsOpened;
     }
 
     @Override
     public int write(byte[] packet) {
-        OutputStream out = mOutputStream;
-        if (!mIsOpened.get() || out == null)
+        Session session = mSession;
+        OutputStream out = session == null ? null : session.mOutputStream;
+        if (out == null || !session.mIsOpened)
             return -1;
         try {
             synchronized (this) {
