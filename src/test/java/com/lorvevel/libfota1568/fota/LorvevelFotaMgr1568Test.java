@@ -147,7 +147,6 @@ public class LorvevelFotaMgr1568Test {
 
     /** Opens the link as LorvevelConnector does and builds the manager on it. */
     void connect(boolean relay, byte[] image) throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         mImage = File.createTempFile("fota", ".bin");
         mImage.deleteOnExit();
         Files.write(mImage.toPath(), image);
