@@ -97,6 +97,17 @@ public class ChipHandshakeTest {
         assertEquals("timeout", next());
     }
 
+    @Test
+    public void earbudsDroppingTheLinkDisconnectsTheHost() throws Exception {
+        RaceEarbuds ears = new RaceEarbuds(ADDR).startSpp();
+        connect(new SppLinkParam(ADDR));
+
+        ears.dropLink();
+
+        assertEquals("disconnected", next());
+        assertFalse(mLinker.isConnected(ADDR));
+    }
+
     /** Connects as LorvevelConnector does and builds the manager once the host is initialized. */
     void connect(LinkParam param) throws Exception {
         HashMap<String, HostStateListener> listeners = new HashMap<>();
