@@ -282,7 +282,8 @@ public abstract class LorvevelRaceOtaMgr {
     public void sendStageCmds() {
         synchronized (mStageLock) {
             ILorvevelFotaStage stage = mCurrentStage;
-            if (stage == null) {
+            // a stage stopped by cancel, destroy or the ping timer neither sends nor ends the run
+            if (stage == null || stage.isStopped()) {
                 return;
             }
             int batch = mIsLongPacketMode ? Math.max(mLongPacketCmdCount, 1) : 1;

@@ -79,6 +79,11 @@ public abstract class FotaStage implements ILorvevelFotaStage {
     }
 
     @Override
+    public boolean isStopped() {
+        return mIsStopped;
+    }
+
+    @Override
     public RacePacket pollCmdPacket() {
         return mIsStopped ? null : mCmdPacketQueue.poll();
     }

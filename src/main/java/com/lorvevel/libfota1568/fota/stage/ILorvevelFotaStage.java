@@ -22,6 +22,8 @@ public interface ILorvevelFotaStage {
 
     void stop();
 
+    boolean isStopped();
+
     /**
      * Next command to send, or null when all have been sent.
      */
