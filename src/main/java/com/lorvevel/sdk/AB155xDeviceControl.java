@@ -874,6 +874,17 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
         LorvevelSDK.getInst().addFlow(flowObj);
 	}
 
+	public void doGetBatteryInfo(FlowObj flowObj) {
+        gLogger.d(TAG, "function = doGetBatteryInfo-begin");
+        // The partner is asked second, so its reply is the one OnBattery treats as completing the
+        // flow.
+        mLorvevelMmiMgr.getBattery(AgentPartnerEnum.AGENT.getId());
+        if (mIsPartnerExisting) {
+            mLorvevelMmiMgr.getBattery(AgentPartnerEnum.PARTNER.getId());
+        }
+        gLogger.d(TAG, "function = doGetBatteryInfo-end");
+	}
+
 	@Override
 	public void getSmartSwitchStatus(LorvevelDeviceListener listener) {
 		FlowObj flowObj = new FlowObj(LorvevelSDK.FLOW_ENUM.GET_SMART_SWITCH_STATUS, LorvevelMessageID.SMART_SWITCH_STATUS, listener);

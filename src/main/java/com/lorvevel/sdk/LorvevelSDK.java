@@ -199,9 +199,14 @@ public class LorvevelSDK {
                 }
                 if (mAB1568DeviceControl != null) {
                     mAB1568DeviceControl.getLorvevelMmiMgr().destroy();
+                    mAB1568DeviceControl.getLorvevelMmiMgr1568().destroy();
+                    mAB1568DeviceControl.getLorvevelAncMgr().destroy();
                 }
                 if (mAB158xDeviceControl != null) {
                     mAB158xDeviceControl.getLorvevelMmiMgr().destroy();
+                    mAB158xDeviceControl.getLorvevelMmiMgr1568().destroy();
+                    mAB158xDeviceControl.getLorvevelAncMgr().destroy();
+                    mAB158xDeviceControl.getLorvevelMmiMgr158x().destroy();
                 }
                 if (mLorvevelEQControl != null) {
                     mLorvevelEQControl.getLorvevelPeqMgr().destroy();
