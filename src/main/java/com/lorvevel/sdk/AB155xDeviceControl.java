@@ -760,8 +760,8 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
         	return;
         }else{
             // When saving, the current NV data is requested before the new filter and gain are
-            // sent, so generateWriteBackAncData has the device's byte 0 to keep the non-status
-            // bits from.
+            // sent; notifyReadAncNv then writes the settings back, so generateWriteBackAncData has
+            // the device's byte 0 to keep the non-status bits from.
             if(saveOrNot){
             	//register previous NV data.
             	readAncNV();
@@ -770,9 +770,6 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
             // Gain is sent in hundredths, and the cast truncates: 0.5 is sent as 50. Values above
             // 327.67 do not fit in a short and wrap.
             mLorvevelMmiMgr.setAncPassThruGain((short)(gain*100));
-            if(saveOrNot){
-                saveAncSettingToNv();
-            }
         }
         gLogger.d(TAG, "function = doSetAncSettings-end");
     }
@@ -2071,8 +2068,11 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
             gLogger.d(TAG, "state = mRunningFlow is null");
             return;
         }else{
-        	// Stores the NV data that the save path later uses as the base for byte 0.
+        	// Stores the NV data that the save path uses as the base for byte 0, then writes back.
         	mSdkAncSettings.setAncData(ancData);
+        	if (LorvevelSDK.mRunningFlow.getFlowEnum() == LorvevelSDK.FLOW_ENUM.SET_ANC_SETTINGS) {
+        		saveAncSettingToNv();
+        	}
         }
 	}
 
