@@ -36,6 +36,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import standin.race.CommonModule;
+import standin.race.MmiModule;
 
 /**
  * Frames: 0x05, type, length (2 bytes, little-endian: id + payload), RACE id (2 bytes, LE),
@@ -65,6 +66,8 @@ public class RaceEarbuds {
     public final Set<Integer> failingIds = ConcurrentHashMap.newKeySet();
     /** RACE ids of the command frames received, in order. */
     public final List<Integer> receivedIds = new CopyOnWriteArrayList<>();
+    /** Device-control state (battery, name, ANC, gestures, toggles, ...). */
+    public final MmiModule mmi = new MmiModule();
 
     final List<RaceModule> mModules = new CopyOnWriteArrayList<>();
     private final String mAddress;
@@ -82,6 +85,7 @@ public class RaceEarbuds {
     public RaceEarbuds(String address) {
         mAddress = address;
         mModules.add(new CommonModule());
+        mModules.add(mmi);
     }
 
     /**

@@ -1,22 +1,27 @@
+/*
+ * Stand-in for a pair of earbuds (test scope): the device-control commands of libmmi, libmmi1568,
+ * libmmi158x and libanc, answered from the pair's state below.
+ */
 package standin.race;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
+import standin.RaceEarbuds;
+import standin.RaceModule;
+
 /**
- * Stand-in earbuds, device-control side: answers the RACE commands of libmmi, libmmi1568,
- * libmmi158x and libanc from the pair's state below, so that a set changes what the next get
- * returns. Ids and layouts are the ones those managers send (0x2D.., 0x2C82/0x2C83, 0x2E..,
- * 0x2F..); replies are 0x5B with the status at [6], results of measurements 0x5D.
+ * A set changes what the next get returns. Ids and layouts are the ones the managers send
+ * (0x2D.., 0x2C82/0x2C83, 0x2E.., 0x2F..); replies are 0x5B with the status first, results of
+ * measurements 0x5D.
  */
-public class MmiModule {
+public class MmiModule implements RaceModule {
     /** Index 0 is the agent (the earbud on the link), 1 the partner. */
     public boolean agentRight = true;
     public boolean partnerExisting = true;
@@ -48,10 +53,6 @@ public class MmiModule {
     public int userTriggerOffset = -3;
     public byte[] factoryCoef = {9, 9};
     public final byte[][] ancCoef = {factoryCoef, factoryCoef};
-    /** Commands left unanswered, as if the earbuds did not hear them. */
-    public final Set<Integer> silent = new HashSet<>();
-    /** Commands answered with a failure status. */
-    public final Set<Integer> refused = new HashSet<>();
 
     public MmiModule() {
         keyMap.add(defaultKeyMap(0));
@@ -74,31 +75,24 @@ public class MmiModule {
         return (role == 0) == agentRight ? 0 : 1;
     }
 
-    /**
-     * The frames the earbuds send back for one command; null when the id is not one of this
-     * module's.
-     */
-    public List<byte[]> onCommand(int raceId, byte[] p) {
-        List<byte[]> out = new ArrayList<>();
+    @Override
+    public boolean handle(RaceEarbuds ears, int type, int raceId, byte[] payload) {
         if (!isMine(raceId)) {
-            return null;
+            return false;
         }
-        if (silent.contains(raceId)) {
-            return out;
-        }
-        if (refused.contains(raceId)) {
-            // The role (or module id) is echoed, so the reply is parsed as far as its status.
-            byte[] echo = raceId == 0x2C82 || raceId == 0x2C83 ? b(p[0], p[1], 0)
-                    : raceId == 0x2D09 || raceId == 0x2D0C || raceId == 0x2E01 ? b(p[1], 0, 0)
-                    : b(p.length > 0 ? p[0] : 0, 0, 0);
-            out.add(frame(0x5B, raceId, 0x03, echo));
-            return out;
-        }
-        byte[] data = answer(raceId, p, out);
+        List<byte[]> indications = new ArrayList<>();
+        byte[] data = answer(raceId, payload, indications);
         if (data != null) {
-            out.add(0, frame(0x5B, raceId, 0, data));
+            ears.sendResponse(raceId, (byte) 0, data);
         }
-        return out;
+        for (byte[] indication : indications) {
+            if (indication[0] == RaceEarbuds.TYPE_RESPONSE) {
+                ears.sendResponse(raceId, indication[1], Arrays.copyOfRange(indication, 2, indication.length));
+            } else {
+                ears.sendIndication(raceId, indication);
+            }
+        }
+        return true;
     }
 
     boolean isMine(int id) {
@@ -174,7 +168,7 @@ public class MmiModule {
             }
             case 0x2D17:
                 // The result comes as an indication: status, result code, role, valid flag, values.
-                indications.add(frame(0x5D, id, 0, b(0, 1, 1, sealing[0], sealing[1])));
+                indications.add(b(0, 0, 1, 1, sealing[0], sealing[1]));
                 return null;
             case 0x2D18: return b(gameMode ? 1 : 0);
             case 0x2D19:
@@ -202,7 +196,7 @@ public class MmiModule {
                 // Acknowledged, then each earbud's measurement: status, side, offset, coefficients.
                 int sides = p[0] != 0 ? 2 : 1;
                 for (int side = 0; side < sides; side++) {
-                    indications.add(frame(0x5D, id, 0, concat(b(side, userTriggerOffset, userTriggerOffset >> 8, userTriggerCoef.length), userTriggerCoef)));
+                    indications.add(concat(b(0, side, userTriggerOffset, userTriggerOffset >> 8, userTriggerCoef.length), userTriggerCoef));
                 }
                 return new byte[0];
             }
@@ -213,8 +207,8 @@ public class MmiModule {
                 return new byte[0];
             case 0x2F0B: {
                 int leftLen = p[5] & 0xFF;
-                ancCoef[0] = java.util.Arrays.copyOfRange(p, 6, 6 + leftLen);
-                ancCoef[1] = java.util.Arrays.copyOfRange(p, 7 + leftLen, 7 + leftLen + (p[6 + leftLen] & 0xFF));
+                ancCoef[0] = Arrays.copyOfRange(p, 6, 6 + leftLen);
+                ancCoef[1] = Arrays.copyOfRange(p, 7 + leftLen, 7 + leftLen + (p[6 + leftLen] & 0xFF));
                 return new byte[0];
             }
             default:
@@ -222,9 +216,9 @@ public class MmiModule {
         }
     }
 
-    /** A reply whose status is the given code, placed first in the frames. */
+    /** A 0x5B reply whose status is the given code (marked by its first byte in the list). */
     private byte[] statusOnly(int id, int status, int value, List<byte[]> out) {
-        out.add(0, frame(0x5B, id, status, b(value)));
+        out.add(0, b(RaceEarbuds.TYPE_RESPONSE, status, value));
         return null;
     }
 
@@ -266,21 +260,6 @@ public class MmiModule {
             out.write(e.getValue());
         }
         return out.toByteArray();
-    }
-
-    /** A RACE frame: head 0x05, type, length (id + status + data), id, status, data. */
-    public static byte[] frame(int type, int id, int status, byte[] data) {
-        byte[] f = new byte[7 + data.length];
-        int len = 3 + data.length;
-        f[0] = 0x05;
-        f[1] = (byte) type;
-        f[2] = (byte) len;
-        f[3] = (byte) (len >> 8);
-        f[4] = (byte) id;
-        f[5] = (byte) (id >> 8);
-        f[6] = (byte) status;
-        System.arraycopy(data, 0, f, 7, data.length);
-        return f;
     }
 
     static byte[] b(int... values) {
