@@ -17,7 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 经典蓝牙的系统广播：扫描、配对、蓝牙开关和连接状态，init 时注册，分发给设置的监听。
+ * 经典蓝牙的系统广播：扫描、配对、蓝牙开关和连接状态（ACL 连接、断开请求、断开；连接中取自适配器的连接状态），
+ * init 时注册，分发给设置的监听。
  */
 public class BluetoothHelper {
 
@@ -54,6 +55,9 @@ public class BluetoothHelper {
         filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         filter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
+        filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
+        filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
+        filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         context.registerReceiver(mReceiver, filter);
 
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -101,26 +105,21 @@ public class BluetoothHelper {
                 if (mBTStateListener != null) {
                     mBTStateListener.onStateChange(intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR));
                 }
+            } else if (device == null || mBTConnectListener == null) {
+                return;
+            } else if (intent.getIntExtra(BluetoothDevice.EXTRA_TRANSPORT, BluetoothDevice.TRANSPORT_AUTO) == BluetoothDevice.TRANSPORT_LE) {
+                // 只回调经典蓝牙的连接，BLE 连接由 BleManager 回调
+                return;
             } else if (BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED.equals(action)) {
-                if (device == null || mBTConnectListener == null) {
-                    return;
+                if (intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_CONNECTING) {
+                    mBTConnectListener.onConnecting(device);
                 }
-                switch (intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothAdapter.ERROR)) {
-                    case BluetoothAdapter.STATE_CONNECTING:
-                        mBTConnectListener.onConnecting(device);
-                        break;
-                    case BluetoothAdapter.STATE_CONNECTED:
-                        mBTConnectListener.onConnected(device);
-                        break;
-                    case BluetoothAdapter.STATE_DISCONNECTING:
-                        mBTConnectListener.onDisConnecting(device);
-                        break;
-                    case BluetoothAdapter.STATE_DISCONNECTED:
-                        mBTConnectListener.onDisConnect(device);
-                        break;
-                    default:
-                        break;
-                }
+            } else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
+                mBTConnectListener.onConnected(device);
+            } else if (BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED.equals(action)) {
+                mBTConnectListener.onDisConnecting(device);
+            } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
+                mBTConnectListener.onDisConnect(device);
             }
         }
     };
