@@ -37,6 +37,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import standin.race.CommonModule;
+import standin.race.Fota1568Module;
 
 /**
  * Frames: 0x05, type, length (2 bytes, little-endian: id + payload), RACE id (2 bytes, LE),
@@ -68,6 +69,7 @@ public class RaceEarbuds {
     public final List<Integer> receivedIds = new CopyOnWriteArrayList<>();
 
     final List<RaceModule> mModules = new CopyOnWriteArrayList<>();
+    public final Fota1568Module fota1568 = new Fota1568Module("1.0.0");
     private final String mAddress;
     /** Chunks from the phone for the current link's worker. */
     private volatile LinkedBlockingQueue<byte[]> mRxQueue = new LinkedBlockingQueue<>();
@@ -84,6 +86,7 @@ public class RaceEarbuds {
     public RaceEarbuds(String address) {
         mAddress = address;
         mModules.add(new CommonModule());
+        mModules.add(fota1568);
     }
 
     /**
