@@ -38,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.race.CommonModule;
 import standin.race.Fota1568Module;
+import standin.race.MmiModule;
 
 /**
  * Frames: 0x05, type, length (2 bytes, little-endian: id + payload), RACE id (2 bytes, LE),
@@ -67,6 +68,8 @@ public class RaceEarbuds {
     public final Set<Integer> failingIds = ConcurrentHashMap.newKeySet();
     /** RACE ids of the command frames received, in order. */
     public final List<Integer> receivedIds = new CopyOnWriteArrayList<>();
+    /** Device-control state (battery, name, ANC, gestures, toggles, ...). */
+    public final MmiModule mmi = new MmiModule();
 
     final List<RaceModule> mModules = new CopyOnWriteArrayList<>();
     public final Fota1568Module fota1568 = new Fota1568Module("1.0.0");
@@ -87,6 +90,7 @@ public class RaceEarbuds {
         mAddress = address;
         mModules.add(new CommonModule());
         mModules.add(fota1568);
+        mModules.add(mmi);
     }
 
     /**
