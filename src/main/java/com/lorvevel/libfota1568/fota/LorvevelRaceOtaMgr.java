@@ -67,6 +67,7 @@ public abstract class LorvevelRaceOtaMgr {
      */
     private static final int RACE_FOTA_ROLE_SWITCH = 0x1C18;
     private static final int COMMIT_WAIT_MS = 15000;
+    private static final int EXT_FLASH_READ_SIZE = 512 * 1024;
 
     protected LorvevelLogger gLogger = LorvevelLogger.getInstance();
     protected LorvevelLinker mLorvevelLinker;
@@ -114,7 +115,7 @@ public abstract class LorvevelRaceOtaMgr {
 
     private byte[] mAgentImage;
     private byte[] mPartnerImage;
-    private int mExtFlashReadSize = 512 * 1024;
+    private int mExtFlashReadSize = EXT_FLASH_READ_SIZE;
     private byte mPartitionId;
     private int mFotaStorageType;
     private int mFotaPartitionStartAddress;
@@ -529,7 +530,8 @@ public abstract class LorvevelRaceOtaMgr {
         mIsBusy = true;
         mAgentImage = agentFile;
         mPartnerImage = relayFile != null ? relayFile : agentFile;
-        mExtFlashReadSize = extReadSize;
+        // 0 asks for the library's own read block size
+        mExtFlashReadSize = extReadSize > 0 ? extReadSize : EXT_FLASH_READ_SIZE;
         FotaStage.gPageCountOfWriteCmd = settings.pageCountOfWriteFlashCmd;
         FotaStage.gRealEraseCmdCount = 0;
         renewStageQueue();
