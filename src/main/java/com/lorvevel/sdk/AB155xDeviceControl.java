@@ -760,8 +760,8 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
         	return;
         }else{
             // When saving, the current NV data is requested before the new filter and gain are
-            // sent, so generateWriteBackAncData has the device's byte 0 to keep the non-status
-            // bits from.
+            // sent; notifyReadAncNv then writes the settings back, so generateWriteBackAncData has
+            // the device's byte 0 to keep the non-status bits from.
             if(saveOrNot){
             	//register previous NV data.
             	readAncNV();
@@ -770,9 +770,6 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
             // Gain is sent in hundredths, and the cast truncates: 0.5 is sent as 50. Values above
             // 327.67 do not fit in a short and wrap.
             mLorvevelMmiMgr.setAncPassThruGain((short)(gain*100));
-            if(saveOrNot){
-                saveAncSettingToNv();
-            }
         }
         gLogger.d(TAG, "function = doSetAncSettings-end");
     }
@@ -872,6 +869,17 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
 	public void getBatteryInfo(LorvevelDeviceListener listener) {
         FlowObj flowObj = new FlowObj(LorvevelSDK.FLOW_ENUM.GET_BATTERY_INFO, LorvevelMessageID.BATTERY_STATUS, listener);
         LorvevelSDK.getInst().addFlow(flowObj);
+	}
+
+	public void doGetBatteryInfo(FlowObj flowObj) {
+        gLogger.d(TAG, "function = doGetBatteryInfo-begin");
+        // The partner is asked second, so its reply is the one OnBattery treats as completing the
+        // flow.
+        mLorvevelMmiMgr.getBattery(AgentPartnerEnum.AGENT.getId());
+        if (mIsPartnerExisting) {
+            mLorvevelMmiMgr.getBattery(AgentPartnerEnum.PARTNER.getId());
+        }
+        gLogger.d(TAG, "function = doGetBatteryInfo-end");
 	}
 
 	@Override
@@ -2060,8 +2068,11 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
             gLogger.d(TAG, "state = mRunningFlow is null");
             return;
         }else{
-        	// Stores the NV data that the save path later uses as the base for byte 0.
+        	// Stores the NV data that the save path uses as the base for byte 0, then writes back.
         	mSdkAncSettings.setAncData(ancData);
+        	if (LorvevelSDK.mRunningFlow.getFlowEnum() == LorvevelSDK.FLOW_ENUM.SET_ANC_SETTINGS) {
+        		saveAncSettingToNv();
+        	}
         }
 	}
 
