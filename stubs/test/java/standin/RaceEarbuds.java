@@ -38,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.race.CommonModule;
 import standin.race.Fota1568Module;
+import standin.race.Mmi1562Module;
 import standin.race.MmiModule;
 
 /**
@@ -70,6 +71,8 @@ public class RaceEarbuds {
     public final List<Integer> receivedIds = new CopyOnWriteArrayList<>();
     /** Device-control state (battery, name, ANC, gestures, toggles, ...). */
     public final MmiModule mmi = new MmiModule();
+    /** The AB1562-only device-control state (share and pairing mode, link history). */
+    public final Mmi1562Module mmi1562 = new Mmi1562Module();
 
     final List<RaceModule> mModules = new CopyOnWriteArrayList<>();
     public final Fota1568Module fota1568 = new Fota1568Module("1.0.0");
@@ -91,6 +94,7 @@ public class RaceEarbuds {
         mModules.add(new CommonModule());
         mModules.add(fota1568);
         mModules.add(mmi);
+        mModules.add(mmi1562);
     }
 
     /**

@@ -150,7 +150,9 @@ public class LorvevelMmiMgr implements LorvevelMmiMgrBase {
             MmiCmd cmd;
             synchronized (mCmdQueue) {
                 cmd = mCurrentCmd;
-                if (cmd == null || cmd.mRaceId != raceId || cmd.mRespType != type) {
+                // A command answered by an indication may still be refused by a response.
+                boolean isRefusal = type == 0x5B && packet.length > 6 && packet[6] != 0;
+                if (cmd == null || cmd.mRaceId != raceId || (cmd.mRespType != type && !isRefusal)) {
                     return false;
                 }
                 stopRspTimer();
@@ -470,15 +472,6 @@ public class LorvevelMmiMgr implements LorvevelMmiMgrBase {
             case RACE_SET_SHARE_MODE:
                 notifyListeners(l -> l.notifySetShareModeStatus(status));
                 return RESP_OK;
-            case RACE_LEAKAGE_DETECTION: {
-                // [7] role of the result (0: the pair), [8] side that measured, [9..11] valid
-                // flag, agent and partner values
-                final byte role = packet[7];
-                final AgentPartnerEnum side = packet[8] == AgentPartnerEnum.PARTNER.getId() ? AgentPartnerEnum.PARTNER : AgentPartnerEnum.AGENT;
-                final byte[] seal = status == 0 ? Arrays.copyOfRange(packet, 9, packet.length) : null;
-                notifyListeners(l -> l.notifyLeakageDetectionStatus(role, status, seal, side));
-                return RESP_OK;
-            }
             default:
                 break;
         }
@@ -565,6 +558,15 @@ public class LorvevelMmiMgr implements LorvevelMmiMgrBase {
             case RACE_READ_NV: {
                 final byte[] data = Arrays.copyOfRange(packet, 9, packet.length);
                 notifyListeners(l -> l.notifyReadAncNv(data));
+                break;
+            }
+            case RACE_LEAKAGE_DETECTION: {
+                // [7] role of the result (0: the pair), [8] side that measured, [9..11] valid
+                // flag, agent and partner values
+                final byte role = packet[7];
+                final AgentPartnerEnum side = packet[8] == AgentPartnerEnum.PARTNER.getId() ? AgentPartnerEnum.PARTNER : AgentPartnerEnum.AGENT;
+                final byte[] seal = Arrays.copyOfRange(packet, 9, packet.length);
+                notifyListeners(l -> l.notifyLeakageDetectionStatus(role, status, seal, side));
                 break;
             }
             case RACE_GET_GAME_MODE: {

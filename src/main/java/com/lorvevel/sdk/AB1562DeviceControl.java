@@ -415,14 +415,14 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
                 return;
             }
             LorvevelSealingInfo lorvevelSealingInfo = new LorvevelSealingInfo();
-            // seal[1] belongs to the agent. mIsAgentRight decides whether it is reported as the
-            // right or the left sealing.
+            // seal[1] belongs to the agent and seal[2] to the partner. mIsAgentRight decides
+            // which of them is reported as the right sealing.
             if (mIsAgentRight) {
                 lorvevelSealingInfo.setRightSealing(seal[1] == 0 ? 0 : seal[1]);
-                lorvevelSealingInfo.setLeftSealing(seal[2] == 0 ? 0 : seal[1]);
+                lorvevelSealingInfo.setLeftSealing(seal[2] == 0 ? 0 : seal[2]);
             } else {
                 lorvevelSealingInfo.setLeftSealing(seal[1] == 0 ? 0 : seal[1]);
-                lorvevelSealingInfo.setRightSealing(seal[2] == 0 ? 0 : seal[1]);
+                lorvevelSealingInfo.setRightSealing(seal[2] == 0 ? 0 : seal[2]);
             }
             LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
             lorvevelBaseMsg.setMessageId(LorvevelMessageID.SEALING_STATUS);
@@ -476,9 +476,8 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
                 gLogger.d(TAG, "state = mRunningFlow is null");
                 return;
             }
-            // The device reports gain in hundredths, and integer division truncates toward zero.
-            // For example, 250 gives 2 and -150 gives -1.
-            mSdkAncSettings.setAncGain((int)(ancPassThruGain / 100));
+            // The device reports gain in hundredths, so 250 gives 2.5.
+            mSdkAncSettings.setAncGain(ancPassThruGain / 100.0);
             mSdkAncSettings.setAncPassthruFilter(ancOnOff);
         }
 
@@ -506,7 +505,7 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
             // GET_ANC_SETTINGS asks for the ANC status first and the pass-through gain second.
             // This later reply completes the flow, after notifyAncStatus has stored the filter and
             // the ANC gain.
-            mSdkAncSettings.setPassthruGain((int)(passThruGain / 100));
+            mSdkAncSettings.setPassthruGain(passThruGain / 100.0);
             int customFilter = queryCustomFilter();
             double customGain = mSdkAncSettings.queryGain(customFilter);
             mSdkAncSettings.setFilter(customFilter);
@@ -1357,6 +1356,8 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
 
     @Override
     public void getFindMyBuds(LorvevelDeviceListener listener) {
+        FlowObj flowObj = new FlowObj(LorvevelSDK.FLOW_ENUM.GET_FIND_MY_BUDS, LorvevelMessageID.FIND_ME_STATUS, listener);
+        LorvevelSDK.getInst().addFlow(flowObj);
     }
 
     public void doGetFindMyBuds(FlowObj flowObj) {
@@ -1372,6 +1373,11 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
 
     @Override
     public void setFindMyBuds(int deviceChannel, int behavior, LorvevelDeviceListener listener) {
+        HashMap<String, Object> parameter = new HashMap<String, Object>();
+        parameter.put(KEY_DEVICE_CHANNEL, deviceChannel);
+        parameter.put(KEY_BEHAVIOR, behavior);
+        FlowObj flowObj = new FlowObj(LorvevelSDK.FLOW_ENUM.SET_FIND_MY_BUDS, LorvevelMessageID.FIND_ME_STATUS, parameter, listener);
+        LorvevelSDK.getInst().addFlow(flowObj);
     }
 
     public void doSetFindMyBuds(FlowObj flowObj) {
@@ -1586,6 +1592,8 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
 
     @Override
     public void getMultiAIStatus(LorvevelDeviceListener listener) {
+        FlowObj flowObj = new FlowObj(LorvevelSDK.FLOW_ENUM.GET_MULTI_AI_STATUS, LorvevelMessageID.MULTI_AI_STATUS, listener);
+        LorvevelSDK.getInst().addFlow(flowObj);
     }
 
     public void doGetMultiAiStatus(FlowObj flowObj) {
@@ -1603,6 +1611,10 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
 
     @Override
     public void setMultiAIStatus(int index, LorvevelDeviceListener listener) {
+        HashMap<String, Object> parameter = new HashMap<String, Object>();
+        parameter.put(KEY_MULTI_AI, index);
+        FlowObj flowObj = new FlowObj(LorvevelSDK.FLOW_ENUM.SET_MULTI_AI_STATUS, LorvevelMessageID.MULTI_AI_STATUS, parameter, listener);
+        LorvevelSDK.getInst().addFlow(flowObj);
     }
 
     public void doSetMultiAiStatus(FlowObj flowObj) {
