@@ -387,10 +387,12 @@ public class LorvevelMmiMgr implements LorvevelMmiMgrBase {
 
     private int handleResp(MmiCmd cmd, byte[] packet) {
         final byte status = packet[6];
+        // A refusal may carry no data; the role is then the one asked, the last request byte.
+        final byte askedRole = packet.length > 7 ? packet[7] : cmd.mRaw[cmd.mRaw.length - 1];
         switch (cmd.mRaceId) {
             case RACE_GET_KEY_MAP: {
                 // A failed read is reported through its flag; the partner's read still follows.
-                final byte role = packet[7];
+                final byte role = askedRole;
                 final List<LorvevelGestureInfo> gestures = new ArrayList<>();
                 if (status == 0) {
                     int count = packet[8] & 0xFF;
@@ -403,7 +405,7 @@ public class LorvevelMmiMgr implements LorvevelMmiMgrBase {
                 return RESP_OK;
             }
             case RACE_RELOAD_NV: {
-                final byte role = packet[7];
+                final byte role = askedRole;
                 if (status != 0 && cmd.mAbortOnFail) {
                     mCmdQueue.clear();
                 }
@@ -411,8 +413,8 @@ public class LorvevelMmiMgr implements LorvevelMmiMgrBase {
                 return RESP_OK;
             }
             case RACE_GET_VA_INDEX: {
-                final byte role = packet[7];
-                final byte index = packet[8];
+                final byte role = askedRole;
+                final byte index = status == 0 ? packet[8] : 0;
                 notifyListeners(l -> l.notifyGetVaIndex(role, status == 0, index));
                 return RESP_OK;
             }

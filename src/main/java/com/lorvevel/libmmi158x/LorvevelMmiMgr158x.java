@@ -57,7 +57,7 @@ public class LorvevelMmiMgr158x {
     private final HostDataListener mHostDataListener = new HostDataListener() {
         @Override
         public boolean onHostPacketReceived(byte[] packet) {
-            if (packet == null || packet.length < 8) {
+            if (packet == null || packet.length < 7) {
                 return false;
             }
             int raceId = Converter.bytesToU16(packet[5], packet[4]);
@@ -71,7 +71,7 @@ public class LorvevelMmiMgr158x {
                 mCurrentCmd = null;
             }
             gLogger.d(TAG, "resp: " + Converter.byte2HexStr(packet));
-            if (!handleResp(raceId, packet) && mIsMgrStopWhenFail) {
+            if (!handleResp(cmd, packet) && mIsMgrStopWhenFail) {
                 mCmdQueue.clear();
                 gLorvevelMmiListenerMgr.onStopped(mBdAddr);
             }
@@ -172,9 +172,12 @@ public class LorvevelMmiMgr158x {
     /**
      * Passes a reply on; false when the earbuds refused and the manager should stop.
      */
-    private boolean handleResp(int raceId, byte[] packet) {
+    private boolean handleResp(RacePacket cmd, byte[] packet) {
+        int raceId = cmd.getRaceId();
         byte status = packet[6];
-        byte role = packet[7];
+        // A refusal may carry no data; the role is then the one asked.
+        byte[] asked = cmd.getPayload();
+        byte role = packet.length > 7 ? packet[7] : asked[raceId == RACE_GET_KEY_MAP || raceId == RACE_SET_KEY_MAP ? 1 : 0];
         switch (raceId) {
             case RACE_GET_KEY_MAP: {
                 // A failed read is reported through its flag; the partner's read still follows.
