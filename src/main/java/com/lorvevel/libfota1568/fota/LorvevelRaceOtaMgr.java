@@ -154,6 +154,10 @@ public abstract class LorvevelRaceOtaMgr {
             if (mIsDoingCommit) {
                 // the device reboots into the new image; the query after the reopen tells the
                 // result, and the reboot may take until the response timer ends
+                notifyAppListenerFotaComplete();
+                for (OnLorvevelFotaStatusClientAppListener listener : mAppListeners) {
+                    listener.onFotaComplete();
+                }
                 startRspTimer();
                 mAbstractHost.reopen();
             } else if (mIsBusy) {
