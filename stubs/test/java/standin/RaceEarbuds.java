@@ -37,6 +37,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import standin.race.CommonModule;
+import standin.race.Fota155xModule;
 import standin.race.Fota1568Module;
 import standin.race.Mmi1562Module;
 import standin.race.MmiModule;
@@ -93,6 +94,7 @@ public class RaceEarbuds {
         mAddress = address;
         mModules.add(new CommonModule());
         mModules.add(fota1568);
+        mModules.add(new Fota155xModule());
         mModules.add(mmi);
         mModules.add(mmi1562);
     }

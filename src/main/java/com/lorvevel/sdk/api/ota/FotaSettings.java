@@ -58,9 +58,9 @@ public class FotaSettings {
         mFotaMode = fotaMode;
     }
 
-    /** True when the mode set with setFotaMode is Background. */
+    /** True when the mode set with setFotaMode is a background one (Background or Adaptive). */
     public boolean isBackgroundFOTA() {
-        return mFotaMode == FotaModeEnum.Background;
+        return mFotaMode != FotaModeEnum.Active;
     }
 
     public int getBatteryLevelThrd() {
