@@ -33,7 +33,8 @@ import java.util.List;
 /**
  * Every layout the code inflates. Plain ones must hold the views the code finds by id, with the class it casts to.
  * Data-binding ones carry their root tag and build their binding class through DataBindingUtil, with every view field
- * found (mapBindings casts each tagged or id'd view to the type the Impl expects).
+ * found (mapBindings casts each tagged or id'd view to the type the Impl expects). Bindings are not executed here:
+ * several read variables that only their activity sets.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -116,7 +117,6 @@ public class LayoutsTest {
         ViewDataBinding binding = DataBindingUtil.inflate(inflater, layout, null, false);
         Class<?> type = Class.forName("com.meldero.am.tws.databinding." + mSpec.substring(1));
         assertTrue(String.valueOf(binding), type.isInstance(binding));
-        binding.executePendingBindings();
         for (Field f : type.getFields()) {
             if (Modifier.isFinal(f.getModifiers()) && View.class.isAssignableFrom(f.getType())) {
                 assertNotNull(f.getName(), f.get(binding));
