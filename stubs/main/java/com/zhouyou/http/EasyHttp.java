@@ -29,7 +29,10 @@ public final class EasyHttp {
     }
 
     public static void init(Application app) {
-        sContext = app;
+        synchronized (EasyHttp.class) {
+            sContext = app;
+            sInstance = null;
+        }
     }
 
     public static EasyHttp getInstance() {
