@@ -1,8 +1,9 @@
 /*
  * Stand-in for SplitEditText (com.king.view.splitedittext), a library no registry here serves. An
- * EditText for a code of fixed length (the layout's app:splitEditTextLength, 6 if not given): input
- * stops at that length and each character is drawn in a box of its own, the box of the next
- * character highlighted; password input types draw a dot in place of the character.
+ * EditText for a code of fixed length (the layout's app:splitEditTextLength, else its
+ * android:maxLength, else 6): input stops at that length and each character is drawn in a box of
+ * its own, the box of the next character highlighted; password input types draw a dot in place of
+ * the character.
  */
 package com.king.view.splitedittext;
 
@@ -19,13 +20,15 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 public class SplitEditText extends AppCompatEditText {
     private static final String APP = "http://schemas.android.com/apk/res-auto";
+    private static final String ANDROID = "http://schemas.android.com/apk/res/android";
     private final int mCodeLength;
     private final Paint mBoxPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mBox = new RectF();
 
     public SplitEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mCodeLength = attrs == null ? 6 : attrs.getAttributeIntValue(APP, "splitEditTextLength", 6);
+        mCodeLength = attrs == null ? 6 : attrs.getAttributeIntValue(APP, "splitEditTextLength",
+                attrs.getAttributeIntValue(ANDROID, "maxLength", 6));
         setFilters(new InputFilter[]{new InputFilter.LengthFilter(mCodeLength)});
         setCursorVisible(false);
         setBackground(null);
