@@ -19,6 +19,7 @@ import android.bluetooth.BluetoothSocket;
 
 import com.lorvevel.liblinker.constant.UuidTable;
 
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
@@ -36,6 +37,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import standin.race.CommonModule;
+import standin.race.Fota1568Module;
+import standin.race.Mmi1562Module;
+import standin.race.MmiModule;
 
 /**
  * Frames: 0x05, type, length (2 bytes, little-endian: id + payload), RACE id (2 bytes, LE),
@@ -65,12 +69,18 @@ public class RaceEarbuds {
     public final Set<Integer> failingIds = ConcurrentHashMap.newKeySet();
     /** RACE ids of the command frames received, in order. */
     public final List<Integer> receivedIds = new CopyOnWriteArrayList<>();
+    /** Device-control state (battery, name, ANC, gestures, toggles, ...). */
+    public final MmiModule mmi = new MmiModule();
+    /** The AB1562-only device-control state (share and pairing mode, link history). */
+    public final Mmi1562Module mmi1562 = new Mmi1562Module();
 
     final List<RaceModule> mModules = new CopyOnWriteArrayList<>();
+    public final Fota1568Module fota1568 = new Fota1568Module("1.0.0");
     private final String mAddress;
-    private final LinkedBlockingQueue<byte[]> mRxQueue = new LinkedBlockingQueue<>();
-    private final ByteArrayOutputStream mRxBuffer = new ByteArrayOutputStream();
-    private volatile boolean mRunning;
+    /** Chunks from the phone for the current link's worker. */
+    private volatile LinkedBlockingQueue<byte[]> mRxQueue = new LinkedBlockingQueue<>();
+    /** One per link; the threads of a link run while it is the current one. */
+    private volatile Object mSession;
     private volatile Sender mSender;
 
     interface Sender {
@@ -82,13 +92,17 @@ public class RaceEarbuds {
     public RaceEarbuds(String address) {
         mAddress = address;
         mModules.add(new CommonModule());
+        mModules.add(fota1568);
+        mModules.add(mmi);
+        mModules.add(mmi1562);
     }
 
     /**
-     * Listens on the RFCOMM socket the phone opens to this address (Robolectric hands out one
-     * socket object per test).
+     * Listens on the RFCOMM socket the phone opens next to this address (Robolectric hands out
+     * one socket object until it is reset, so each start gets a fresh one).
      */
     public RaceEarbuds startSpp() throws IOException {
+        ShadowBluetoothDevice.reset();
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mAddress);
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UuidTable.LORVEVEL_SPP_UUID);
         ShadowBluetoothSocket shadow = shadowOf(socket);
@@ -109,15 +123,16 @@ public class RaceEarbuds {
                 }
             }
         };
-        start();
+        final Object session = start();
+        final LinkedBlockingQueue<byte[]> queue = mRxQueue;
         Thread reader = new Thread(() -> {
             byte[] buffer = new byte[1024];
-            while (mRunning) {
+            while (mSession == session) {
                 try {
                     int len = fromPhone.read(buffer);
                     if (len < 0)
                         return;
-                    mRxQueue.add(Arrays.copyOf(buffer, len));
+                    queue.add(Arrays.copyOf(buffer, len));
                 } catch (IOException e) {
                     // the pipe reports a finished writer thread; the phone writes from many threads
                 }
@@ -195,16 +210,20 @@ public class RaceEarbuds {
         new Thread(() -> shadow.notifyConnection(mAddress), "RaceEarbudsGattConnect").start();
     }
 
-    private void start() {
-        mRunning = true;
-        Thread worker = new Thread(this::serve, "RaceEarbuds");
+    private Object start() {
+        final Object session = new Object();
+        final LinkedBlockingQueue<byte[]> queue = new LinkedBlockingQueue<>();
+        mRxQueue = queue;
+        mSession = session;
+        Thread worker = new Thread(() -> serve(session, queue), "RaceEarbuds");
         worker.setDaemon(true);
         worker.start();
+        return session;
     }
 
-    /** The earbuds end the link (power off, reboot). */
+    /** The earbuds end the link (power off, reboot); start again to take the next one. */
     public void dropLink() {
-        mRunning = false;
+        mSession = null;
         if (mSender != null)
             mSender.drop();
     }
@@ -246,45 +265,46 @@ public class RaceEarbuds {
         return out;
     }
 
-    private void serve() {
-        while (mRunning) {
+    private void serve(Object session, LinkedBlockingQueue<byte[]> queue) {
+        ByteArrayOutputStream rxBuffer = new ByteArrayOutputStream();
+        while (mSession == session) {
             byte[] chunk;
             try {
-                chunk = mRxQueue.poll(100, TimeUnit.MILLISECONDS);
+                chunk = queue.poll(100, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 return;
             }
             if (chunk == null)
                 continue;
-            mRxBuffer.write(chunk, 0, chunk.length);
+            rxBuffer.write(chunk, 0, chunk.length);
             byte[] frame;
-            while ((frame = nextFrame()) != null)
+            while ((frame = nextFrame(rxBuffer)) != null)
                 dispatch(frame);
         }
     }
 
     /** Takes one whole frame off the front of the buffer, skipping bytes that start none. */
-    private byte[] nextFrame() {
-        byte[] buf = mRxBuffer.toByteArray();
+    private static byte[] nextFrame(ByteArrayOutputStream rxBuffer) {
+        byte[] buf = rxBuffer.toByteArray();
         int start = 0;
         while (start < buf.length && buf[start] != HEAD)
             start++;
         if (buf.length - start < 4) {
-            keep(buf, start);
+            keep(rxBuffer, buf, start);
             return null;
         }
         int total = ((buf[start + 2] & 0xFF) | ((buf[start + 3] & 0xFF) << 8)) + 4;
         if (buf.length - start < total) {
-            keep(buf, start);
+            keep(rxBuffer, buf, start);
             return null;
         }
-        keep(buf, start + total);
+        keep(rxBuffer, buf, start + total);
         return Arrays.copyOfRange(buf, start, start + total);
     }
 
-    private void keep(byte[] buf, int from) {
-        mRxBuffer.reset();
-        mRxBuffer.write(buf, from, buf.length - from);
+    private static void keep(ByteArrayOutputStream rxBuffer, byte[] buf, int from) {
+        rxBuffer.reset();
+        rxBuffer.write(buf, from, buf.length - from);
     }
 
     private void dispatch(byte[] frame) {
