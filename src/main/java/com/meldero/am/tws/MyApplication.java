@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import com.meldero.am.tws.bean.TwsListItemBean;
 import com.meldero.am.tws.common.dialog.OneButtonDialog;
+import com.meldero.am.tws.common.view.SkinGradientRoundProgressViewManager;
 import com.meldero.am.tws.event.BTStateChangeEvent;
 import com.meldero.am.tws.event.ClosePageEvent;
 import com.meldero.am.tws.event.DetailPageConnectEvent;
@@ -110,6 +111,8 @@ public class MyApplication extends Application {
                 .loadSkin();
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);    // 使用 vector XML 或者 AnimatedVectorDrawable 时，请打开
         SkinCompatManager.getInstance().restoreDefaultTheme();
+        // 电量圆环由自己的 inflater 创建
+        SkinGradientRoundProgressViewManager.init(this);
 
 
         // These shared flags are reset at process start, before any Bluetooth callback can read
