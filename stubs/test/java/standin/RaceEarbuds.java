@@ -38,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.race.CommonModule;
 import standin.race.Fota155xModule;
+import standin.race.Fota1562Module;
 import standin.race.Fota1568Module;
 import standin.race.Mmi1562Module;
 import standin.race.MmiModule;
@@ -77,6 +78,8 @@ public class RaceEarbuds {
 
     final List<RaceModule> mModules = new CopyOnWriteArrayList<>();
     public final Fota1568Module fota1568 = new Fota1568Module("1.0.0");
+    /** The AB1562 file system (type, ROFS versions). */
+    public final Fota1562Module fota1562 = new Fota1562Module();
     private final String mAddress;
     /** Chunks from the phone for the current link's worker. */
     private volatile LinkedBlockingQueue<byte[]> mRxQueue = new LinkedBlockingQueue<>();
@@ -93,6 +96,7 @@ public class RaceEarbuds {
     public RaceEarbuds(String address) {
         mAddress = address;
         mModules.add(new CommonModule());
+        mModules.add(fota1562);
         mModules.add(fota1568);
         mModules.add(new Fota155xModule());
         mModules.add(mmi);

@@ -8,7 +8,8 @@ import standin.RaceModule;
 
 /**
  * Stand-in earbuds, FOTA side of the AB155x family (libfota155x), a part of the stand-in earbuds
- * (a device that is not rebuilt). It answers only while the earbuds report an AB155x chip. The
+ * (a device that is not rebuilt). It answers only while the earbuds report an AB155x chip, or an
+ * AB1562 chip, whose transfer uses the same commands (see {@link Fota1562Module}). The
  * two buds are those of {@link Fota1568Module} (ears.fota1568), which also answers the FOTA
  * commands both families share (start, partition info, integrity check, single commit, cancel,
  * state query); this module adds agent channel, battery, version, sector erase, page write,
@@ -20,7 +21,7 @@ public class Fota155xModule implements RaceModule {
 
     @Override
     public boolean handle(RaceEarbuds ears, int type, int raceId, byte[] p) {
-        if (!ears.chipName.startsWith("AB155")) {
+        if (!ears.chipName.startsWith("AB155") && !ears.chipName.startsWith("AB1562")) {
             return false;
         }
         Fota1568Module fota = ears.fota1568;
