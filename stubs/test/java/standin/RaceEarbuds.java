@@ -37,6 +37,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import standin.race.CommonModule;
+import standin.race.DumpModule;
 import standin.race.Fota155xModule;
 import standin.race.Fota1562Module;
 import standin.race.Fota1568Module;
@@ -80,6 +81,8 @@ public class RaceEarbuds {
     public final Fota1568Module fota1568 = new Fota1568Module("1.0.0");
     /** The AB1562 file system (type, ROFS versions). */
     public final Fota1562Module fota1562 = new Fota1562Module();
+    /** The log-dump state (logs, flash dump regions, filters, module table). */
+    public final DumpModule dump = new DumpModule();
     private final String mAddress;
     /** Chunks from the phone for the current link's worker. */
     private volatile LinkedBlockingQueue<byte[]> mRxQueue = new LinkedBlockingQueue<>();
@@ -101,6 +104,7 @@ public class RaceEarbuds {
         mModules.add(new Fota155xModule());
         mModules.add(mmi);
         mModules.add(mmi1562);
+        mModules.add(dump);
     }
 
     /**

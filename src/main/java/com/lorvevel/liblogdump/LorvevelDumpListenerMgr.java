@@ -53,7 +53,7 @@ public class LorvevelDumpListenerMgr {
             if ((uniAddr == null) || (DumpLsn == null)) {
                 return;
             }
-            if (mAddrListenerMap.contains(uniAddr)) {
+            if (mAddrListenerMap.containsKey(uniAddr)) {
                 return;
             }
             mAddrListenerMap.put(uniAddr, DumpLsn);
