@@ -371,14 +371,15 @@ public class CommonUtils {
     }
 
     /**
-     * 2：广播里经典蓝牙已连接，可以直接连 BLE；1：要先配对；0：不是本品牌的广播。
+     * 2：经典蓝牙已连接（广播里的标志，或手机上这个地址的连接），可以直接连 BLE；1：要先配对；
+     * 0：不是本品牌的广播。
      */
     public static int connectType(BleDevice bleDevice) {
         BluetoothSPPDevice spp = bleDevice == null ? null : BluetoothUtils.getBluetoothDevice(false, bleDevice.getScanRecord());
         if (spp == null) {
             return 0;
         }
-        return spp.getConnectionStatus() == 1 ? 2 : 1;
+        return spp.getConnectionStatus() == 1 || BluetoothUtils.isConnectClassicBT(spp.getBluetoothAddress()) ? 2 : 1;
     }
 
     /**
