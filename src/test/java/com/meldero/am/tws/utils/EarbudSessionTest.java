@@ -1,9 +1,11 @@
 package com.meldero.am.tws.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
 import com.meldero.am.tws.bean.TwsListItemBean;
@@ -43,6 +45,7 @@ public class EarbudSessionTest {
     public void connect() {
         TwsSettingActivity.isRGBSwitchRefresh = false;
         EventBus.getDefault().register(this);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         mEarbuds = new StandInEarbuds(RuntimeEnvironment.getApplication(), "Buds", "11:22:33:44:55:66", "AA:BB:CC:DD:EE:01");
         mEarbuds.set("BAT-L", "42");
         mEarbuds.set("BT-TWSVERSION", "2.7.12");
@@ -71,8 +74,8 @@ public class EarbudSessionTest {
     @Test
     public void connectReadsTheEarbudsIntoTheDetailInfo() {
         idleUntil(() -> mEarbuds.getReceived().size() >= 10 && !mEvents.isEmpty() && mEvents.contains(10));
-        assertEquals(MMKVUtils.sDetailInfo.mBleDevice.getMac(), "11:22:33:44:55:66");
-        assertEquals(1, MMKVUtils.sHadLinked.size());
+        assertEquals("11:22:33:44:55:66", MMKVUtils.sDetailInfo.mBleDevice.getMac());
+        assertTrue(MMKVUtils.sHadLinked.contains(MMKVUtils.sDetailInfo.mBleDevice));
         assertEquals("Buds", MMKVUtils.sDetailInfo.newName.get());
         assertEquals(42, MMKVUtils.sDetailInfo.batteryLeft.get());
         assertEquals(75, MMKVUtils.sDetailInfo.batteryRight.get());
@@ -81,7 +84,7 @@ public class EarbudSessionTest {
         assertTrue(CommonUtils.compareVersionForBlackWarrior("2.7.13", CommonUtils.sTwsVersion));
         assertEquals(5848054, MMKVUtils.sDetailInfo.effectionColor_0.get());
         assertTrue(mEvents.containsAll(Arrays.asList(-3, 4, 5, 10, 11)));
-        assertTrue(!CommonUtils.isDisConnect());
+        assertFalse(CommonUtils.isDisConnect());
 
         // A reply to a setting, a gesture key and the RGB switch the settings page waits for.
         mEvents.clear();
