@@ -1,0 +1,232 @@
+package com.meldero.am.tws.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.ObservableInt;
+
+import com.meldero.am.tws.R;
+import com.meldero.am.tws.utils.CommonUtils;
+import com.meldero.am.tws.utils.MMKVUtils;
+
+/**
+ * Dirty bits: 0x1 noise_controls changed, 0x2 activity, 0x4 full rebind. noise_controls 1 keeps all three
+ * voice types in the cycle; 3, 2 and 4 each leave out type 1, 2 and 3, whose row is then unchecked. Clicks: 1 back, 2-4 rows 1-3.
+ */
+public class ActivityTwsDenoiseListBindingImpl extends ActivityTwsDenoiseListBinding implements com.meldero.am.tws.generated.callback.OnClickListener.Listener {
+
+    @Nullable
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
+    @Nullable
+    private static final android.util.SparseIntArray sViewsWithIds;
+    static {
+        sIncludes = null;
+        // Views found by id have no binding tag; they sit in the slots after the tagged ones.
+        sViewsWithIds = new android.util.SparseIntArray();
+        sViewsWithIds.put(R.id.header_layout, 12);
+    }
+    @NonNull
+    private final android.widget.LinearLayout mboundView0;
+    @NonNull
+    private final android.widget.ImageView mboundView1;
+    @NonNull
+    private final android.widget.LinearLayout mboundView3;
+    @NonNull
+    private final android.widget.TextView mboundView4;
+    @NonNull
+    private final android.widget.ImageView mboundView5;
+    @NonNull
+    private final android.widget.LinearLayout mboundView6;
+    @NonNull
+    private final android.widget.TextView mboundView7;
+    @NonNull
+    private final android.widget.ImageView mboundView8;
+    @NonNull
+    private final android.widget.LinearLayout mboundView9;
+    @NonNull
+    private final android.widget.TextView mboundView10;
+    @NonNull
+    private final android.widget.ImageView mboundView11;
+    @Nullable
+    private final android.view.View.OnClickListener mCallback1;
+    @Nullable
+    private final android.view.View.OnClickListener mCallback2;
+    @Nullable
+    private final android.view.View.OnClickListener mCallback3;
+    @Nullable
+    private final android.view.View.OnClickListener mCallback4;
+    // dirty flag
+    private long mDirtyFlags = 0xffffffffffffffffL;
+
+    public ActivityTwsDenoiseListBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 13, sIncludes, sViewsWithIds));
+    }
+    private ActivityTwsDenoiseListBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 1
+            , (android.widget.RelativeLayout) bindings[12]
+            , (android.widget.TextView) bindings[2]
+            );
+        this.mboundView0 = (android.widget.LinearLayout) bindings[0];
+        this.mboundView0.setTag(null);
+        this.mboundView1 = (android.widget.ImageView) bindings[1];
+        this.mboundView1.setTag(null);
+        this.mboundView3 = (android.widget.LinearLayout) bindings[3];
+        this.mboundView3.setTag(null);
+        this.mboundView4 = (android.widget.TextView) bindings[4];
+        this.mboundView4.setTag(null);
+        this.mboundView5 = (android.widget.ImageView) bindings[5];
+        this.mboundView5.setTag(null);
+        this.mboundView6 = (android.widget.LinearLayout) bindings[6];
+        this.mboundView6.setTag(null);
+        this.mboundView7 = (android.widget.TextView) bindings[7];
+        this.mboundView7.setTag(null);
+        this.mboundView8 = (android.widget.ImageView) bindings[8];
+        this.mboundView8.setTag(null);
+        this.mboundView9 = (android.widget.LinearLayout) bindings[9];
+        this.mboundView9.setTag(null);
+        this.mboundView10 = (android.widget.TextView) bindings[10];
+        this.mboundView10.setTag(null);
+        this.mboundView11 = (android.widget.ImageView) bindings[11];
+        this.mboundView11.setTag(null);
+        this.titleText.setTag(null);
+        setRootTag(root);
+        // listeners
+        mCallback1 = new com.meldero.am.tws.generated.callback.OnClickListener(this, 1);
+        mCallback2 = new com.meldero.am.tws.generated.callback.OnClickListener(this, 2);
+        mCallback3 = new com.meldero.am.tws.generated.callback.OnClickListener(this, 3);
+        mCallback4 = new com.meldero.am.tws.generated.callback.OnClickListener(this, 4);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                mDirtyFlags = 0x4L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+        if (1 == variableId) {
+            setActivity((com.meldero.am.tws.view.TwsSettingDenoiseActivity) variable);
+        }
+        else {
+            variableSet = false;
+        }
+            return variableSet;
+    }
+
+    @Override
+    public void setActivity(@Nullable com.meldero.am.tws.view.TwsSettingDenoiseActivity Activity) {
+        this.mActivity = Activity;
+        synchronized(this) {
+            mDirtyFlags |= 0x2L;
+        }
+        notifyPropertyChanged(1);
+        super.requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // Every slot holds an ObservableInt, which reports a change with field id 0.
+        if (fieldId == 0) {
+            synchronized(this) {
+                mDirtyFlags |= 1L << localFieldId;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        long dirtyFlags = 0;
+        synchronized(this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        int noiseControls = 0;
+        // read MMKVUtils.sDetailInfo.noise_controls
+        if ((dirtyFlags & 0x5L) != 0) {
+            ObservableInt noiseControlsField = MMKVUtils.sDetailInfo != null ? MMKVUtils.sDetailInfo.noise_controls : null;
+            // Registered even when null, so slot 0 always tracks the current observable.
+            updateRegistration(0, noiseControlsField);
+            if (noiseControlsField != null) {
+                noiseControls = noiseControlsField.get();
+            }
+        }
+        if ((dirtyFlags & 0x5L) != 0) {
+            this.mboundView5.setImageResource(noiseControls != 3 ? R.mipmap.ic_sound_check : R.mipmap.ic_sound_check_normal);
+            this.mboundView8.setImageResource(noiseControls != 2 ? R.mipmap.ic_sound_check : R.mipmap.ic_sound_check_normal);
+            this.mboundView11.setImageResource(noiseControls != 4 ? R.mipmap.ic_sound_check : R.mipmap.ic_sound_check_normal);
+        }
+        // Texts and listeners depend on no variable, so they are set on a full rebind only.
+        if ((dirtyFlags & 0x4L) != 0) {
+            this.titleText.setText(CommonUtils.getString(R.string.noise_control));
+            this.mboundView4.setText(CommonUtils.getString(R.string.voice_type_1));
+            this.mboundView7.setText(CommonUtils.getString(R.string.voice_type_2));
+            this.mboundView10.setText(CommonUtils.getString(R.string.voice_type_3));
+            this.mboundView1.setOnClickListener(mCallback1);
+            this.mboundView3.setOnClickListener(mCallback2);
+            this.mboundView6.setOnClickListener(mCallback3);
+            this.mboundView9.setOnClickListener(mCallback4);
+        }
+    }
+    // callback impls
+    @Override
+    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+        // mActivity is read when the click happens. If it is null, the click does nothing.
+        switch(sourceId) {
+            case 1: {
+                // localize variables for thread safety
+                com.meldero.am.tws.view.TwsSettingDenoiseActivity activity = mActivity;
+                if (activity != null) {
+                    activity.goBack();
+                }
+                break;
+            }
+            case 2: {
+                // localize variables for thread safety
+                com.meldero.am.tws.view.TwsSettingDenoiseActivity activity = mActivity;
+                if (activity != null) {
+                    activity.clickDenoise(1);
+                }
+                break;
+            }
+            case 3: {
+                // localize variables for thread safety
+                com.meldero.am.tws.view.TwsSettingDenoiseActivity activity = mActivity;
+                if (activity != null) {
+                    activity.clickDenoise(2);
+                }
+                break;
+            }
+            case 4: {
+                // localize variables for thread safety
+                com.meldero.am.tws.view.TwsSettingDenoiseActivity activity = mActivity;
+                if (activity != null) {
+                    activity.clickDenoise(3);
+                }
+                break;
+            }
+        }
+    }
+    /* flag mapping
+        flag 0 (0x1L): noiseControls
+        flag 1 (0x2L): activity
+        flag 2 (0x4L): null
+    flag mapping end*/
+}
