@@ -77,7 +77,7 @@ public class BleManagerTest {
     }
 
     @Test
-    public void scanReportsAdvertisedDeviceOnceAndFinishesAtTimeout() {
+    public void scanningReportsEachDeviceOnceAndRefusesASecondScan() {
         byte[] record = {2, 1, 6, 6, 9, 'T', 'W', 'S', '-', 'A'};
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, ScanRecord.parseFromBytes(record), -50, 1));
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, ScanRecord.parseFromBytes(record), -40, 2));
