@@ -2,6 +2,7 @@ package com.lorvevel.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,13 +68,42 @@ public class AB1568FotaControlTest {
         assertFalse(LorvevelSDK.getInst().getLorvevelDeviceConnector().getLorvevelLinker().isConnected(ADDR));
     }
 
+    @Test
+    public void lowBatteryAndCancelReachTheAppAsTheirStatus() throws Exception {
+        LorvevelFOTAControl control = connect("AB1568");
+        mEars.fota1568.buds[1].battery = 30;
+        start(control, Fota1568Module.image("2.0.0", 60000));
+        await(() -> mStatus.size() > 1);
+        assertEquals(FotaStatus.BATTERY_LOW, mStatus.get(1));
+
+        mStatus.clear();
+        mEars.fota1568.buds[1].battery = 90;
+        start(control, Fota1568Module.image("2.0.0", 200000));
+        await(() -> !mProgress.isEmpty());
+        assertTrue(control.stopDataTransfer());
+        await(() -> mStatus.size() > 1);
+        assertEquals(FotaStatus.USER_CANCELLED, mStatus.get(1));
+    }
+
     LorvevelFOTAControl update(String chipName) throws Exception {
+        LorvevelFOTAControl control = connect(chipName);
+        start(control, Fota1568Module.image("2.0.0", 60000));
+        await(() -> mStatus.contains(FotaStatus.STATUS_SUCCEED) || mStatus.size() > 3);
+
+        assertEquals(FotaStatus.STATUS_STARTED, mStatus.get(0));
+        assertEquals(FotaStatus.STATUS_REBOOT, mStatus.get(1));
+        assertEquals(FotaStatus.STATUS_SUCCEED, mStatus.get(2));
+        assertTrue(mProgress.contains(50));
+        assertEquals(100, (int) mProgress.get(mProgress.size() - 1));
+        assertEquals("2.0.0", mEars.fota1568.buds[0].version);
+        assertEquals("2.0.0", mEars.fota1568.buds[1].version);
+        return control;
+    }
+
+    /** Connects as LorvevelService.initSPPOTA does; the FOTA control applies the firmware on STATUS_REBOOT as the update screen does. */
+    LorvevelFOTAControl connect(String chipName) throws Exception {
         mEars = new RaceEarbuds(ADDR).startSpp();
         mEars.chipName = chipName;
-        File file = File.createTempFile("fota", ".bin");
-        file.deleteOnExit();
-        Files.write(file.toPath(), Fota1568Module.image("2.0.0", 60000));
-
         LorvevelSDK.getInst().init(RuntimeEnvironment.getApplication());
         LorvevelConnector connector = LorvevelSDK.getInst().getLorvevelDeviceConnector();
         connector.registerConnectionListener(new LorvevelConnector.LorvevelConnectionListener() {
@@ -93,6 +123,7 @@ public class AB1568FotaControlTest {
         await(() -> mConnection.contains(LorvevelConnector.CONNECTED));
 
         final LorvevelFOTAControl control = LorvevelSDK.getInst().getLorvevelFotaControl();
+        assertNotNull(control.requestDFUInfo(FotaSettings.FotaTargetEnum.Dual));
         control.registerOTAStatusListener(new LorvevelFOTAControl.LorvevelFOTAStatusListener() {
             @Override
             public void onFotaStatusChanged(FotaStatus status) {
@@ -106,20 +137,18 @@ public class AB1568FotaControlTest {
                 mProgress.add(progress);
             }
         });
+        return control;
+    }
+
+    /** Starts the transfer as LorvevelService.startOTAThread does. */
+    static void start(LorvevelFOTAControl control, byte[] image) throws Exception {
+        File file = File.createTempFile("fota", ".bin");
+        file.deleteOnExit();
+        Files.write(file.toPath(), image);
         FotaSettings settings = new FotaSettings(FotaSettings.FotaTypeEnum.Typical, FotaSettings.FotaTargetEnum.Dual, file.getPath(), file.getPath());
         settings.setFotaMode(FotaSettings.FotaModeEnum.Active);
         settings.setBatteryLevelThrd(50);
         assertTrue(control.startDataTransfer(settings, null));
-        await(() -> mStatus.contains(FotaStatus.STATUS_SUCCEED) || mStatus.size() > 3);
-
-        assertEquals(FotaStatus.STATUS_STARTED, mStatus.get(0));
-        assertEquals(FotaStatus.STATUS_REBOOT, mStatus.get(1));
-        assertEquals(FotaStatus.STATUS_SUCCEED, mStatus.get(2));
-        assertTrue(mProgress.contains(50));
-        assertEquals(100, (int) mProgress.get(mProgress.size() - 1));
-        assertEquals("2.0.0", mEars.fota1568.buds[0].version);
-        assertEquals("2.0.0", mEars.fota1568.buds[1].version);
-        return control;
     }
 
     /** Runs the main looper, where the SDK posts its next steps, until the condition holds. */

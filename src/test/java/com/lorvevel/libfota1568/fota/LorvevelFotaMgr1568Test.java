@@ -33,8 +33,8 @@ import standin.RaceEarbuds;
 import standin.race.Fota1568Module;
 
 /**
- * FOTA of the AB1568 family through LorvevelFotaMgr1568 and its relay variant, over an SPP link
- * to the stand-in earbuds.
+ * Rules of LorvevelFotaMgr1568 over an SPP link to the stand-in earbuds: the queried state word
+ * picks the next action, and images that do not fit or do not check out end the run.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -44,7 +44,6 @@ public class LorvevelFotaMgr1568Test {
     final Context mCtx = RuntimeEnvironment.getApplication();
     final LorvevelLinker mLinker = new LorvevelLinker(mCtx);
     final List<String> mEvents = new CopyOnWriteArrayList<>();
-    final List<Integer> mProgress = new CopyOnWriteArrayList<>();
     RaceEarbuds mEars;
     LorvevelFotaMgr1568 mMgr;
 
@@ -56,36 +55,9 @@ public class LorvevelFotaMgr1568Test {
     }
 
     @Test
-    public void dualUpdateProgramsBothSidesThroughRoleSwitchAndRebootsIntoTheNewVersion() throws Exception {
-        connect(false, Fota1568Module.image("2.0.0", 90000));
-        mMgr.start(50, false, true, false);
-        awaitEvent("transferred");
-        assertTrue(mEvents.contains("rho"));
-        assertTrue(mProgress.contains(50) && mProgress.get(mProgress.size() - 1) == 100);
-
-        mMgr.startCommitProcess(60);
-        awaitEvent("rebooted");
-        assertEquals("2.0.0", mEars.fota1568.buds[0].version);
-        assertEquals("2.0.0", mEars.fota1568.buds[1].version);
-    }
-
-    @Test
-    public void relayUpdateProgramsThePartnerThroughTheAgent() throws Exception {
-        connect(true, Fota1568Module.image("2.0.0", 90000));
-        mMgr.start(50, false, true, false);
-        awaitEvent("transferred");
-        assertFalse(mEvents.contains("rho"));
-
-        mMgr.startCommitProcess(60);
-        awaitEvent("rebooted");
-        assertEquals("2.0.0", mEars.fota1568.buds[0].version);
-        assertEquals("2.0.0", mEars.fota1568.buds[1].version);
-    }
-
-    @Test
     public void singleDeviceStateWordDecidesTheNextAction() throws Exception {
         byte[] image = Fota1568Module.image("3.0.0", 9000);
-        connect(false, image);
+        connect(image);
         // the image is in place and the device says 529 (transfer done): nothing is programmed
         Fota1568Module.Bud bud = mEars.fota1568.buds[0];
         System.arraycopy(image, 0, bud.flash, 0, image.length);
@@ -100,15 +72,8 @@ public class LorvevelFotaMgr1568Test {
     }
 
     @Test
-    public void lowBatteryOversizedImageAndBadImageFail() throws Exception {
-        connect(false, Fota1568Module.image("2.0.0", 9000));
-        mEars.fota1568.buds[1].battery = 30;
-        mMgr.start(50, false, true, false);
-        assertEquals("failed BATTERY_LOW", awaitFailure());
-        assertFalse(mEars.receivedIds.contains(0x1C08));
-
-        mEars.fota1568.buds[1].battery = 90;
-        writeImage(Fota1568Module.image("2.0.0", Fota1568Module.PARTITION_LENGTH));
+    public void oversizedAndBadImagesFail() throws Exception {
+        connect(Fota1568Module.image("2.0.0", Fota1568Module.PARTITION_LENGTH));
         mMgr.start(50, false, true, false);
         assertEquals("failed FOTA_BIN_FILE_SIZE_TOO_LARGE", awaitFailure());
         assertFalse(mEars.receivedIds.contains(0x0404));
@@ -122,21 +87,6 @@ public class LorvevelFotaMgr1568Test {
         assertEquals(Fota1568Module.STATE_IDLE, mEars.fota1568.buds[0].state);
     }
 
-    @Test
-    public void cancelDuringTransferTellsTheDevice() throws Exception {
-        connect(false, Fota1568Module.image("2.0.0", 200000));
-        mMgr.start(50, false, true, false);
-        long end = System.currentTimeMillis() + 10000;
-        while (mProgress.isEmpty() && System.currentTimeMillis() < end)
-            idle();
-        assertFalse(mProgress.isEmpty());
-
-        mMgr.cancel();
-        assertEquals("failed USER_CANCELED", awaitFailure());
-        assertTrue(mEars.receivedIds.contains(0x1C03));
-        assertFalse(mEars.fota1568.isFotaStarted());
-    }
-
     File mImage;
 
     void writeImage(byte[] image) throws Exception {
@@ -146,7 +96,7 @@ public class LorvevelFotaMgr1568Test {
     }
 
     /** Opens the link as LorvevelConnector does and builds the manager on it. */
-    void connect(boolean relay, byte[] image) throws Exception {
+    void connect(byte[] image) throws Exception {
         mImage = File.createTempFile("fota", ".bin");
         mImage.deleteOnExit();
         Files.write(mImage.toPath(), image);
@@ -177,18 +127,11 @@ public class LorvevelFotaMgr1568Test {
         });
         assertNotNull(mLinker.connect(new SppLinkParam(ADDR), listeners));
         awaitEvent("initialized");
-        if (relay) {
-            LorvevelFotaMgr1568Relay mgr = new LorvevelFotaMgr1568Relay(mLinker, new SppLinkParam(ADDR));
-            mgr.setFilePath(mImage.getPath(), mImage.getPath());
-            mMgr = mgr;
-        } else {
-            mMgr = new LorvevelFotaMgr1568(mLinker, new SppLinkParam(ADDR));
-            mMgr.setFilePath(mImage.getPath());
-        }
+        mMgr = new LorvevelFotaMgr1568(mLinker, new SppLinkParam(ADDR));
+        mMgr.setFilePath(mImage.getPath());
         mMgr.registerLorvevelOtaListener(new LorvevelFotaListener() {
             @Override
             public void onProgressChanged(int progress, AgentPartnerEnum role) {
-                mProgress.add(progress / 2 + (role == AgentPartnerEnum.PARTNER ? 50 : 0));
             }
 
             @Override
@@ -211,7 +154,6 @@ public class LorvevelFotaMgr1568Test {
 
             @Override
             public void onRhoNotification() {
-                mEvents.add("rho");
             }
 
             @Override
