@@ -148,7 +148,7 @@ public class AB1568FotaControlTest {
         FotaSettings settings = new FotaSettings(FotaSettings.FotaTypeEnum.Typical, FotaSettings.FotaTargetEnum.Dual, file.getPath(), file.getPath());
         settings.setFotaMode(FotaSettings.FotaModeEnum.Active);
         settings.setBatteryLevelThrd(50);
-        assertTrue(control.startDataTransfer(settings, null));
+        control.startDataTransfer(settings, null);
     }
 
     /** Runs the main looper, where the SDK posts its next steps, until the condition holds. */

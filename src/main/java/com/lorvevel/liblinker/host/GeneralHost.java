@@ -106,8 +106,9 @@ public class GeneralHost extends AbstractHost {
         return false;
     }
 
+    // Managers send from their own threads; the transport's TX queue takes one packet at a time.
     @Override
-    public boolean send(byte[] data) {
+    public synchronized boolean send(byte[] data) {
         // check bus is open or not
         if(!isOpened()) {
             gLogger.e(TAG, "error = bus is not opened");
