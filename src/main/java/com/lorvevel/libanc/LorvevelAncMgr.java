@@ -59,6 +59,7 @@ public class LorvevelAncMgr {
     private final Timer mRspTimer = new Timer(true);
     private TimerTask mRspTimerTask;
     private boolean mIsMgrStopWhenFail = false;
+    private boolean mIsEnvironmentDetectionRefused = false;
 
     /** Results still expected from the running user trigger; 0 when none runs. */
     private int mUserTriggerPendingCount = 0;
@@ -236,7 +237,10 @@ public class LorvevelAncMgr {
                 // A non-zero status is the reason detection is unavailable; it ends the queued
                 // info query too.
                 if (status != 0) {
-                    mCmdQueue.clear();
+                    synchronized (mCmdQueue) {
+                        mIsEnvironmentDetectionRefused = true;
+                        mCmdQueue.clear();
+                    }
                 }
                 gLorvevelAncListenerMgr.notifyEnvironmentDetectionStatus(status, packet.length > 7 ? packet[7] : 0);
                 return true;
@@ -318,7 +322,15 @@ public class LorvevelAncMgr {
     }
 
     private void offerCmd(int raceId, byte[] payload) {
-        mCmdQueue.offer(new RacePacket((byte) 0x5A, raceId, payload));
+        synchronized (mCmdQueue) {
+            if (raceId == RACE_GET_ENVIRONMENT_DETECTION_STATUS || raceId == RACE_SET_ENVIRONMENT_DETECTION_STATUS) {
+                mIsEnvironmentDetectionRefused = false;
+            } else if (raceId == RACE_GET_ENVIRONMENT_DETECTION_INFO && mIsEnvironmentDetectionRefused) {
+                // The status was refused before this query was asked: it is dropped like a queued one.
+                return;
+            }
+            mCmdQueue.offer(new RacePacket((byte) 0x5A, raceId, payload));
+        }
         startNextCmd();
     }
 
