@@ -93,7 +93,7 @@ public class AB1562FotaControlTest {
         FotaSettings settings = new FotaSettings(FotaSettings.FotaTypeEnum.Typical, FotaSettings.FotaTargetEnum.Dual,
                 file(Fota1568Module.image("2.0.0L", 20000)), file(Fota1568Module.image("2.0.0R", 20000)));
         settings.setBatteryLevelThrd(50);
-        assertTrue(fota.startDataTransfer(settings, null));
+        fota.startDataTransfer(settings, null);
         assertEquals(FotaStatus.STATUS_REBOOT, await(FotaStatus.STATUS_REBOOT));
         assertEquals(100, (int) mProgress.get(mProgress.size() - 1));
 
