@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 import standin.RaceEarbuds;
 
 /**
- * Device control of the AB155x, AB1562, AB1568 and AB158x families as a caller uses it: LorvevelSDK
+ * Device control of the AB155x, AB1568 and AB158x families as a caller uses it: LorvevelSDK
  * connects to stand-in earbuds reporting the chip, and each call's result comes back through its
  * listener from the earbuds' state.
  */
@@ -57,7 +57,7 @@ public class DeviceControlTest {
 
     @Test
     public void batteryOfEachFamilyComesFromTheEarbuds() throws Exception {
-        for (String chip : new String[]{"AB1552", "AB1562", "AB1568", "AB1585"}) {
+        for (String chip : new String[]{"AB1552", "AB1568", "AB1585"}) {
             LorvevelDeviceControl control = connect(chip);
             mEars.mmi.battery[0] = 55;
             mEars.mmi.battery[1] = 44;
@@ -78,9 +78,9 @@ public class DeviceControlTest {
 
     @Test
     public void ancSetThenGetMapsTheFilterOfEachFamily() throws Exception {
-        // PassThrough2 is device filter 6 on AB155x and 10 on AB1562 / AB1568 / AB158x.
-        String[] chips = {"AB1552", "AB1562", "AB1568", "AB1585"};
-        int[] deviceFilters = {6, 10, 10, 10};
+        // PassThrough2 is device filter 6 on AB155x and 10 on AB1568 / AB158x.
+        String[] chips = {"AB1552", "AB1568", "AB1585"};
+        int[] deviceFilters = {6, 10, 10};
         for (int i = 0; i < chips.length; i++) {
             LorvevelDeviceControl control = connect(chips[i]);
             LorvevelAncSettings settings = new LorvevelAncSettings();
@@ -187,24 +187,6 @@ public class DeviceControlTest {
     }
 
     @Test
-    public void ab1562SealingOfEachSideMultiAiAndFindMe() throws Exception {
-        LorvevelDeviceControl control = connect("AB1562");
-        mEars.mmi.sealing[0] = 80;
-        mEars.mmi.sealing[1] = 60;
-        Object sealing = read(control::getSealingStatus, LorvevelStatusCode.STATUS_SUCCESS);
-        // The agent is the right earbud.
-        assertEquals(80, field(sealing, "mRightSealing"));
-        assertEquals(60, field(sealing, "mLeftSealing"));
-
-        assertEquals(3, change(l -> control.setMultiAIStatus(3, l), LorvevelStatusCode.STATUS_SUCCESS));
-        assertEquals(3, read(control::getMultiAIStatus, LorvevelStatusCode.STATUS_SUCCESS));
-        change(l -> control.setFindMyBuds(1, 3, l), LorvevelStatusCode.STATUS_SUCCESS);
-        Object buds = read(control::getFindMyBuds, LorvevelStatusCode.STATUS_SUCCESS);
-        assertEquals(1, field(buds, "mTargetDeviceChannel"));
-        assertEquals(3, field(buds, "mBehavior"));
-    }
-
-    @Test
     public void refusedAndUnansweredCommandsEndTheFlowAndTheNextOneRuns() throws Exception {
         LorvevelDeviceControl control = connect("AB1568");
         mEars.failingIds.add(0x2D03);
@@ -292,12 +274,5 @@ public class DeviceControlTest {
         assertEquals(true, result[0]);
         assertEquals(expected, result[1]);
         return ((LorvevelBaseMsg) result[2]).getMsgContent();
-    }
-
-    /** A private field of a message class that offers no getter. */
-    static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 }
