@@ -1,5 +1,6 @@
 package com.meldero.am.tws.utils;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.bluetooth.BluetoothAdapter;
@@ -48,6 +49,8 @@ public class MMKVUtilsTest {
         assertEquals(1, MMKVUtils.sHadLinked.size());
         assertEquals("11:22:33:44:55:66", MMKVUtils.sHadLinked.get(0).getMac());
         assertEquals("My Buds", MMKVUtils.sHadLinked.get(0).newName.get());
+        // The scan record comes back too: a reconnect reads the classic address from it.
+        assertArrayEquals(new byte[]{2, 1, 6}, MMKVUtils.sHadLinked.get(0).getScanRecord());
         assertEquals(Arrays.asList("#FA0000", "#593BF6"), MMKVUtils.getLocalFlashColorList());
         assertEquals(80, MMKVUtils.getSdkDelay());
     }

@@ -5,18 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.meldero.am.tws.bean.VersionInfoBean;
-import com.meldero.am.tws.net.ConstantUrl;
 import com.meldero.am.tws.net.ResultCallback;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** The version rules that gate features and offer updates, and the version check against a server set by tws.server.url. */
+import standin.UpdateServer;
+
+/** The version rules that gate features and offer updates, and the version check against the stand-in update server. */
 public class VersionCheckTest {
 
     @Test
@@ -41,43 +41,40 @@ public class VersionCheckTest {
         assertFalse(CommonUtils.compareVersionForBlackWarrior("2.7.29", ""));
     }
 
-    @Test
-    public void checkAppVersionAsksTheConfiguredServer() throws Exception {
-        String[] query = new String[1];
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext(ConstantUrl.VERSION, exchange -> {
-            query[0] = exchange.getRequestURI().getQuery();
-            byte[] body = "{\"data\":{\"url\":\"http://127.0.0.1/fw.bin\",\"version\":\"2.7.31\",\"description\":\"fixes\"}}"
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("tws.server.url", "http://127.0.0.1:" + server.getAddress().getPort());
-        try {
-            CountDownLatch done = new CountDownLatch(1);
-            VersionInfoBean[] result = new VersionInfoBean[1];
-            CommonUtils.checkAppVersion(2, new ResultCallback<VersionInfoBean>() {
-                @Override
-                public void onResponse(VersionInfoBean response) {
-                    result[0] = response;
-                    done.countDown();
-                }
+    /** The version the app or the firmware can update to, as CommonUtils.checkAppVersion asks the update server. */
+    private static String check(int type) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        String[] result = new String[1];
+        CommonUtils.checkAppVersion(type, new ResultCallback<VersionInfoBean>() {
+            @Override
+            public void onResponse(VersionInfoBean response) {
+                result[0] = response.getData().getVersion() + " " + response.getData().getUrl();
+                done.countDown();
+            }
 
-                @Override
-                public void onFailure(String errMsg) {
-                    done.countDown();
-                }
-            });
-            assertTrue(done.await(10, TimeUnit.SECONDS));
-            assertEquals("type=2", query[0]);
-            assertEquals("http://127.0.0.1/fw.bin", result[0].getData().getUrl());
-            assertEquals("fixes", result[0].getData().getDescription());
-            assertTrue(CommonUtils.compareVersion(result[0].getData().getVersion(), "V2.7.30"));
+            @Override
+            public void onFailure(String errMsg) {
+                result[0] = errMsg;
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        return result[0];
+    }
+
+    @Test
+    public void checkAppVersionAsksTheConfiguredServerAndReportsItsErrors() throws Exception {
+        File firmware = new File(Files.createTempDirectory("fw").toFile(), "tws-fw-2.7.31.bin");
+        Files.write(firmware.toPath(), new byte[16]);
+        // Only a firmware file: the app's version check gets a 404.
+        UpdateServer server = new UpdateServer(null, firmware).start();
+        System.setProperty("tws.server.url", server.getUrl());
+        try {
+            assertEquals("2.7.31 " + server.getUrl() + "/download/2/tws-fw-2.7.31.bin", check(2));
+            assertEquals("request fail on code = 404", check(1));
         } finally {
             System.clearProperty("tws.server.url");
-            server.stop(0);
+            server.stop();
         }
     }
 }
