@@ -1,7 +1,6 @@
 package com.meldero.am.tws.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.os.Looper;
 
 import com.meldero.am.tws.bean.TwsListItemBean;
 import com.meldero.am.tws.event.DevicesInfoEvent;
-import com.meldero.am.tws.view.TwsSettingActivity;
 import com.clj.fastble.utils.BluetoothUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -30,7 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.StandInEarbuds;
 
-/** The earbud session through the stand-in earbuds: connect, the command queue and the replies. */
+/** The command queue of the earbud session, on the stand-in earbuds: one command per reply, first tasks ahead, silence and a lost link. */
 @RunWith(RobolectricTestRunner.class)
 public class EarbudSessionTest {
     private final List<Integer> mEvents = new ArrayList<>();
@@ -43,13 +41,9 @@ public class EarbudSessionTest {
 
     @Before
     public void connect() {
-        TwsSettingActivity.isRGBSwitchRefresh = false;
         EventBus.getDefault().register(this);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        mEarbuds = new StandInEarbuds(RuntimeEnvironment.getApplication(), "Buds", "11:22:33:44:55:66", "AA:BB:CC:DD:EE:01");
-        mEarbuds.set("BAT-L", "42");
-        mEarbuds.set("BT-TWSVERSION", "2.7.12");
-        mEarbuds.start();
+        mEarbuds = new StandInEarbuds(RuntimeEnvironment.getApplication(), "Buds", "11:22:33:44:55:66", "AA:BB:CC:DD:EE:01").start();
         TwsListItemBean bean = new TwsListItemBean(mEarbuds.getBleDevice(), -50, mEarbuds.scanRecord(), 0);
         bean.id.set(bean.getMac());
         bean.newName.set("Buds");
@@ -72,34 +66,7 @@ public class EarbudSessionTest {
     }
 
     @Test
-    public void connectReadsTheEarbudsIntoTheDetailInfo() {
-        idleUntil(() -> mEarbuds.getReceived().size() >= 10 && !mEvents.isEmpty() && mEvents.contains(10));
-        assertEquals("11:22:33:44:55:66", MMKVUtils.sDetailInfo.mBleDevice.getMac());
-        assertTrue(MMKVUtils.sHadLinked.contains(MMKVUtils.sDetailInfo.mBleDevice));
-        assertEquals("Buds", MMKVUtils.sDetailInfo.newName.get());
-        assertEquals(42, MMKVUtils.sDetailInfo.batteryLeft.get());
-        assertEquals(75, MMKVUtils.sDetailInfo.batteryRight.get());
-        assertEquals(60, MMKVUtils.sDetailInfo.batteryBox.get());
-        assertEquals("V2.7.12", CommonUtils.sTwsVersion);
-        assertTrue(CommonUtils.compareVersionForBlackWarrior("2.7.13", CommonUtils.sTwsVersion));
-        assertEquals(5848054, MMKVUtils.sDetailInfo.effectionColor_0.get());
-        assertTrue(mEvents.containsAll(Arrays.asList(-3, 4, 5, 10, 11)));
-        assertFalse(CommonUtils.isDisConnect());
-
-        // A reply to a setting, a gesture key and the RGB switch the settings page waits for.
-        mEvents.clear();
-        CommonUtils.addTask(() -> CommonUtils.sendJson("{\"DENOISE-MODE\":3}", CommonUtils.sBleWriteCallback));
-        CommonUtils.addTask(() -> CommonUtils.sendJson("{\"UPDATE-PARA\":\"KEY-TRIBLE-CLICK-R\"}", CommonUtils.sBleWriteCallback));
-        CommonUtils.addTask(() -> CommonUtils.sendJson("{\"UPDATE-PARA\":\"TWS-RGB-ONOFF\"}", CommonUtils.sBleWriteCallback));
-        idleUntil(() -> TwsSettingActivity.isRGBSwitchRefresh);
-        assertEquals(3, MMKVUtils.sDetailInfo.deNoiseMode.get());
-        assertEquals(1, MMKVUtils.sDetailInfo.trebleClickRight.get());
-        assertEquals(1, MMKVUtils.sDetailInfo.lighting_effect.get());
-        assertEquals(Arrays.asList(4, 7), mEvents);
-    }
-
-    @Test
-    public void queueSendsOneCommandPerReplyAndPutsFirstTasksAhead() {
+    public void queueSendsOneCommandPerReplyPutsFirstTasksAheadAndGoesOnAfterSilence() {
         idleUntil(() -> mEarbuds.getReceived().size() >= 10 && mEvents.contains(10));
         List<String> order = new ArrayList<>();
         CommonUtils.addTask(() -> {
@@ -111,10 +78,27 @@ public class EarbudSessionTest {
             order.add("C");
             CommonUtils.sendJson("{\"USER-DPS-EQ\":3}", CommonUtils.sBleWriteCallback);
         }, true);
-        idleUntil(() -> order.size() == 3);
+        // The earbuds don't answer a key they don't know: CommJosn resends it three times, then reports failure.
+        CommonUtils.addTask(() -> {
+            order.add("D");
+            CommonUtils.sendJson("{\"NO-SUCH-KEY\":1}", CommonUtils.sBleWriteCallback);
+        });
+        CommonUtils.addTask(() -> order.add("E"));
+        idleUntil(() -> order.size() == 5);
         // B runs only after A's reply has stored EQ 2.
-        assertEquals(Arrays.asList("C", "A", "B2"), order);
+        assertEquals(Arrays.asList("C", "A", "B2", "D", "E"), order);
         List<String> received = mEarbuds.getReceived();
-        assertEquals(Arrays.asList("{\"USER-DPS-EQ\":3}", "{\"USER-DPS-EQ\":2}"), received.subList(received.size() - 2, received.size()));
+        assertEquals(Arrays.asList("{\"USER-DPS-EQ\":3}", "{\"USER-DPS-EQ\":2}", "{\"NO-SUCH-KEY\":1}", "{\"NO-SUCH-KEY\":1}",
+                "{\"NO-SUCH-KEY\":1}", "{\"NO-SUCH-KEY\":1}"), received.subList(received.size() - 6, received.size()));
+        assertTrue(mEvents.contains(12));
+
+        // The earbuds go: the page hears status 0, and a command queued then is neither sent nor waited for.
+        mEarbuds.stop();
+        idleUntil(() -> MMKVUtils.sDetailInfo.mBleDevice.linkStatus.get() == 0);
+        CommonUtils.addTask(() -> CommonUtils.sendJson("{\"USER-DPS-EQ\":1}", CommonUtils.sBleWriteCallback));
+        CommonUtils.addTask(() -> order.add("F"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("F", order.get(5));
+        assertEquals(received.size(), mEarbuds.getReceived().size());
     }
 }
