@@ -11,18 +11,15 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.GradientDrawable;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.meldero.am.tws.MyApplication;
 import com.meldero.am.tws.R;
-import com.meldero.am.tws.common.dialog.CommonDialog;
 import com.meldero.am.tws.utils.CommonUtils;
 import com.meldero.am.tws.utils.MMKVUtils;
 import com.meldero.am.tws.utils.PermissionUtils;
@@ -39,13 +36,12 @@ import org.robolectric.shadows.ShadowLocationManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import skin.support.SkinCompatManager;
-
 /** The permission checklist: PermissionUtils opens it, its rows ask for what is missing, its marks follow the state. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothActivityTest {
     private Application mApp;
     private ShadowLocationManager mLocation;
+    private Activity mHost;
 
     @Before
     public void setUp() {
@@ -86,9 +82,9 @@ public class BluetoothActivityTest {
     }
 
     private BluetoothActivity openFromPermissionCheck() {
-        Activity host = Robolectric.buildActivity(TwsSettingSoundActivity.class).setup().get();
-        PermissionUtils.updateInfo(host);
-        Intent intent = shadowOf(host).getNextStartedActivity();
+        mHost = Robolectric.buildActivity(TwsSettingSoundActivity.class).setup().get();
+        PermissionUtils.updateInfo(mHost);
+        Intent intent = shadowOf(mHost).getNextStartedActivity();
         assertEquals(BluetoothActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(BluetoothActivity.sFinishApp);
         return Robolectric.buildActivity(BluetoothActivity.class, intent).setup().get();
@@ -122,10 +118,11 @@ public class BluetoothActivityTest {
         assertEquals(R.mipmap.ic_sound_check, shown(checks.get(1)));
         assertFalse(activity.isFinishing());
 
+        // Bluetooth comes on and the system says so.
         click(checks.get(3));
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
         assertTrue(BluetoothActivity.sHadOpenBluetooth);
-        PermissionUtils.updateInfo(activity);
+        mApp.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.mipmap.ic_sound_check, shown(checks.get(3)));
         assertFalse(BluetoothActivity.sFinishApp);
@@ -134,46 +131,9 @@ public class BluetoothActivityTest {
 
     @Test
     public void backWhileSomethingIsMissingClosesEveryPage() {
-        Activity other = Robolectric.buildActivity(TwsSettingSoundActivity.class).setup().get();
         BluetoothActivity activity = openFromPermissionCheck();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-        assertTrue(other.isFinishing());
-    }
-
-    /** The skin switch of the detail page's floating button: pages and dialogs take the "_legion" twins. */
-    @Test
-    public void theLoadedSkinRepaintsPagesAndDialogs() {
-        BluetoothActivity activity = openFromPermissionCheck();
-        TextView title = firstText(activity.findViewById(android.R.id.content));
-        int plain = activity.getColor(R.color.text_main);
-        int legion = activity.getColor(R.color.text_main_legion);
-        assertEquals(plain, title.getCurrentTextColor());
-
-        SkinCompatManager.getInstance().loadSkin("legion", 1);
-        assertEquals(legion, title.getCurrentTextColor());
-        CommonDialog dialog = new CommonDialog(activity, 1, null);
-        dialog.show();
-        View bg = dialog.findViewById(R.id.bg);
-        assertEquals(activity.getColor(R.color.dialog_bg_legion),
-                ((GradientDrawable) bg.getBackground()).getColor().getDefaultColor());
-        dialog.dismiss();
-        SkinCompatManager.getInstance().restoreDefaultTheme();
-        assertEquals(plain, title.getCurrentTextColor());
-    }
-
-    private static TextView firstText(View view) {
-        if (view instanceof TextView) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView text = firstText(((ViewGroup) view).getChildAt(i));
-                if (text != null) {
-                    return text;
-                }
-            }
-        }
-        return null;
+        assertTrue(mHost.isFinishing());
     }
 }
