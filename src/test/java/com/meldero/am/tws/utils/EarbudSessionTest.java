@@ -66,7 +66,7 @@ public class EarbudSessionTest {
     }
 
     @Test
-    public void queueSendsOneCommandPerReplyPutsFirstTasksAheadAndGoesOnAfterSilence() {
+    public void queueSendsOneCommandPerReplyPutsFirstTasksAheadAndGoesOnAfterSilenceOrALostLink() {
         idleUntil(() -> mEarbuds.getReceived().size() >= 10 && mEvents.contains(10));
         List<String> order = new ArrayList<>();
         CommonUtils.addTask(() -> {
