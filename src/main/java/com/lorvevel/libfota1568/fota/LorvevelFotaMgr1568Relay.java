@@ -31,7 +31,6 @@ import java.io.File;
 public class LorvevelFotaMgr1568Relay extends LorvevelFotaMgr1568 {
     protected byte[] mBinayFile_relay = null;
     protected String mFilePath_relay = "";
-    protected static String TAG = "AirohaFotaMgr1568Relay";
 
     public LorvevelFotaMgr1568Relay(Context context) {
         super(context);
@@ -39,6 +38,7 @@ public class LorvevelFotaMgr1568Relay extends LorvevelFotaMgr1568 {
 
     public LorvevelFotaMgr1568Relay(LorvevelLinker lorvevelLinker, LinkParam linkParam) {
         super(lorvevelLinker, linkParam);
+        this.TAG = "AirohaFotaMgr1568Relay";
     }
 
     public void setFilePath(String filePath, String relayFilePath) {
