@@ -35,6 +35,9 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * state word. In TWS mode the agent relays to the partner: the partner's image goes first, then
  * the agent's. The commit makes the earbuds reboot into the new image; the link is reopened and
  * the state words read again tell the result. Errors are reported with FotaStatus codes.
+ * <p>
+ * The AB1562 family's LorvevelFotaMgrEx1562 runs on this class: it overrides the protected
+ * notify methods for its own listeners, and the steps its earbuds take otherwise.
  */
 public class LorvevelFotaMgrEx {
     private static final String TAG = "LorvevelFotaMgrEx";
@@ -71,11 +74,11 @@ public class LorvevelFotaMgrEx {
     private static final int RACE_FOTA_TWS_COMMIT = 0x1C57;
 
     private static final int STATE_IDLE = 0x0101;
-    private static final int STATE_SINGLE_READY = 0x0211;
-    private static final int STATE_TWS_READY = 0x0311;
+    protected static final int STATE_SINGLE_READY = 0x0211;
+    protected static final int STATE_TWS_READY = 0x0311;
 
     // stages, as reported with progress and failures
-    private static final int STAGE_QUERY = 0;
+    protected static final int STAGE_QUERY = 0;
     private static final int STAGE_START = 1;
     private static final int STAGE_ERASE = 2;
     private static final int STAGE_WRITE = 3;
@@ -85,7 +88,7 @@ public class LorvevelFotaMgrEx {
     private static final int STAGE_CANCEL = 7;
 
     // errors, as FotaStatus codes
-    private static final int ERROR_EXCEPTION = 0;
+    protected static final int ERROR_EXCEPTION = 0;
     private static final int ERROR_FILE_NOT_FOUND = 1;
     private static final int ERROR_FILE_SIZE_TOO_LARGE = 2;
     private static final int ERROR_START_FAIL = 3;
@@ -101,7 +104,9 @@ public class LorvevelFotaMgrEx {
     /** How long the earbuds may take to reboot and answer again after a commit. */
     private static final int REBOOT_TIMEOUT_MS = 15000;
 
-    private final LorvevelLogger gLogger = LorvevelLogger.getInstance();
+    protected final LorvevelLogger gLogger = LorvevelLogger.getInstance();
+    /** Names the logs, the timer and the host listeners of this manager. */
+    private final String mTag;
     private final LorvevelLinker mLorvevelLinker;
     private String mBdAddress;
     private LinkParam mLinkParam;
@@ -109,29 +114,31 @@ public class LorvevelFotaMgrEx {
     private final Map<String, LorvevelFotaExListener> mExListeners = new ConcurrentHashMap<>();
     private final Map<String, LorvevelFotaListener> mListeners = new ConcurrentHashMap<>();
 
-    private String mRightFilePath;
-    private String mLeftFilePath;
+    protected String mRightFilePath;
+    protected String mLeftFilePath;
     private int mBatteryThrd;
     private boolean mIsBackground;
-    private boolean mIsTws;
+    protected boolean mIsTws;
     private boolean mIsFlashOperationAllowed;
-    private volatile boolean mIsBusy = false;
-    private volatile boolean mIsDoingCommit = false;
+    protected volatile boolean mIsBusy = false;
+    protected volatile boolean mIsDoingCommit = false;
     private volatile boolean mIsFotaStarted = false;
-    private boolean mIsAgentRight = false;
+    protected boolean mIsAgentRight = false;
     private final int[] mBatteryLevels = new int[2];
-    private final int[] mStates = new int[2];
+    protected final int[] mStates = new int[2];
     private byte mStorageType;
     private int mPartitionAddress;
     private int mPartitionLength;
+    /** Bytes written since the partition was read. */
+    protected int mWroteSize;
 
     private final Object mStepLock = new Object();
     private final Queue<Step> mSteps = new ConcurrentLinkedQueue<>();
     private Step mCurrentStep;
-    private final Timer mTimer = new Timer(TAG, true);
+    private final Timer mTimer;
     private TimerTask mRspTask;
 
-    private interface RespHandler {
+    protected interface RespHandler {
         void onResp(byte[] packet);
     }
 
@@ -149,38 +156,28 @@ public class LorvevelFotaMgrEx {
     private final HostStateListener mHostStateListener = new HostStateListener() {
         @Override
         public void onHostConnected() {
-            gLogger.d(TAG, "function = onHostConnected()");
+            gLogger.d(mTag, "function = onHostConnected()");
         }
 
         @Override
         public void onHostDisconnected() {
-            gLogger.d(TAG, "function = onHostDisconnected(): mIsDoingCommit = " + mIsDoingCommit);
-            int stage;
-            synchronized (mStepLock) {
-                stage = mCurrentStep != null ? mCurrentStep.mStage : STAGE_QUERY;
-                stopRspTimer();
-                mCurrentStep = null;
-                mSteps.clear();
-            }
+            gLogger.d(mTag, "function = onHostDisconnected(): mIsDoingCommit = " + mIsDoingCommit);
+            int stage = clearSteps();
             if (mIsDoingCommit) {
                 // the earbuds reboot into the new image; the state words after the reopen tell
                 // the result
-                for (LorvevelFotaExListener listener : mExListeners.values()) {
-                    listener.onCompleted();
-                }
+                notifyRebooting();
                 startRspTimer(STAGE_COMMIT, ERROR_RESPONSE_TIMEOUT, REBOOT_TIMEOUT_MS);
                 mAbstractHost.reopen();
             } else if (mIsBusy) {
-                for (LorvevelFotaListener listener : mListeners.values()) {
-                    listener.notifyInterrupted("disconnected");
-                }
+                notifyInterrupted();
                 fail(stage, ERROR_ABNORMALLY_DISCONNECTED, "disconnected");
             }
         }
 
         @Override
         public void onHostInitialized() {
-            gLogger.d(TAG, "function = onHostInitialized()");
+            gLogger.d(mTag, "function = onHostInitialized()");
             if (mIsDoingCommit) {
                 queryAfterReboot();
             } else if (mIsBusy) {
@@ -190,7 +187,7 @@ public class LorvevelFotaMgrEx {
 
         @Override
         public void onHostError(int errorCode) {
-            gLogger.e(TAG, "error = onHostError: " + errorCode);
+            gLogger.e(mTag, "error = onHostError: " + errorCode);
             // rebooting earbuds take no link yet: try again a second later
             if (mIsDoingCommit && !mAbstractHost.isOpened()) {
                 mTimer.schedule(new TimerTask() {
@@ -242,6 +239,12 @@ public class LorvevelFotaMgrEx {
     };
 
     public LorvevelFotaMgrEx(String bdAddress, LorvevelLinker lorvevelLinker, LinkParam linkParam) {
+        this(TAG, bdAddress, lorvevelLinker, linkParam);
+    }
+
+    protected LorvevelFotaMgrEx(String tag, String bdAddress, LorvevelLinker lorvevelLinker, LinkParam linkParam) {
+        mTag = tag;
+        mTimer = new Timer(tag, true);
         mBdAddress = bdAddress;
         mLorvevelLinker = lorvevelLinker;
         mLinkParam = linkParam;
@@ -251,8 +254,8 @@ public class LorvevelFotaMgrEx {
     private void attachHost(AbstractHost host) {
         mAbstractHost = host;
         if (host != null) {
-            host.addHostStateListener(TAG, mHostStateListener);
-            host.addHostDataListener(TAG, mHostDataListener);
+            host.addHostStateListener(mTag, mHostStateListener);
+            host.addHostDataListener(mTag, mHostDataListener);
         }
     }
 
@@ -271,7 +274,7 @@ public class LorvevelFotaMgrEx {
 
     /** Agent channel, then the versions of the agent and the partner. */
     public void getTwsFwVersion() {
-        gLogger.d(TAG, "function = getTwsFwVersion()");
+        gLogger.d(mTag, "function = getTwsFwVersion()");
         if (mIsBusy || mIsDoingCommit) {
             return;
         }
@@ -282,7 +285,7 @@ public class LorvevelFotaMgrEx {
     }
 
     public void getSingleFwVersion() {
-        gLogger.d(TAG, "function = getSingleFwVersion()");
+        gLogger.d(mTag, "function = getSingleFwVersion()");
         if (mIsBusy || mIsDoingCommit) {
             return;
         }
@@ -300,12 +303,8 @@ public class LorvevelFotaMgrEx {
      * @param isFlashOperationAllowed false only reads the batteries and the agent channel
      */
     public void start(LinkParam linkParam, int batteryThrd, boolean isBackground, boolean isTws, boolean isFlashOperationAllowed) {
-        gLogger.d(TAG, "function = start(): batteryThrd: " + batteryThrd + ", isBackground: " + isBackground + ", isTws: " + isTws);
-        synchronized (mStepLock) {
-            stopRspTimer();
-            mCurrentStep = null;
-            mSteps.clear();
-        }
+        gLogger.d(mTag, "function = start(): batteryThrd: " + batteryThrd + ", isBackground: " + isBackground + ", isTws: " + isTws);
+        clearSteps();
         mLinkParam = linkParam;
         mBatteryThrd = batteryThrd;
         mIsBackground = isBackground;
@@ -320,7 +319,7 @@ public class LorvevelFotaMgrEx {
             return;
         }
         HashMap<String, HostStateListener> hostListeners = new HashMap<>();
-        hostListeners.put(TAG, mHostStateListener);
+        hostListeners.put(mTag, mHostStateListener);
         mBdAddress = mLinkParam.getLinkAddress();
         attachHost(mLinkParam.getLinkType() == LinkTypeEnum.GATT_LE
                 ? mLorvevelLinker.connect((GattLinkParam) mLinkParam, hostListeners)
@@ -331,27 +330,32 @@ public class LorvevelFotaMgrEx {
      * Commits the transferred image when the batteries allow it; the earbuds reboot.
      */
     public void startCommitProcess(int batteryThrd) {
-        gLogger.d(TAG, "function = startCommitProcess(): batteryThrd: " + batteryThrd);
+        gLogger.d(mTag, "function = startCommitProcess(): batteryThrd: " + batteryThrd);
         mBatteryThrd = batteryThrd;
         mIsBusy = true;
         offerBatteries();
-        offerAction(() -> {
-            if (!isBatteryEnough()) {
-                return;
-            }
-            mIsDoingCommit = true;
-            if (mIsTws) {
-                offerCmd(STAGE_COMMIT, RACE_FOTA_TWS_COMMIT, RacePacket.TYPE_RESPONSE, new byte[0], ERROR_COMMIT_FAIL, this::onCommitAccepted);
-            } else {
-                offerCmd(STAGE_COMMIT, RACE_FOTA_COMMIT, RacePacket.TYPE_CMD_NEED_RESP, new byte[]{0x00}, ERROR_COMMIT_FAIL, this::onCommitAccepted);
+        offerAction(new Runnable() {
+            @Override
+            public void run() {
+                if (!isBatteryEnough()) {
+                    return;
+                }
+                mIsDoingCommit = true;
+                // the reboot drops the link
+                RespHandler accepted = new RespHandler() {
+                    @Override
+                    public void onResp(byte[] packet) {
+                        startRspTimer(STAGE_COMMIT, ERROR_RESPONSE_TIMEOUT, REBOOT_TIMEOUT_MS);
+                    }
+                };
+                if (mIsTws) {
+                    offerCmd(STAGE_COMMIT, RACE_FOTA_TWS_COMMIT, RacePacket.TYPE_RESPONSE, new byte[0], ERROR_COMMIT_FAIL, accepted);
+                } else {
+                    offerCmd(STAGE_COMMIT, RACE_FOTA_COMMIT, RacePacket.TYPE_CMD_NEED_RESP, new byte[]{0x00}, ERROR_COMMIT_FAIL, accepted);
+                }
             }
         });
         runNextStep();
-    }
-
-    private void onCommitAccepted(byte[] packet) {
-        // the reboot drops the link
-        startRspTimer(STAGE_COMMIT, ERROR_RESPONSE_TIMEOUT, REBOOT_TIMEOUT_MS);
     }
 
     /**
@@ -359,19 +363,19 @@ public class LorvevelFotaMgrEx {
      * follows.
      */
     public void cancel() {
-        gLogger.d(TAG, "function = cancel()");
-        synchronized (mStepLock) {
-            stopRspTimer();
-            mCurrentStep = null;
-            mSteps.clear();
-        }
+        gLogger.d(mTag, "function = cancel()");
+        clearSteps();
         mIsDoingCommit = false;
         if (mIsFotaStarted && mAbstractHost != null && mAbstractHost.isOpened()) {
             mIsBusy = true;
-            offerCmd(STAGE_CANCEL, RACE_FOTA_STOP, RacePacket.TYPE_RESPONSE, new byte[]{0x07, (byte) (mIsTws ? 3 : 1), 0x00}, ERROR_EXCEPTION, packet -> {
-                mIsFotaStarted = false;
-                fail(STAGE_CANCEL, ERROR_USER_CANCELLED, "cancelled");
-            });
+            offerCmd(STAGE_CANCEL, RACE_FOTA_STOP, RacePacket.TYPE_RESPONSE, new byte[]{0x07, (byte) (mIsTws ? 3 : 1), 0x00}, ERROR_EXCEPTION,
+                    new RespHandler() {
+                        @Override
+                        public void onResp(byte[] packet) {
+                            mIsFotaStarted = false;
+                            fail(STAGE_CANCEL, ERROR_USER_CANCELLED, "cancelled");
+                        }
+                    });
             runNextStep();
             return;
         }
@@ -379,52 +383,74 @@ public class LorvevelFotaMgrEx {
     }
 
     public void destroy() {
-        gLogger.d(TAG, "function = destroy()");
-        synchronized (mStepLock) {
-            stopRspTimer();
-            mCurrentStep = null;
-            mSteps.clear();
-        }
+        gLogger.d(mTag, "function = destroy()");
+        clearSteps();
         mTimer.cancel();
         mIsBusy = false;
         mIsDoingCommit = false;
         if (mAbstractHost != null) {
-            mAbstractHost.removeHostStateListener(TAG);
-            mAbstractHost.removeHostDataListener(TAG);
+            mAbstractHost.removeHostStateListener(mTag);
+            mAbstractHost.removeHostDataListener(mTag);
         }
         mExListeners.clear();
         mListeners.clear();
     }
 
     private void queryBeforeTransfer() {
-        offerAgentChannel();
+        if (isAgentChannelNeeded()) {
+            offerAgentChannel();
+        }
         offerBatteries();
-        offerAction(() -> {
-            if (!isBatteryEnough()) {
-                return;
-            }
-            for (LorvevelFotaListener listener : mListeners.values()) {
-                if (mIsTws) {
-                    listener.onAvailableDualActionUpdated(FotaDualActionEnum.StartFota);
-                } else {
-                    listener.onAvailableSingleActionUpdated(FotaSingleActionEnum.StartFota);
+        offerAction(new Runnable() {
+            @Override
+            public void run() {
+                if (!isBatteryEnough()) {
+                    return;
                 }
-            }
-            if (mIsFlashOperationAllowed) {
-                startTransfer();
-            } else {
-                mIsBusy = false;
+                notifyAvailableAction(false);
+                if (mIsFlashOperationAllowed) {
+                    startTransfer();
+                } else {
+                    mIsBusy = false;
+                }
             }
         });
         runNextStep();
     }
 
-    private void startTransfer() {
-        final byte[] agentImage;
-        final byte[] partnerImage;
+    /** Whether a transfer reads the agent channel first; here it picks the image of each side. */
+    protected boolean isAgentChannelNeeded() {
+        return true;
+    }
+
+    /**
+     * The agent's image, and in TWS mode the partner's, which goes first. A side without a file
+     * takes the other side's.
+     */
+    protected void startTransfer() {
+        String agentPath = mIsAgentRight ? mRightFilePath : mLeftFilePath;
+        String partnerPath = mIsAgentRight ? mLeftFilePath : mRightFilePath;
+        String agentFile = agentPath != null ? agentPath : partnerPath;
+        if (mIsTws) {
+            transfer(new byte[]{1, 0}, new String[]{partnerPath != null ? partnerPath : agentPath, agentFile}, STATE_TWS_READY);
+        } else {
+            transfer(new byte[]{0}, new String[]{agentFile}, STATE_SINGLE_READY);
+        }
+    }
+
+    /**
+     * Reads the files, asks the earbuds to start and writes each file into the side of its role
+     * (0 agent, 1 partner), in the given order; the state words read afterwards must all be
+     * readyState for the commit to follow.
+     */
+    protected void transfer(final byte[] roles, String[] paths, final int readyState) {
+        final File[] files = new File[roles.length];
+        final byte[][] images = new byte[roles.length][];
         try {
-            agentImage = readImage(mIsAgentRight ? mRightFilePath : mLeftFilePath, mIsAgentRight ? mLeftFilePath : mRightFilePath);
-            partnerImage = mIsTws ? readImage(mIsAgentRight ? mLeftFilePath : mRightFilePath, mIsAgentRight ? mRightFilePath : mLeftFilePath) : null;
+            for (int i = 0; i < roles.length; i++) {
+                files[i] = new File(String.valueOf(paths[i]));
+                images[i] = Files.readAllBytes(files[i].toPath());
+            }
         } catch (IOException e) {
             gLogger.e(e);
             fail(STAGE_START, ERROR_FILE_NOT_FOUND, "file not found");
@@ -432,87 +458,92 @@ public class LorvevelFotaMgrEx {
         }
         FotaModeId mode = mIsBackground ? FotaModeId.Background : FotaModeId.Active;
         offerCmd(STAGE_START, RACE_FOTA_START, RacePacket.TYPE_INDICATION, new byte[]{(byte) (mIsTws ? 3 : 1), (byte) mode.getValue()},
-                ERROR_START_FAIL, packet -> mIsFotaStarted = true);
-        offerCmd(STAGE_START, RACE_FOTA_PARTITION_INFO, RacePacket.TYPE_RESPONSE, new byte[]{0x00}, ERROR_START_FAIL, packet -> {
-            mStorageType = packet[8];
-            mPartitionAddress = getInt(packet, 9);
-            mPartitionLength = getInt(packet, 13);
-            // the last sector of the partition is kept for the earbuds
-            int room = mPartitionLength - SECTOR_SIZE;
-            if (agentImage.length > room || (partnerImage != null && partnerImage.length > room)) {
-                fail(STAGE_START, ERROR_FILE_SIZE_TOO_LARGE, "image larger than " + room);
-                return;
-            }
-            if (partnerImage != null) {
-                offerImage((byte) 1, partnerImage);
-            }
-            offerImage((byte) 0, agentImage);
-            offerStates();
-            offerAction(() -> {
-                boolean isReady = mIsTws ? mStates[0] == STATE_TWS_READY && mStates[1] == STATE_TWS_READY
-                        : mStates[0] == STATE_SINGLE_READY;
-                if (!isReady) {
-                    fail(STAGE_STATE, ERROR_EXCEPTION, "state " + Integer.toHexString(mStates[0]));
-                    return;
-                }
-                mIsBusy = false;
-                for (LorvevelFotaListener listener : mListeners.values()) {
-                    if (mIsTws) {
-                        listener.onAvailableDualActionUpdated(FotaDualActionEnum.TwsCommit);
-                    } else {
-                        listener.onAvailableSingleActionUpdated(FotaSingleActionEnum.Commit);
+                ERROR_START_FAIL, new RespHandler() {
+                    @Override
+                    public void onResp(byte[] packet) {
+                        mIsFotaStarted = true;
+                    }
+                });
+        offerCmd(STAGE_START, RACE_FOTA_PARTITION_INFO, RacePacket.TYPE_RESPONSE, new byte[]{0x00}, ERROR_START_FAIL, new RespHandler() {
+            @Override
+            public void onResp(byte[] packet) {
+                mStorageType = packet[8];
+                mPartitionAddress = getInt(packet, 9);
+                mPartitionLength = getInt(packet, 13);
+                mWroteSize = 0;
+                // the last sector of the partition is kept for the earbuds
+                int room = mPartitionLength - SECTOR_SIZE;
+                for (byte[] image : images) {
+                    if (image.length > room) {
+                        fail(STAGE_START, ERROR_FILE_SIZE_TOO_LARGE, "image larger than " + room);
+                        return;
                     }
                 }
-                for (LorvevelFotaExListener listener : mExListeners.values()) {
-                    listener.onTransferCompleted();
+                for (int i = 0; i < roles.length; i++) {
+                    offerImage(roles[i], images[i], files[i].getName(), readyState);
                 }
-            });
+                offerResultQueries();
+                offerAction(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mStates[0] != readyState || (mIsTws && mStates[1] != readyState)) {
+                            fail(STAGE_STATE, ERROR_EXCEPTION, "state " + Integer.toHexString(mStates[0]));
+                            return;
+                        }
+                        mIsBusy = false;
+                        notifyAvailableAction(true);
+                        notifyTransferCompleted();
+                    }
+                });
+            }
         });
         runNextStep();
-    }
-
-    private byte[] readImage(String path, String otherPath) throws IOException {
-        return Files.readAllBytes(new File(path != null ? path : String.valueOf(otherPath)).toPath());
     }
 
     /**
      * Erases the sectors the image covers, writes it page by page, has it checked and marks the
      * side ready.
      */
-    private void offerImage(final byte role, byte[] image) {
+    private void offerImage(final byte role, byte[] image, String name, int readyState) {
         int sectors = (image.length + SECTOR_SIZE - 1) / SECTOR_SIZE;
         int chunk = PAGE_SIZE * (mIsBackground ? 1 : 2);
-        final int total = sectors + (image.length + chunk - 1) / chunk;
-        final int[] done = {0};
-        RespHandler erased = packet -> notifyProgress(STAGE_ERASE, ++done[0] * 100 / total);
-        RespHandler written = packet -> notifyProgress(STAGE_WRITE, ++done[0] * 100 / total);
+        int total = sectors + (image.length + chunk - 1) / chunk;
+        int[] done = {0};
         for (int i = 0; i < sectors; i++) {
             offerCmd(STAGE_ERASE, RACE_FOTA_ERASE_SECTOR, RacePacket.TYPE_RESPONSE, header(role, mPartitionAddress + i * SECTOR_SIZE, 0),
-                    ERROR_EXCEPTION, erased);
+                    ERROR_EXCEPTION, progress(name, role, STAGE_ERASE, 0, done, total));
         }
         for (int offset = 0; offset < image.length; offset += chunk) {
             int len = Math.min(chunk, image.length - offset);
             byte[] payload = header(role, mPartitionAddress + offset, len);
             System.arraycopy(image, offset, payload, 6, len);
-            offerCmd(STAGE_WRITE, RACE_FOTA_WRITE_PAGES, RacePacket.TYPE_RESPONSE, payload, ERROR_EXCEPTION, written);
+            offerCmd(STAGE_WRITE, RACE_FOTA_WRITE_PAGES, RacePacket.TYPE_RESPONSE, payload, ERROR_EXCEPTION,
+                    progress(name, role, STAGE_WRITE, len, done, total));
         }
         offerCmd(STAGE_CHECK_INTEGRITY, RACE_FOTA_CHECK_INTEGRITY, RacePacket.TYPE_INDICATION, new byte[]{0x01, role, mStorageType},
                 ERROR_EXCEPTION, null);
-        int state = mIsTws ? STATE_TWS_READY : STATE_SINGLE_READY;
-        offerCmd(STAGE_STATE, RACE_FOTA_WRITE_STATE, RacePacket.TYPE_RESPONSE, new byte[]{role, (byte) (state >> 8), (byte) state},
-                ERROR_EXCEPTION, packet -> {
-                    if (role == 1) {
-                        for (LorvevelFotaListener listener : mListeners.values()) {
-                            listener.notifyPartnerTransferComplete();
+        offerCmd(STAGE_STATE, RACE_FOTA_WRITE_STATE, RacePacket.TYPE_RESPONSE, new byte[]{role, (byte) (readyState >> 8), (byte) readyState},
+                ERROR_EXCEPTION, new RespHandler() {
+                    @Override
+                    public void onResp(byte[] packet) {
+                        if (role == 1) {
+                            for (LorvevelFotaListener listener : mListeners.values()) {
+                                listener.notifyPartnerTransferComplete();
+                            }
                         }
                     }
                 });
     }
 
-    private void notifyProgress(int stage, int percent) {
-        for (LorvevelFotaExListener listener : mExListeners.values()) {
-            listener.onProgressChanged(stage, percent);
-        }
+    /** Counts an erased sector or a written chunk of length bytes, then tells the progress. */
+    private RespHandler progress(final String name, final byte role, final int stage, final int length, final int[] done, final int total) {
+        return new RespHandler() {
+            @Override
+            public void onResp(byte[] packet) {
+                mWroteSize += length;
+                notifyProgress(name, role, stage, ++done[0], total);
+            }
+        };
     }
 
     private byte[] header(byte role, int address, int dataLength) {
@@ -525,53 +556,63 @@ public class LorvevelFotaMgrEx {
 
     /** After the reboot both state words must be idle again. */
     private void queryAfterReboot() {
-        offerStates();
-        offerAction(() -> {
-            if (mStates[0] != STATE_IDLE || (mIsTws && mStates[1] != STATE_IDLE)) {
-                fail(STAGE_COMMIT, ERROR_COMMIT_FAIL, "state " + Integer.toHexString(mStates[0]));
-                return;
-            }
-            stopRspTimer();
-            mIsDoingCommit = false;
-            mIsBusy = false;
-            mIsFotaStarted = false;
-            for (LorvevelFotaListener listener : mListeners.values()) {
-                listener.notifyCompleted("rebooted");
-            }
-            for (LorvevelFotaExListener listener : mExListeners.values()) {
-                listener.onDeviceRebooted();
+        offerResultQueries();
+        offerAction(new Runnable() {
+            @Override
+            public void run() {
+                if (mStates[0] != STATE_IDLE || (mIsTws && mStates[1] != STATE_IDLE)) {
+                    fail(STAGE_COMMIT, ERROR_COMMIT_FAIL, "state " + Integer.toHexString(mStates[0]));
+                    return;
+                }
+                stopRspTimer();
+                mIsDoingCommit = false;
+                if (continueAfterReboot()) {
+                    return;
+                }
+                mIsBusy = false;
+                mIsFotaStarted = false;
+                notifyRebooted();
             }
         });
         runNextStep();
     }
 
-    private void offerAgentChannel() {
-        offerCmd(STAGE_QUERY, RACE_FOTA_GET_AGENT_CHANNEL, RacePacket.TYPE_RESPONSE, new byte[0], ERROR_EXCEPTION, packet -> {
-            mIsAgentRight = packet[7] == 1;
-            for (LorvevelFotaExListener listener : mExListeners.values()) {
-                listener.onAgentChannelReceived(mIsAgentRight);
-            }
-            for (LorvevelFotaListener listener : mListeners.values()) {
-                listener.onAgentChannelReceived(mIsAgentRight);
+    /** Runs once the earbuds are back with the new image; true when another transfer follows. */
+    protected boolean continueAfterReboot() {
+        return false;
+    }
+
+    /** What is read after a transfer and after the reboot: the state words. */
+    protected void offerResultQueries() {
+        offerStates(mIsTws);
+    }
+
+    protected void offerAgentChannel() {
+        offerCmd(STAGE_QUERY, RACE_FOTA_GET_AGENT_CHANNEL, RacePacket.TYPE_RESPONSE, new byte[0], ERROR_EXCEPTION, new RespHandler() {
+            @Override
+            public void onResp(byte[] packet) {
+                mIsAgentRight = packet[7] == 1;
+                notifyAgentChannel();
             }
         });
     }
 
-    private void offerVersion(byte role) {
-        offerCmd(STAGE_QUERY, RACE_FOTA_GET_VERSION, RacePacket.TYPE_RESPONSE, new byte[]{role}, ERROR_EXCEPTION, packet -> {
-            String version = new String(packet, 8, packet.length - 8, StandardCharsets.US_ASCII).trim();
-            for (LorvevelFotaListener listener : mListeners.values()) {
-                listener.onVersionReceived(packet[7], version);
+    protected void offerVersion(byte role) {
+        offerCmd(STAGE_QUERY, RACE_FOTA_GET_VERSION, RacePacket.TYPE_RESPONSE, new byte[]{role}, ERROR_EXCEPTION, new RespHandler() {
+            @Override
+            public void onResp(byte[] packet) {
+                onVersionReceived(packet[7], ascii(packet, 8));
             }
         });
     }
 
     private void offerBatteries() {
         for (byte role = 0; role < (mIsTws ? 2 : 1); role++) {
-            offerCmd(STAGE_QUERY, RACE_FOTA_GET_BATTERY, RacePacket.TYPE_RESPONSE, new byte[]{role}, ERROR_EXCEPTION, packet -> {
-                mBatteryLevels[packet[7]] = packet[8] & 0xFF;
-                for (LorvevelFotaListener listener : mListeners.values()) {
-                    listener.onBatteryStatusReceived(packet[7], packet[8] & 0xFF);
+            offerCmd(STAGE_QUERY, RACE_FOTA_GET_BATTERY, RacePacket.TYPE_RESPONSE, new byte[]{role}, ERROR_EXCEPTION, new RespHandler() {
+                @Override
+                public void onResp(byte[] packet) {
+                    mBatteryLevels[packet[7]] = packet[8] & 0xFF;
+                    notifyBattery(packet[7], packet[8] & 0xFF);
                 }
             });
         }
@@ -590,21 +631,106 @@ public class LorvevelFotaMgrEx {
         return true;
     }
 
-    private void offerStates() {
-        offerCmd(STAGE_STATE, RACE_FOTA_QUERY_STATE, RacePacket.TYPE_RESPONSE, new byte[0], ERROR_EXCEPTION, packet -> onState(0, packet));
-        if (mIsTws) {
-            offerCmd(STAGE_STATE, RACE_FOTA_QUERY_PARTNER_STATE, RacePacket.TYPE_RESPONSE, new byte[0], ERROR_EXCEPTION, packet -> onState(1, packet));
+    /** The agent's state word, and the partner's too in TWS mode. */
+    protected void offerStates(boolean isTws) {
+        for (int role = 0; role < (isTws ? 2 : 1); role++) {
+            final int stateRole = role;
+            offerCmd(STAGE_STATE, role == 0 ? RACE_FOTA_QUERY_STATE : RACE_FOTA_QUERY_PARTNER_STATE, RacePacket.TYPE_RESPONSE, new byte[0],
+                    ERROR_EXCEPTION, new RespHandler() {
+                        @Override
+                        public void onResp(byte[] packet) {
+                            mStates[stateRole] = ((packet[7] & 0xFF) << 8) | (packet[8] & 0xFF);
+                            notifyState(stateRole);
+                        }
+                    });
         }
     }
 
-    private void onState(int role, byte[] packet) {
-        mStates[role] = ((packet[7] & 0xFF) << 8) | (packet[8] & 0xFF);
+    // What the listeners are told; LorvevelFotaMgrEx1562 tells its own listeners instead.
+
+    /** The earbuds reboot into the new image. */
+    protected void notifyRebooting() {
+        for (LorvevelFotaExListener listener : mExListeners.values()) {
+            listener.onCompleted();
+        }
+    }
+
+    protected void notifyInterrupted() {
         for (LorvevelFotaListener listener : mListeners.values()) {
-            listener.notifyStateEnum((byte) role, Converter.byte2HexStr(new byte[]{packet[7], packet[8]}), mStates[role]);
+            listener.notifyInterrupted("disconnected");
         }
     }
 
-    private void offerCmd(int stage, int raceId, byte respType, byte[] payload, int errorOnFail, RespHandler handler) {
+    protected void notifyAgentChannel() {
+        for (LorvevelFotaExListener listener : mExListeners.values()) {
+            listener.onAgentChannelReceived(mIsAgentRight);
+        }
+        for (LorvevelFotaListener listener : mListeners.values()) {
+            listener.onAgentChannelReceived(mIsAgentRight);
+        }
+    }
+
+    protected void onVersionReceived(byte role, String version) {
+        for (LorvevelFotaListener listener : mListeners.values()) {
+            listener.onVersionReceived(role, version);
+        }
+    }
+
+    protected void notifyBattery(byte role, int level) {
+        for (LorvevelFotaListener listener : mListeners.values()) {
+            listener.onBatteryStatusReceived(role, level);
+        }
+    }
+
+    protected void notifyState(int role) {
+        for (LorvevelFotaListener listener : mListeners.values()) {
+            listener.notifyStateEnum((byte) role, stateText(mStates[role]), mStates[role]);
+        }
+    }
+
+    /** The earbuds are ready for the transfer (false) or for the commit (true). */
+    protected void notifyAvailableAction(boolean isCommit) {
+        for (LorvevelFotaListener listener : mListeners.values()) {
+            if (mIsTws) {
+                listener.onAvailableDualActionUpdated(isCommit ? FotaDualActionEnum.TwsCommit : FotaDualActionEnum.StartFota);
+            } else {
+                listener.onAvailableSingleActionUpdated(isCommit ? FotaSingleActionEnum.Commit : FotaSingleActionEnum.StartFota);
+            }
+        }
+    }
+
+    /** done of the total erase and write commands of an image (file name) are answered. */
+    protected void notifyProgress(String name, byte role, int stage, int done, int total) {
+        for (LorvevelFotaExListener listener : mExListeners.values()) {
+            listener.onProgressChanged(stage, done * 100 / total);
+        }
+    }
+
+    protected void notifyTransferCompleted() {
+        for (LorvevelFotaExListener listener : mExListeners.values()) {
+            listener.onTransferCompleted();
+        }
+    }
+
+    protected void notifyRebooted() {
+        for (LorvevelFotaListener listener : mListeners.values()) {
+            listener.notifyCompleted("rebooted");
+        }
+        for (LorvevelFotaExListener listener : mExListeners.values()) {
+            listener.onDeviceRebooted();
+        }
+    }
+
+    protected void notifyFailed(int stage, int error, String msg) {
+        for (LorvevelFotaListener listener : mListeners.values()) {
+            listener.notifyError(stage, error, msg);
+        }
+        for (LorvevelFotaExListener listener : mExListeners.values()) {
+            listener.onFailed(stage, error);
+        }
+    }
+
+    protected void offerCmd(int stage, int raceId, byte respType, byte[] payload, int errorOnFail, RespHandler handler) {
         Step step = new Step();
         step.mStage = stage;
         step.mRaceId = raceId;
@@ -615,14 +741,14 @@ public class LorvevelFotaMgrEx {
         mSteps.offer(step);
     }
 
-    private void offerAction(Runnable action) {
+    protected void offerAction(Runnable action) {
         Step step = new Step();
         step.mAction = action;
         mSteps.offer(step);
     }
 
     /** Sends the next command unless one is waiting for its answer; actions run in turn. */
-    private void runNextStep() {
+    protected void runNextStep() {
         while (true) {
             Step step;
             boolean isSent = true;
@@ -652,21 +778,23 @@ public class LorvevelFotaMgrEx {
         }
     }
 
-    private void fail(int stage, int error, String msg) {
-        gLogger.e(TAG, "error = stage " + stage + ", error " + error + ": " + msg);
+    /** Drops the queued commands; returns the stage of the one that was waiting. */
+    private int clearSteps() {
         synchronized (mStepLock) {
+            int stage = mCurrentStep != null ? mCurrentStep.mStage : STAGE_QUERY;
             stopRspTimer();
             mCurrentStep = null;
             mSteps.clear();
+            return stage;
         }
+    }
+
+    private void fail(int stage, int error, String msg) {
+        gLogger.e(mTag, "error = stage " + stage + ", error " + error + ": " + msg);
+        clearSteps();
         mIsBusy = false;
         mIsDoingCommit = false;
-        for (LorvevelFotaListener listener : mListeners.values()) {
-            listener.notifyError(stage, error, msg);
-        }
-        for (LorvevelFotaExListener listener : mExListeners.values()) {
-            listener.onFailed(stage, error);
-        }
+        notifyFailed(stage, error, msg);
     }
 
     private void startRspTimer(final int stage, final int error, int timeoutMs) {
@@ -694,6 +822,14 @@ public class LorvevelFotaMgrEx {
                 mRspTask = null;
             }
         }
+    }
+
+    protected static String stateText(int state) {
+        return Converter.byte2HexStr(new byte[]{(byte) (state >> 8), (byte) state});
+    }
+
+    protected static String ascii(byte[] packet, int from) {
+        return new String(packet, from, packet.length - from, StandardCharsets.US_ASCII).trim();
     }
 
     private static int getInt(byte[] bytes, int at) {
