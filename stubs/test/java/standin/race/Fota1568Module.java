@@ -1,3 +1,14 @@
+/*
+ * Stand-in for a pair of earbuds (test scope): the FOTA commands of the AB1568 family
+ * (libfota1568), and those the AB155x and AB1562 families share with it. Two buds, bud 0 plays
+ * right; one of them is the agent that holds the link and relays to the partner. Each bud has a
+ * version, a battery level, a FOTA state word (257 idle) and a FOTA partition of real flash: erase
+ * sets a 4 KB sector to 0xFF, program ANDs bytes in. The integrity check verifies the image in the
+ * partition: "LVFW", total length (LE), CRC32 of the bytes after the header fields (LE), 32 bytes
+ * of ASCII version, body; see {@link #image}. Commit reboots both buds into the image they hold
+ * when each is ready (785 TWS, 529 single) and verified; the earbuds then drop the link and take
+ * the phone's next one.
+ */
 package standin.race;
 
 import java.nio.charset.StandardCharsets;
@@ -7,16 +18,6 @@ import java.util.zip.CRC32;
 import standin.RaceEarbuds;
 import standin.RaceModule;
 
-/**
- * Stand-in earbuds, FOTA side of the AB1568 family (libfota1568), a part of the stand-in earbuds
- * (a device that is not rebuilt). Two buds, bud 0 plays right; one of them is the agent that
- * holds the link and relays to the partner. Each bud has a version, a battery level, a FOTA state
- * word (257 idle) and a FOTA partition of real flash: erase sets a 4 KB sector to 0xFF, program
- * ANDs bytes in. The integrity check verifies the image in the partition: "LVFW", total length
- * (LE), CRC32 of the bytes after the header fields (LE), 32 bytes of ASCII version, body; see
- * {@link #image}. Commit reboots both buds into the image they hold when each is ready (785 TWS,
- * 529 single) and verified; the earbuds then drop the link and take the phone's next one.
- */
 public class Fota1568Module implements RaceModule {
     public static final int STATE_IDLE = 0x0101;
     public static final int PARTITION_ADDRESS = 0x00200000;
@@ -65,7 +66,7 @@ public class Fota1568Module implements RaceModule {
         return image;
     }
 
-    private Bud bud(int role) {
+    Bud bud(int role) {
         return buds[role == 0 ? agent : 1 - agent];
     }
 
@@ -115,23 +116,9 @@ public class Fota1568Module implements RaceModule {
                 break;
             }
             case 0x0404: // erase a sector
-            case 0x0402: { // program
-                Bud bud = bud(p[0]);
-                int address = getInt(p, 2) - PARTITION_ADDRESS;
-                int len = raceId == 0x0404 ? 4096 : p.length - 6;
-                boolean inside = address >= 0 && address + len <= PARTITION_LENGTH;
-                if (inside && raceId == 0x0404) {
-                    Arrays.fill(bud.flash, address, address + len, (byte) 0xFF);
-                    bud.erased[address / 4096] = true;
-                } else if (inside) {
-                    for (int i = 0; i < len; i++) {
-                        bud.flash[address + i] &= p[6 + i];
-                    }
-                    bud.erased[address / 4096] = false;
-                }
-                ears.sendFrame((byte) 0x5B, raceId, new byte[]{(byte) (inside ? 0 : 1), p[0], p[2], p[3], p[4], p[5]});
+            case 0x0402: // program
+                write(ears, raceId, p, raceId == 0x0404);
                 break;
-            }
             case 0x1C01: // integrity check
                 ears.sendFrame((byte) 0x5D, raceId, new byte[]{(byte) (imageVersion(bud(p[1])) != null ? 0 : 1), 0x01, p[1], p[2]});
                 break;
@@ -153,14 +140,9 @@ public class Fota1568Module implements RaceModule {
             case 0x1C12: // battery
                 ears.sendFrame((byte) 0x5B, raceId, new byte[]{ok, p[0], (byte) bud(p[0]).battery});
                 break;
-            case 0x1C14: { // version
-                byte[] v = bud(p[0]).version.getBytes(StandardCharsets.US_ASCII);
-                byte[] r = new byte[2 + v.length];
-                r[1] = p[0];
-                System.arraycopy(v, 0, r, 2, v.length);
-                ears.sendFrame((byte) 0x5B, raceId, r);
+            case 0x1C14: // version
+                sendVersion(ears, raceId, p[0], bud(p[0]).version);
                 break;
-            }
             case 0x1C18: // role switch
                 agent = 1 - agent;
                 ears.sendFrame((byte) 0x5B, raceId, new byte[]{ok});
@@ -171,35 +153,81 @@ public class Fota1568Module implements RaceModule {
                 ears.sendFrame((byte) 0x5B, raceId, new byte[]{ok});
                 break;
             case 0x1C1A: // TWS commit
-            case 0x1C02: { // single commit
-                boolean tws = raceId == 0x1C1A;
-                boolean ready = true;
-                for (Bud bud : tws ? buds : new Bud[]{bud(0)}) {
-                    ready &= bud.state == (tws ? 0x0311 : 0x0211) && imageVersion(bud) != null;
-                }
-                ears.sendFrame((byte) (tws ? 0x5B : 0x5A), raceId, new byte[]{(byte) (ready ? 0 : 1)});
-                if (ready) {
-                    for (Bud bud : tws ? buds : new Bud[]{bud(0)}) {
-                        bud.version = imageVersion(bud);
-                        bud.state = STATE_IDLE;
-                    }
+            case 0x1C02: // single commit
+                if (commit(ears, raceId, raceId == 0x1C1A, raceId == 0x1C1A ? 0x0311 : 0x0211, null)) {
                     mIsFotaStarted = false;
-                    ears.dropLink();
-                    new Thread(() -> {
-                        try {
-                            Thread.sleep(REBOOT_MS);
-                            ears.startSpp();
-                        } catch (Exception e) {
-                            throw new IllegalStateException(e);
-                        }
-                    }, "Fota1568Reboot").start();
                 }
                 break;
-            }
             default:
                 return false;
         }
         return true;
+    }
+
+    /** Erases a sector of the bud named by p[0], or programs the bytes after the address into it. */
+    void write(RaceEarbuds ears, int raceId, byte[] p, boolean erase) {
+        Bud bud = bud(p[0]);
+        int address = getInt(p, 2) - PARTITION_ADDRESS;
+        int len = erase ? 4096 : p.length - 6;
+        boolean inside = address >= 0 && address + len <= PARTITION_LENGTH;
+        if (inside && erase) {
+            Arrays.fill(bud.flash, address, address + len, (byte) 0xFF);
+        } else if (inside) {
+            for (int i = 0; i < len; i++) {
+                bud.flash[address + i] &= p[6 + i];
+            }
+        }
+        if (inside) {
+            bud.erased[address / 4096] = erase;
+        }
+        ears.sendFrame((byte) 0x5B, raceId, new byte[]{(byte) (inside ? 0 : 1), p[0], p[2], p[3], p[4], p[5]});
+    }
+
+    /** Answers a version query of the bud in this role. */
+    static void sendVersion(RaceEarbuds ears, int raceId, byte role, String version) {
+        byte[] v = version.getBytes(StandardCharsets.US_ASCII);
+        byte[] r = new byte[2 + v.length];
+        r[1] = role;
+        System.arraycopy(v, 0, r, 2, v.length);
+        ears.sendFrame((byte) 0x5B, raceId, r);
+    }
+
+    /**
+     * Answers a TWS commit (both buds) or a single one (the agent). When each of those buds is in
+     * this state and holds a verified image, it takes the image's version (as its ROFS version in
+     * fsVersions when that is given, else as its firmware version) and goes idle, and the earbuds
+     * reboot: they drop the link and take the phone's next one REBOOT_MS later.
+     */
+    boolean commit(final RaceEarbuds ears, int raceId, boolean tws, int state, String[] fsVersions) {
+        int[] which = tws ? new int[]{0, 1} : new int[]{agent};
+        boolean ready = true;
+        for (int b : which) {
+            ready &= buds[b].state == state && imageVersion(buds[b]) != null;
+        }
+        ears.sendFrame((byte) (tws ? 0x5B : 0x5A), raceId, new byte[]{(byte) (ready ? 0 : 1)});
+        if (ready) {
+            for (int b : which) {
+                if (fsVersions != null) {
+                    fsVersions[b] = imageVersion(buds[b]);
+                } else {
+                    buds[b].version = imageVersion(buds[b]);
+                }
+                buds[b].state = STATE_IDLE;
+            }
+            ears.dropLink();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        Thread.sleep(REBOOT_MS);
+                        ears.startSpp();
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }, "FotaReboot").start();
+        }
+        return ready;
     }
 
     public boolean isFotaStarted() {
