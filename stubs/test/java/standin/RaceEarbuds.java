@@ -135,16 +135,19 @@ public class RaceEarbuds {
         };
         final Object session = start();
         final LinkedBlockingQueue<byte[]> queue = mRxQueue;
-        Thread reader = new Thread(() -> {
-            byte[] buffer = new byte[1024];
-            while (mSession == session) {
-                try {
-                    int len = fromPhone.read(buffer);
-                    if (len < 0)
-                        return;
-                    queue.add(Arrays.copyOf(buffer, len));
-                } catch (IOException e) {
-                    // the pipe reports a finished writer thread; the phone writes from many threads
+        Thread reader = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                byte[] buffer = new byte[1024];
+                while (mSession == session) {
+                    try {
+                        int len = fromPhone.read(buffer);
+                        if (len < 0)
+                            return;
+                        queue.add(Arrays.copyOf(buffer, len));
+                    } catch (IOException e) {
+                        // the pipe reports a finished writer thread; the phone writes from many threads
+                    }
                 }
             }
         }, "RaceEarbudsSppReader");
@@ -160,12 +163,17 @@ public class RaceEarbuds {
     public RaceEarbuds startGatt() {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mAddress);
         start();
-        shadowOf(device).setGattConnectionInterceptor(this::onGattConnection);
+        shadowOf(device).setGattConnectionInterceptor(new ShadowBluetoothDevice.BluetoothGattConnectionInterceptor() {
+            @Override
+            public void onNewGattConnection(BluetoothGatt gatt) {
+                onGattConnection(gatt);
+            }
+        });
         return this;
     }
 
-    private void onGattConnection(BluetoothGatt gatt) {
-        ShadowBluetoothGatt shadow = shadowOf(gatt);
+    private void onGattConnection(final BluetoothGatt gatt) {
+        final ShadowBluetoothGatt shadow = shadowOf(gatt);
         BluetoothGattService service = new BluetoothGattService(UuidTable.LORVEVEL_GATT_SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic tx = new BluetoothGattCharacteristic(UuidTable.LORVEVEL_GATT_TX_UUID,
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
@@ -217,7 +225,12 @@ public class RaceEarbuds {
                 shadowOf(gatt).notifyDisconnection(mAddress);
             }
         };
-        new Thread(() -> shadow.notifyConnection(mAddress), "RaceEarbudsGattConnect").start();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                shadow.notifyConnection(mAddress);
+            }
+        }, "RaceEarbudsGattConnect").start();
     }
 
     private Object start() {
@@ -225,7 +238,12 @@ public class RaceEarbuds {
         final LinkedBlockingQueue<byte[]> queue = new LinkedBlockingQueue<>();
         mRxQueue = queue;
         mSession = session;
-        Thread worker = new Thread(() -> serve(session, queue), "RaceEarbuds");
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                serve(session, queue);
+            }
+        }, "RaceEarbuds");
         worker.setDaemon(true);
         worker.start();
         return session;

@@ -86,7 +86,13 @@ public class Mmi1562Module implements RaceModule {
             default: {
                 // 0x2D35: the link to the address takes the state the action names.
                 byte[] address = Arrays.copyOfRange(p, 1, 7);
-                Link link = links.stream().filter(l -> Arrays.equals(l.address, address)).findFirst().orElse(null);
+                Link link = null;
+                for (Link l : links) {
+                    if (Arrays.equals(l.address, address)) {
+                        link = l;
+                        break;
+                    }
+                }
                 if (link == null) {
                     ears.sendResponse(raceId, (byte) 1);
                     break;

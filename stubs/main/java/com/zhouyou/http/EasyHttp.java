@@ -9,6 +9,9 @@ package com.zhouyou.http;
 import android.app.Application;
 import android.util.Log;
 
+import java.io.IOException;
+
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -56,12 +59,15 @@ public final class EasyHttp {
 
     public EasyHttp debug(final String tag, boolean isPrintException) {
         if (isPrintException) {
-            mOkHttpClientBuilder.addInterceptor(chain -> {
-                Request request = chain.request();
-                Log.d(tag, "--> " + request.method() + " " + request.url());
-                Response response = chain.proceed(request);
-                Log.d(tag, "<-- " + response.code() + " " + request.url());
-                return response;
+            mOkHttpClientBuilder.addInterceptor(new Interceptor() {
+                @Override
+                public Response intercept(Chain chain) throws IOException {
+                    Request request = chain.request();
+                    Log.d(tag, "--> " + request.method() + " " + request.url());
+                    Response response = chain.proceed(request);
+                    Log.d(tag, "<-- " + response.code() + " " + request.url());
+                    return response;
+                }
             });
         }
         return this;
