@@ -40,7 +40,7 @@ public final class EasyHttp {
 
     public static EasyHttp getInstance() {
         if (sContext == null) {
-            throw new ExceptionInInitializerError("请先在全局Application中调用 EasyHttp.init() 初始化！");
+            throw new ExceptionInInitializerError("EasyHttp.init(Application) must be called before getInstance()");
         }
         if (sInstance == null) {
             synchronized (EasyHttp.class) {
