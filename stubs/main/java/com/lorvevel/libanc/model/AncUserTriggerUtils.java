@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the chip maker's native ANC user-trigger library (libNativeAnc), which can't be
+ * had. It keeps only the members the SDK calls: it opens the parameter file ut_para.txt (lines
+ * "key=value") of the input path, checks its version and parameters, and takes the filter index
+ * the user trigger applies from it. No coefficients are computed here.
+ */
 package com.lorvevel.libanc.model;
 
 import java.io.BufferedReader;
@@ -6,12 +12,6 @@ import java.io.FileReader;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the chip maker's native ANC user-trigger library (libNativeAnc), which can't be
- * had. It keeps only the members the SDK calls: it opens the parameter file ut_para.txt (lines
- * "key=value") of the input path, checks its version and parameters, and takes the filter index
- * the user trigger applies from it. No coefficients are computed here.
- */
 public class AncUserTriggerUtils {
     private static final int LIB_VERSION = 1;
 
