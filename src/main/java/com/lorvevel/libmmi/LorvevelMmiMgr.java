@@ -1,13 +1,12 @@
 package com.lorvevel.libmmi;
 
-import com.lorvevel.libbase.LorvevelMmiMgrBase;
+import com.lorvevel.libbase.LorvevelStageMgr;
+import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
+import com.lorvevel.libbase.RaceStage;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.liblinker.host.AbstractHost;
-import com.lorvevel.liblinker.host.HostDataListener;
-import com.lorvevel.liblinker.host.TxScheduler;
 import com.lorvevel.liblinker.model.LinkParam;
-import com.lorvevel.liblogger.LorvevelLogger;
 import com.lorvevel.libmmi.model.KeyActionInfo;
 import com.lorvevel.libutils.Common.LorvevelGestureInfo;
 import com.lorvevel.libutils.Converter;
@@ -15,21 +14,16 @@ import com.lorvevel.libutils.Converter;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Queue;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * MMI manager of the AB155x family (AB1568 and AB158x use it too). Each call queues RACE commands
- * (type 0x5A); one is in flight at a time, and its 0x5B reply (status at [6], data from [7]) is
- * parsed into the listener calls before the next one is sent.
+ * MMI manager of the AB155x family (AB1568 and AB158x use it too; the AB1562 one adds to it). Each
+ * call queues RACE commands (type 0x5A); one is in flight at a time, and its 0x5B reply (status at
+ * [6], data from [7]) is parsed into the listener calls before the next one is sent.
  */
-public class LorvevelMmiMgr implements LorvevelMmiMgrBase {
-
-    private static final String TAG = "LorvevelMmiMgr";
+public class LorvevelMmiMgr extends LorvevelStageMgr<RaceStage> {
 
     /**
      * RACE ids of the MMI commands. The stand-in earbuds answer the same values.
@@ -46,18 +40,18 @@ public class LorvevelMmiMgr implements LorvevelMmiMgrBase {
     private static final int RACE_SET_KEY_MAP = 0x2D0A;
     private static final int RACE_RELOAD_NV = 0x2D0B;
     private static final int RACE_GET_VA_INDEX = 0x2D0C;
-    private static final int RACE_SET_VA_INDEX = 0x2D0D;
+    protected static final int RACE_SET_VA_INDEX = 0x2D0D;
     private static final int RACE_GET_ANC_STATUS = 0x2D10;
     private static final int RACE_GET_PASS_THRU_GAIN = 0x2D11;
-    private static final int RACE_TURN_ANC_ON = 0x2D12;
+    protected static final int RACE_TURN_ANC_ON = 0x2D12;
     private static final int RACE_TURN_ANC_OFF = 0x2D13;
     private static final int RACE_SET_ANC_PASS_THRU_GAIN = 0x2D14;
     private static final int RACE_READ_NV = 0x2D15;
     private static final int RACE_WRITE_NV = 0x2D16;
     /** Answered with a 0x5D indication once the measurement is done. */
-    private static final int RACE_LEAKAGE_DETECTION = 0x2D17;
+    protected static final int RACE_LEAKAGE_DETECTION = 0x2D17;
     private static final int RACE_GET_GAME_MODE = 0x2D18;
-    private static final int RACE_SET_GAME_MODE = 0x2D19;
+    protected static final int RACE_SET_GAME_MODE = 0x2D19;
     private static final int RACE_GET_AUTO_PLAY_PAUSE = 0x2D1A;
     private static final int RACE_SET_AUTO_PLAY_PAUSE = 0x2D1B;
     /** 0x5D pushed by the earbuds: [6..7] module id, [8..9] value. */
@@ -67,105 +61,16 @@ public class LorvevelMmiMgr implements LorvevelMmiMgrBase {
     private static final int ANC_NV_KEY = 0xE18C;
     private static final String SDK_FULL_VERSION = "LorvevelMmi 1.0.0";
 
-    private static final int TIMEOUT_RACE_CMD_NOT_RSP = 3000;
-
-    /** Outcome of a parsed reply, see handleResp. */
-    private static final int RESP_OK = 0;
-    private static final int RESP_FAIL = 1;
-
-    String mBdAddr;
-    AbstractHost mAbstractHost;
-    LinkParam mLinkParam;
-    LorvevelLogger gLogger = LorvevelLogger.getInstance();
-
-    private final ConcurrentHashMap<String, LorvevelMmiListener> mListenerMap = new ConcurrentHashMap<>();
-    /** Also the monitor of mCurrentCmd and the response timer. */
-    private final Queue<MmiCmd> mCmdQueue = new ConcurrentLinkedQueue<>();
-    private MmiCmd mCurrentCmd;
-    private final Timer mRspTimer = new Timer(true);
-    private TimerTask mRspTimerTask;
-    private boolean mIsMgrStopWhenFail = false;
-
-    /**
-     * One queued command: its stage name (reported in OnRespSuccess and onStopped), the raw frame,
-     * and the id and type that answer it.
-     */
-    private static class MmiCmd {
-        final String mStageName;
-        final byte[] mRaw;
-        final int mRaceId;
-        final byte mRespType;
-        /** For a reload: a failure ends the rest of the queued commands. */
-        boolean mAbortOnFail;
-
-        MmiCmd(String stageName, int raceId, byte respType, byte[] payload) {
-            this(stageName, new RacePacket((byte) 0x5A, raceId, payload).getRaw(), raceId, respType);
-        }
-
-        MmiCmd(String stageName, byte[] raw, int raceId, byte respType) {
-            mStageName = stageName;
-            mRaw = raw;
-            mRaceId = raceId;
-            mRespType = respType;
-        }
-    }
-
-    private interface ListenerCall {
-        void call(LorvevelMmiListener listener);
-    }
-
-    private final HostDataListener mHostDataListener = new HostDataListener() {
-        @Override
-        public boolean onHostPacketReceived(byte[] packet) {
-            if (packet == null || packet.length < 6) {
-                return false;
-            }
-            int raceId = Converter.bytesToU16(packet[5], packet[4]);
-            byte type = packet[1];
-            if (type == 0x5D && raceId == RACE_NOTIFY_DEVICE_STATUS && packet.length >= 10) {
-                final int moduleId = Converter.bytesToU16(packet[7], packet[6]);
-                final int value = Converter.bytesToU16(packet[9], packet[8]);
-                gLogger.d(TAG, "notifyUpdateDeviceStatus: module = " + moduleId + ", value = " + value);
-                notifyListeners(l -> l.notifyUpdateDeviceStatus(moduleId, value));
-                return true;
-            }
-            MmiCmd cmd;
-            synchronized (mCmdQueue) {
-                cmd = mCurrentCmd;
-                if (cmd == null || cmd.mRaceId != raceId || cmd.mRespType != type) {
-                    return false;
-                }
-                stopRspTimer();
-                mCurrentCmd = null;
-            }
-            gLogger.d(TAG, cmd.mStageName + " resp: " + Converter.byte2HexStr(packet));
-            int result;
-            try {
-                result = handleResp(cmd, packet);
-            } catch (Exception e) {
-                gLogger.e(e);
-                result = RESP_FAIL;
-            }
-            if (result == RESP_FAIL && mIsMgrStopWhenFail) {
-                gLogger.d(TAG, "stop when fail: " + cmd.mStageName);
-                mCmdQueue.clear();
-                final String stageName = cmd.mStageName;
-                notifyListeners(l -> l.onStopped(stageName));
-            }
-            startNextCmd();
-            return true;
-        }
-
-        @Override
-        public void onHostScheduleTimeout(TxScheduler.ITxScheduledData data) {
-        }
-    };
+    /** NV key of the ANC record of this family. */
+    protected int mAncNvKey = ANC_NV_KEY;
+    protected final ConcurrentHashMap<String, LorvevelMmiListenerBase> mListenerMap = new ConcurrentHashMap<>();
 
     public LorvevelMmiMgr(String bdAddr, AbstractHost host, LinkParam linkParam) {
-        mBdAddr = bdAddr;
-        mAbstractHost = host;
-        mLinkParam = linkParam;
-        mAbstractHost.addHostDataListener(TAG, mHostDataListener);
+        this("LorvevelMmiMgr", bdAddr, host, linkParam);
+    }
+
+    protected LorvevelMmiMgr(String tag, String bdAddr, AbstractHost host, LinkParam linkParam) {
+        super(tag, bdAddr, host, linkParam);
     }
 
     public void addListener(String tag, LorvevelMmiListener listener) {
@@ -174,39 +79,28 @@ public class LorvevelMmiMgr implements LorvevelMmiMgrBase {
         }
     }
 
-    public void setMgrStopWhenFail(boolean isStop) {
-        mIsMgrStopWhenFail = isStop;
-    }
-
     @Override
     public void destroy() {
-        gLogger.d(TAG, "destroy");
-        mAbstractHost.removeHostDataListener(TAG);
-        synchronized (mCmdQueue) {
-            mCmdQueue.clear();
-            mCurrentCmd = null;
-            stopRspTimer();
-        }
-        mRspTimer.cancel();
+        super.destroy();
         mListenerMap.clear();
     }
 
     /* ------------------------------ TWS and device info ------------------------------ */
 
     public void checkAgentChannel() {
-        offerCmd(new MmiCmd("MmiStageCheckAgentChannel", RACE_CHECK_AGENT_CHANNEL, (byte) 0x5B, null));
+        offerStage(new RaceStage("MmiStageCheckAgentChannel", RACE_CHECK_AGENT_CHANNEL, null));
     }
 
     public void checkPartnerExistence() {
-        offerCmd(new MmiCmd("MmiStageCheckPartnerExistence", RACE_CHECK_PARTNER_EXISTENCE, (byte) 0x5B, null));
+        offerStage(new RaceStage("MmiStageCheckPartnerExistence", RACE_CHECK_PARTNER_EXISTENCE, null));
     }
 
     public void getBattery(byte role) {
-        offerCmd(new MmiCmd("MmiStageGetBattery", RACE_GET_BATTERY, (byte) 0x5B, new byte[]{role}));
+        offerStage(new RaceStage("MmiStageGetBattery", RACE_GET_BATTERY, new byte[]{role}));
     }
 
     public void getClassicDeviceName(AgentPartnerEnum role) {
-        offerCmd(new MmiCmd("MmiStageGetClassicDeviceName", RACE_GET_CLASSIC_DEVICE_NAME, (byte) 0x5B, new byte[]{role.getId()}));
+        offerStage(new RaceStage("MmiStageGetClassicDeviceName", RACE_GET_CLASSIC_DEVICE_NAME, new byte[]{role.getId()}));
     }
 
     /**
@@ -219,19 +113,19 @@ public class LorvevelMmiMgr implements LorvevelMmiMgrBase {
         payload[0] = (byte) (relay ? 1 : 0);
         System.arraycopy(nameBytes, 0, payload, 1, nameBytes.length);
         String stageName = relay ? "MmiStageSetClassicDeviceNameRelay" : "MmiStageSetClassicDeviceName";
-        offerCmd(new MmiCmd(stageName, RACE_SET_CLASSIC_DEVICE_NAME, (byte) 0x5B, payload));
+        offerStage(new RaceStage(stageName, RACE_SET_CLASSIC_DEVICE_NAME, payload));
     }
 
     public void getFwVersion(AgentPartnerEnum role) {
-        offerCmd(new MmiCmd("MmiStageGetFwVersion", RACE_GET_FW_VERSION, (byte) 0x5B, new byte[]{role.getId()}));
+        offerStage(new RaceStage("MmiStageGetFwVersion", RACE_GET_FW_VERSION, new byte[]{role.getId()}));
     }
 
     public void getFwInfo(AgentPartnerEnum role) {
-        offerCmd(new MmiCmd("MmiStageGetFwInfo", RACE_GET_FW_INFO, (byte) 0x5B, new byte[]{role.getId()}));
+        offerStage(new RaceStage("MmiStageGetFwInfo", RACE_GET_FW_INFO, new byte[]{role.getId()}));
     }
 
     public void findMe(byte onOff, byte vibOnOff, byte channel) {
-        offerCmd(new MmiCmd("MmiStageFindMe", RACE_FIND_ME, (byte) 0x5B, new byte[]{onOff, vibOnOff, channel}));
+        offerStage(new RaceStage("MmiStageFindMe", RACE_FIND_ME, new byte[]{onOff, vibOnOff, channel}));
     }
 
     /* ------------------------------ gestures and voice assistant ------------------------------ */
@@ -242,11 +136,11 @@ public class LorvevelMmiMgr implements LorvevelMmiMgrBase {
      */
     public void getKeyMap(boolean isBT, boolean isPartnerExisting) {
         byte bt = (byte) (isBT ? 1 : 0);
-        offerCmd(new MmiCmd("MmiStageGetKeyMap", RACE_GET_KEY_MAP, (byte) 0x5B, new byte[]{bt, AgentPartnerEnum.AGENT.getId()}), false);
+        mStagesQueue.offer(new RaceStage("MmiStageGetKeyMap", RACE_GET_KEY_MAP, new byte[]{bt, AgentPartnerEnum.AGENT.getId()}));
         if (isPartnerExisting) {
-            offerCmd(new MmiCmd("MmiStageGetKeyMap", RACE_GET_KEY_MAP, (byte) 0x5B, new byte[]{bt, AgentPartnerEnum.PARTNER.getId()}), false);
+            mStagesQueue.offer(new RaceStage("MmiStageGetKeyMap", RACE_GET_KEY_MAP, new byte[]{bt, AgentPartnerEnum.PARTNER.getId()}));
         }
-        startNextCmd();
+        startPollStagetQueue();
     }
 
     /**
@@ -254,15 +148,23 @@ public class LorvevelMmiMgr implements LorvevelMmiMgrBase {
      * keeps the gestures of its side and reloads its NV.
      */
     public void setKeyMap(boolean isBT, boolean isPartnerExisting) {
-        List<LorvevelGestureInfo> gestures = new ArrayList<>(KeyActionInfo.gToSetGestureSetting);
+        List<LorvevelGestureInfo> gestures = new ArrayList<>(getToSetGestureSetting());
         offerSetKeyMap(isBT, AgentPartnerEnum.AGENT.getId(), gestures);
         if (isPartnerExisting) {
             offerSetKeyMap(isBT, AgentPartnerEnum.PARTNER.getId(), gestures);
         }
-        startNextCmd();
+        startPollStagetQueue();
     }
 
     private void offerSetKeyMap(boolean isBT, byte role, List<LorvevelGestureInfo> gestures) {
+        mStagesQueue.offer(new RaceStage("MmiStageSetKeyMap", RACE_SET_KEY_MAP, getKeyMapPayload(isBT, role, gestures)));
+        mStagesQueue.offer(new RaceStage("MmiStageReloadNv", RACE_RELOAD_NV, new byte[]{role}));
+    }
+
+    /**
+     * A key map write: BT flag, role, count, then each gesture id and action id.
+     */
+    public static byte[] getKeyMapPayload(boolean isBT, byte role, List<LorvevelGestureInfo> gestures) {
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
         payload.write(isBT ? 1 : 0);
         payload.write(role);
@@ -271,17 +173,16 @@ public class LorvevelMmiMgr implements LorvevelMmiMgrBase {
             payload.write(gesture.getGestureId());
             payload.write(gesture.getActionId());
         }
-        offerCmd(new MmiCmd("MmiStageSetKeyMap", RACE_SET_KEY_MAP, (byte) 0x5B, payload.toByteArray()), false);
-        offerCmd(new MmiCmd("MmiStageReloadNv", RACE_RELOAD_NV, (byte) 0x5B, new byte[]{role}), false);
+        return payload.toByteArray();
     }
 
     public void getVaIndex(boolean isBT, boolean isPartnerExisting) {
         byte bt = (byte) (isBT ? 1 : 0);
-        offerCmd(new MmiCmd("MmiStageGetVaIndex", RACE_GET_VA_INDEX, (byte) 0x5B, new byte[]{bt, AgentPartnerEnum.AGENT.getId()}), false);
+        mStagesQueue.offer(new RaceStage("MmiStageGetVaIndex", RACE_GET_VA_INDEX, new byte[]{bt, AgentPartnerEnum.AGENT.getId()}));
         if (isPartnerExisting) {
-            offerCmd(new MmiCmd("MmiStageGetVaIndex", RACE_GET_VA_INDEX, (byte) 0x5B, new byte[]{bt, AgentPartnerEnum.PARTNER.getId()}), false);
+            mStagesQueue.offer(new RaceStage("MmiStageGetVaIndex", RACE_GET_VA_INDEX, new byte[]{bt, AgentPartnerEnum.PARTNER.getId()}));
         }
-        startNextCmd();
+        startPollStagetQueue();
     }
 
     /**
@@ -292,43 +193,43 @@ public class LorvevelMmiMgr implements LorvevelMmiMgrBase {
             offerSetVaIndex(AgentPartnerEnum.PARTNER.getId(), index);
         }
         offerSetVaIndex(AgentPartnerEnum.AGENT.getId(), index);
-        startNextCmd();
+        startPollStagetQueue();
     }
 
     private void offerSetVaIndex(byte role, byte index) {
-        offerCmd(new MmiCmd("MmiStageSetVaIndex", RACE_SET_VA_INDEX, (byte) 0x5B, new byte[]{role, index}), false);
-        MmiCmd reload = new MmiCmd("MmiStageReloadNv", RACE_RELOAD_NV, (byte) 0x5B, new byte[]{role});
+        mStagesQueue.offer(new RaceStage("MmiStageSetVaIndex", RACE_SET_VA_INDEX, new byte[]{role, index}));
+        RaceStage reload = new RaceStage("MmiStageReloadNv", RACE_RELOAD_NV, new byte[]{role});
         reload.mAbortOnFail = true;
-        offerCmd(reload, false);
+        mStagesQueue.offer(reload);
     }
 
     /* ------------------------------ ANC ------------------------------ */
 
     public void getAncStatus() {
-        offerCmd(new MmiCmd("MmiStageGetAncStatus", RACE_GET_ANC_STATUS, (byte) 0x5B, null));
+        offerStage(new RaceStage("MmiStageGetAncStatus", RACE_GET_ANC_STATUS, null));
     }
 
     public void getPassThruGain() {
-        offerCmd(new MmiCmd("MmiStageGetPassThruGain", RACE_GET_PASS_THRU_GAIN, (byte) 0x5B, null));
+        offerStage(new RaceStage("MmiStageGetPassThruGain", RACE_GET_PASS_THRU_GAIN, null));
     }
 
     public void turnAncOn(byte filter, byte mode) {
-        offerCmd(new MmiCmd("MmiStageAncOn", RACE_TURN_ANC_ON, (byte) 0x5B, new byte[]{filter, mode}));
+        offerStage(new RaceStage("MmiStageAncOn", RACE_TURN_ANC_ON, new byte[]{filter, mode}));
     }
 
     public void turnAncOff() {
-        offerCmd(new MmiCmd("MmiStageAncOff", RACE_TURN_ANC_OFF, (byte) 0x5B, null));
+        offerStage(new RaceStage("MmiStageAncOff", RACE_TURN_ANC_OFF, null));
     }
 
     public void setAncPassThruGain(short gain) {
-        offerCmd(new MmiCmd("MmiStageSetAncPassThruGain", RACE_SET_ANC_PASS_THRU_GAIN, (byte) 0x5B, Converter.shortToBytes(gain)));
+        offerStage(new RaceStage("MmiStageSetAncPassThruGain", RACE_SET_ANC_PASS_THRU_GAIN, Converter.shortToBytes(gain)));
     }
 
     /**
      * Reads the ANC NV record; notifyReadAncNv carries it.
      */
     public void getAncData() {
-        offerCmd(new MmiCmd("MmiStage_ReadNV", RACE_READ_NV, (byte) 0x5B, Converter.shortToBytes((short) ANC_NV_KEY)));
+        offerStage(new RaceStage("MmiStage_ReadNV", RACE_READ_NV, Converter.shortToBytes((short) mAncNvKey)));
     }
 
     /**
@@ -342,7 +243,7 @@ public class LorvevelMmiMgr implements LorvevelMmiMgrBase {
         payload[1] = key[1];
         payload[2] = (byte) (relay ? 1 : 0);
         System.arraycopy(data, 0, payload, 3, data.length);
-        offerCmd(new MmiCmd("MmiStage_WriteNV", RACE_WRITE_NV, (byte) 0x5B, payload));
+        offerStage(new RaceStage("MmiStage_WriteNV", RACE_WRITE_NV, payload));
     }
 
     /* ------------------------------ other ------------------------------ */
@@ -351,265 +252,216 @@ public class LorvevelMmiMgr implements LorvevelMmiMgrBase {
      * The result arrives as a 0x5D indication of the same id once the earbuds have measured.
      */
     public void doLeakageDetection(boolean onOff) {
-        offerCmd(new MmiCmd("MmiStageLeakageDetection", RACE_LEAKAGE_DETECTION, (byte) 0x5D, new byte[]{(byte) (onOff ? 1 : 0)}));
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD_NEED_RESP, RACE_LEAKAGE_DETECTION, new byte[]{(byte) (onOff ? 1 : 0)});
+        offerStage(new RaceStage("MmiStageLeakageDetection", packet, RacePacket.TYPE_INDICATION));
     }
 
     public void getGameModeState() {
-        offerCmd(new MmiCmd("MmiStageGetGameMode", RACE_GET_GAME_MODE, (byte) 0x5B, null));
+        offerStage(new RaceStage("MmiStageGetGameMode", RACE_GET_GAME_MODE, null));
     }
 
     public void setGameModeState(boolean onOff) {
-        offerCmd(new MmiCmd("MmiStageSetGameMode", RACE_SET_GAME_MODE, (byte) 0x5B, new byte[]{(byte) (onOff ? 1 : 0)}));
+        offerStage(new RaceStage("MmiStageSetGameMode", RACE_SET_GAME_MODE, new byte[]{(byte) (onOff ? 1 : 0)}));
     }
 
     public void getAutoPlayPauseStatus() {
-        offerCmd(new MmiCmd("MmiStageGetAutoPlayPause", RACE_GET_AUTO_PLAY_PAUSE, (byte) 0x5B, null));
+        offerStage(new RaceStage("MmiStageGetAutoPlayPause", RACE_GET_AUTO_PLAY_PAUSE, null));
     }
 
     public void setAutoPlayPauseStatus(boolean onOff) {
-        offerCmd(new MmiCmd("MmiStageSetAutoPlayPause", RACE_SET_AUTO_PLAY_PAUSE, (byte) 0x5B, new byte[]{(byte) (onOff ? 1 : 0)}));
+        offerStage(new RaceStage("MmiStageSetAutoPlayPause", RACE_SET_AUTO_PLAY_PAUSE, new byte[]{(byte) (onOff ? 1 : 0)}));
     }
 
     /**
      * Sends a caller-built RACE frame as it is; the frame of its id and of respType is passed to
      * notifyCustomResp whole.
      */
-    public void sendCustomCommand(byte[] command, byte respType) {
-        int raceId = Converter.bytesToU16(command[5], command[4]);
-        offerCmd(new MmiCmd("MmiStageCustomCmd", command, raceId, respType));
+    public void sendCustomCommand(final byte[] command, byte respType) {
+        RacePacket packet = new RacePacket(command[1], Converter.bytesToU16(command[5], command[4])) {
+            @Override
+            public byte[] getRaw() {
+                return command;
+            }
+        };
+        offerStage(new RaceStage("MmiStageCustomCmd", packet, respType));
     }
 
     public void getSdkFullVersion() {
-        notifyListeners(l -> l.notifySdkVersion(SDK_FULL_VERSION));
+        for (LorvevelMmiListenerBase l : mListenerMap.values()) {
+            ((LorvevelMmiListener) l).notifySdkVersion(SDK_FULL_VERSION);
+        }
+    }
+
+    /**
+     * The gesture caches of this family, see KeyActionInfo.
+     */
+    protected List<LorvevelGestureInfo> getGotGestureSetting() {
+        return KeyActionInfo.gGotGestureSetting;
+    }
+
+    protected List<LorvevelGestureInfo> getToSetGestureSetting() {
+        return KeyActionInfo.gToSetGestureSetting;
     }
 
     /* ------------------------------ replies ------------------------------ */
 
-    private int handleResp(MmiCmd cmd, byte[] packet) {
-        final byte status = packet[6];
+    @Override
+    protected boolean handleIndication(int raceId, byte[] packet) {
+        if (raceId != RACE_NOTIFY_DEVICE_STATUS || packet.length < 10) {
+            return false;
+        }
+        int moduleId = Converter.bytesToU16(packet[7], packet[6]);
+        int value = Converter.bytesToU16(packet[9], packet[8]);
+        gLogger.d(TAG, "notifyUpdateDeviceStatus: module = " + moduleId + ", value = " + value);
+        for (LorvevelMmiListenerBase l : mListenerMap.values()) {
+            l.notifyUpdateDeviceStatus(moduleId, value);
+        }
+        return true;
+    }
+
+    @Override
+    protected PacketStatusEnum handleResp(RaceStage stage, byte[] packet) {
+        byte status = packet[6];
         // A refusal may carry no data; the role is then the one asked, the last request byte.
-        final byte askedRole = packet.length > 7 ? packet[7] : cmd.mRaw[cmd.mRaw.length - 1];
-        switch (cmd.mRaceId) {
+        byte[] raw = stage.getCmdPacketQueue().peek().getRaw();
+        byte role = packet.length > 7 ? packet[7] : raw[raw.length - 1];
+        switch (stage.getRaceId()) {
             case RACE_GET_KEY_MAP: {
                 // A failed read is reported through its flag; the partner's read still follows.
-                final byte role = askedRole;
-                final List<LorvevelGestureInfo> gestures = new ArrayList<>();
+                List<LorvevelGestureInfo> gestures = new ArrayList<>();
                 if (status == 0) {
                     int count = packet[8] & 0xFF;
                     for (int i = 0; i < count; i++) {
                         gestures.add(new LorvevelGestureInfo(packet[9 + 2 * i] & 0xFF, packet[10 + 2 * i] & 0xFF));
                     }
-                    KeyActionInfo.gGotGestureSetting.addAll(gestures);
+                    getGotGestureSetting().addAll(gestures);
                 }
-                notifyListeners(l -> l.notifyGetKeyMap(role, status == 0, gestures));
-                return RESP_OK;
-            }
-            case RACE_RELOAD_NV: {
-                final byte role = askedRole;
-                if (status != 0 && cmd.mAbortOnFail) {
-                    mCmdQueue.clear();
+                for (LorvevelMmiListenerBase l : mListenerMap.values()) {
+                    l.notifyGetKeyMap(role, status == 0, gestures);
                 }
-                notifyListeners(l -> l.notifyReloadNv(role, status == 0));
-                return RESP_OK;
+                return PacketStatusEnum.Success;
             }
-            case RACE_GET_VA_INDEX: {
-                final byte role = askedRole;
-                final byte index = status == 0 ? packet[8] : 0;
-                notifyListeners(l -> l.notifyGetVaIndex(role, status == 0, index));
-                return RESP_OK;
-            }
+            case RACE_RELOAD_NV:
+                if (status != 0 && stage.mAbortOnFail) {
+                    mStagesQueue.clear();
+                }
+                for (LorvevelMmiListenerBase l : mListenerMap.values()) {
+                    l.notifyReloadNv(role, status == 0);
+                }
+                return PacketStatusEnum.Success;
+            case RACE_GET_VA_INDEX:
+                for (LorvevelMmiListenerBase l : mListenerMap.values()) {
+                    l.notifyGetVaIndex(role, status == 0, status == 0 ? packet[8] : 0);
+                }
+                return PacketStatusEnum.Success;
             case RACE_GET_AUTO_PLAY_PAUSE:
-            case RACE_SET_AUTO_PLAY_PAUSE: {
-                // 0xFF tells the listener that the earbuds refused.
-                final byte onOff = status == 0 ? packet[7] : (byte) 0xFF;
+            case RACE_SET_AUTO_PLAY_PAUSE:
                 if (status != 0) {
-                    mCmdQueue.clear();
+                    mStagesQueue.clear();
                 }
-                notifyListeners(l -> l.notifyIrOnOff(onOff));
-                return RESP_OK;
-            }
+                for (LorvevelMmiListenerBase l : mListenerMap.values()) {
+                    // 0xFF tells the listener that the earbuds refused.
+                    l.notifyIrOnOff(status == 0 ? packet[7] : (byte) 0xFF);
+                }
+                return PacketStatusEnum.Success;
             default:
                 break;
         }
         if (status != 0) {
-            gLogger.d(TAG, cmd.mStageName + " fail: status = " + Converter.byte2HexStr(status));
-            return RESP_FAIL;
+            gLogger.d(TAG, stage.getSimpleName() + " fail: status = " + Converter.byte2HexStr(status));
+            return PacketStatusEnum.Error;
         }
-        switch (cmd.mRaceId) {
-            case RACE_CHECK_AGENT_CHANNEL: {
-                final boolean isRight = packet[7] == 1;
-                notifyListeners(l -> l.notifyAgentIsRight(isRight));
-                break;
-            }
-            case RACE_CHECK_PARTNER_EXISTENCE: {
-                final boolean isExisting = packet[7] != 0;
-                notifyListeners(l -> l.notifyPartnerIsExisting(isExisting));
-                break;
-            }
-            case RACE_GET_BATTERY: {
-                final byte role = packet[7];
-                final byte level = packet[8];
-                notifyListeners(l -> l.OnBattery(role, level));
-                break;
-            }
-            case RACE_GET_CLASSIC_DEVICE_NAME: {
-                final byte role = packet[7];
-                final boolean isDefault = packet[8] != 0;
-                final String name = new String(packet, 9, packet.length - 9, StandardCharsets.UTF_8);
-                notifyListeners(l -> l.notifyDeviceName(role, true, isDefault, name));
-                break;
-            }
-            case RACE_GET_FW_VERSION: {
-                final byte role = packet[7];
-                final String version = new String(packet, 8, packet.length - 8, StandardCharsets.US_ASCII);
-                notifyListeners(l -> l.notifyFwVersion(role, version));
-                break;
-            }
-            case RACE_GET_FW_INFO: {
-                final byte role = packet[7];
-                final String vid = String.format("%04X", Converter.bytesToU16(packet[9], packet[8]));
-                final String pid = String.format("%04X", Converter.bytesToU16(packet[11], packet[10]));
-                notifyListeners(l -> l.notifyFwInfo(role, vid, pid));
-                break;
-            }
-            case RACE_SET_KEY_MAP: {
-                final byte role = packet[7];
-                notifyListeners(l -> l.notifySetKeyMap(role, true));
-                break;
-            }
-            case RACE_SET_VA_INDEX: {
-                final byte role = packet[7];
-                notifyListeners(l -> l.notifySetVaIndex(role, true));
-                break;
-            }
-            case RACE_GET_ANC_STATUS: {
-                final byte filter = packet[7];
-                final short gain = Converter.bytesToShort(packet[9], packet[8]);
-                notifyListeners(l -> l.notifyAncStatus(filter, gain));
-                break;
-            }
-            case RACE_GET_PASS_THRU_GAIN: {
-                final short gain = Converter.bytesToShort(packet[8], packet[7]);
-                notifyListeners(l -> l.notifyGetPassThruGain(gain));
-                break;
-            }
-            case RACE_SET_ANC_PASS_THRU_GAIN: {
-                final short gain = Converter.bytesToShort(packet[8], packet[7]);
-                notifyListeners(l -> l.notifySetAncPassThruGain(gain));
-                break;
-            }
-            case RACE_TURN_ANC_ON:
-                notifyListeners(l -> l.OnAncTurnOn(status));
-                break;
-            case RACE_TURN_ANC_OFF:
-                notifyListeners(l -> l.OnAncTurnOff(status));
-                break;
-            case RACE_READ_NV: {
-                final byte[] data = new byte[packet.length - 9];
-                System.arraycopy(packet, 9, data, 0, data.length);
-                notifyListeners(l -> l.notifyReadAncNv(data));
-                break;
-            }
-            case RACE_LEAKAGE_DETECTION: {
-                // [7] result code, [8] role, [9..11] valid flag, agent and partner values
-                final byte statusCode = packet[7];
-                final AgentPartnerEnum role = packet[8] == AgentPartnerEnum.PARTNER.getId() ? AgentPartnerEnum.PARTNER : AgentPartnerEnum.AGENT;
-                final byte[] data = new byte[packet.length - 9];
-                System.arraycopy(packet, 9, data, 0, data.length);
-                notifyListeners(l -> l.notifyLeakageDetectionStatus(status, statusCode, data, role));
-                break;
-            }
-            case RACE_GET_GAME_MODE: {
-                final byte state = packet[7];
-                notifyListeners(l -> l.notifyGameModeState(state));
-                break;
-            }
-            case RACE_SET_GAME_MODE: {
-                final boolean isOn = packet[7] != 0;
-                notifyListeners(l -> l.onGameModeStateChanged(isOn));
-                break;
-            }
-            case RACE_SET_CLASSIC_DEVICE_NAME:
-            case RACE_FIND_ME:
-            case RACE_WRITE_NV: {
-                final String stageName = cmd.mStageName;
-                notifyListeners(l -> l.OnRespSuccess(stageName));
-                break;
-            }
-            default:
-                // A custom command: its whole reply goes back.
-                notifyListeners(l -> l.notifyCustomResp(packet));
-                break;
+        for (LorvevelMmiListenerBase l : mListenerMap.values()) {
+            notifyResp(l, stage, packet);
         }
-        return RESP_OK;
-    }
-
-    /* ------------------------------ command queue ------------------------------ */
-
-    private void offerCmd(MmiCmd cmd) {
-        offerCmd(cmd, true);
-    }
-
-    private void offerCmd(MmiCmd cmd, boolean isStart) {
-        mCmdQueue.offer(cmd);
-        if (isStart) {
-            startNextCmd();
-        }
+        return PacketStatusEnum.Success;
     }
 
     /**
-     * Sends the head of the queue unless a command is still waiting for its reply.
+     * Passes a reply of status 0 on to one listener.
      */
-    private void startNextCmd() {
-        MmiCmd cmd;
-        synchronized (mCmdQueue) {
-            if (mCurrentCmd != null) {
-                return;
-            }
-            cmd = mCmdQueue.poll();
-            if (cmd == null) {
-                return;
-            }
-            mCurrentCmd = cmd;
-            startRspTimer(cmd);
-        }
-        gLogger.d(TAG, "send " + cmd.mStageName + ": " + Converter.byte2HexStr(cmd.mRaw));
-        if (!mAbstractHost.send(cmd.mRaw)) {
-            gLogger.d(TAG, "send fail: " + cmd.mStageName);
+    protected void notifyResp(LorvevelMmiListenerBase l, RaceStage stage, byte[] packet) {
+        switch (stage.getRaceId()) {
+            case RACE_CHECK_AGENT_CHANNEL:
+                l.notifyAgentIsRight(packet[7] == 1);
+                break;
+            case RACE_CHECK_PARTNER_EXISTENCE:
+                l.notifyPartnerIsExisting(packet[7] != 0);
+                break;
+            case RACE_GET_BATTERY:
+                l.OnBattery(packet[7], packet[8]);
+                break;
+            case RACE_GET_CLASSIC_DEVICE_NAME:
+                l.notifyDeviceName(packet[7], true, packet[8] != 0, new String(packet, 9, packet.length - 9, StandardCharsets.UTF_8));
+                break;
+            case RACE_GET_FW_VERSION:
+                l.notifyFwVersion(packet[7], new String(packet, 8, packet.length - 8, StandardCharsets.US_ASCII));
+                break;
+            case RACE_GET_FW_INFO:
+                l.notifyFwInfo(packet[7], String.format("%04X", Converter.bytesToU16(packet[9], packet[8])),
+                        String.format("%04X", Converter.bytesToU16(packet[11], packet[10])));
+                break;
+            case RACE_SET_KEY_MAP:
+                l.notifySetKeyMap(packet[7], true);
+                break;
+            case RACE_SET_VA_INDEX:
+                l.notifySetVaIndex(packet[7], true);
+                break;
+            case RACE_GET_ANC_STATUS:
+                l.notifyAncStatus(packet[7], Converter.bytesToShort(packet[9], packet[8]));
+                break;
+            case RACE_GET_PASS_THRU_GAIN:
+                l.notifyGetPassThruGain(Converter.bytesToShort(packet[8], packet[7]));
+                break;
+            case RACE_SET_ANC_PASS_THRU_GAIN:
+                l.notifySetAncPassThruGain(Converter.bytesToShort(packet[8], packet[7]));
+                break;
+            case RACE_TURN_ANC_ON:
+                l.OnAncTurnOn(packet[6]);
+                break;
+            case RACE_TURN_ANC_OFF:
+                l.OnAncTurnOff(packet[6]);
+                break;
+            case RACE_READ_NV:
+                l.notifyReadAncNv(Arrays.copyOfRange(packet, 9, packet.length));
+                break;
+            case RACE_LEAKAGE_DETECTION:
+                // [7] result code, [8] role, [9..11] valid flag, agent and partner values
+                l.notifyLeakageDetectionStatus(packet[6], packet[7], Arrays.copyOfRange(packet, 9, packet.length), getAgentPartner(packet[8]));
+                break;
+            case RACE_GET_GAME_MODE:
+                l.notifyGameModeState(packet[7]);
+                break;
+            case RACE_SET_GAME_MODE:
+                ((LorvevelMmiListener) l).onGameModeStateChanged(packet[7] != 0);
+                break;
+            case RACE_SET_CLASSIC_DEVICE_NAME:
+            case RACE_FIND_ME:
+            case RACE_WRITE_NV:
+                l.OnRespSuccess(stage.getSimpleName());
+                break;
+            default:
+                // A custom command: its whole reply goes back.
+                l.notifyCustomResp(packet);
+                break;
         }
     }
 
-    private void startRspTimer(final MmiCmd cmd) {
-        stopRspTimer();
-        mRspTimerTask = new TimerTask() {
-            @Override
-            public void run() {
-                synchronized (mCmdQueue) {
-                    if (mCurrentCmd != cmd) {
-                        return;
-                    }
-                    // No reply: the rest of the queue is dropped.
-                    mCurrentCmd = null;
-                    mCmdQueue.clear();
-                    mRspTimerTask = null;
-                }
-                gLogger.d(TAG, cmd.mStageName + ": RspTimeoutTask");
-                notifyListeners(l -> l.onResponseTimeout());
-            }
-        };
-        mRspTimer.schedule(mRspTimerTask, TIMEOUT_RACE_CMD_NOT_RSP);
+    protected static AgentPartnerEnum getAgentPartner(byte role) {
+        return role == AgentPartnerEnum.PARTNER.getId() ? AgentPartnerEnum.PARTNER : AgentPartnerEnum.AGENT;
     }
 
-    private void stopRspTimer() {
-        if (mRspTimerTask != null) {
-            mRspTimerTask.cancel();
-            mRspTimerTask = null;
+    @Override
+    protected void notifyStopped(String stageName) {
+        for (LorvevelMmiListenerBase l : mListenerMap.values()) {
+            l.onStopped(stageName);
         }
     }
 
-    private void notifyListeners(ListenerCall call) {
-        for (LorvevelMmiListener listener : mListenerMap.values()) {
-            call.call(listener);
+    @Override
+    protected void notifyResponseTimeout() {
+        for (LorvevelMmiListenerBase l : mListenerMap.values()) {
+            l.onResponseTimeout();
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.lorvevel.sdk.api.control;
 
-import com.lorvevel.libbase.LorvevelMmiMgrBase;
+import com.lorvevel.libmmi.LorvevelMmiMgr;
 import com.lorvevel.sdk.api.message.LorvevelAncSettings;
 import com.lorvevel.sdk.api.message.LorvevelAncUserTriggerSettings;
 import com.lorvevel.sdk.api.message.LorvevelCmdSettings;
@@ -60,5 +60,5 @@ public interface LorvevelDeviceControl {
     void stopAncUserTrigger(LorvevelDeviceListener listener);
     void updateAncUserTriggerCoef(LorvevelAncUserTriggerSettings lorvevelAncUserTriggerSettings, LorvevelDeviceListener listener);
 
-    LorvevelMmiMgrBase getLorvevelMmiMgr();
+    LorvevelMmiMgr getLorvevelMmiMgr();
 }
