@@ -3,28 +3,21 @@ package com.lorvevel.libanc;
 import com.lorvevel.libanc.model.AncUserTriggerSettings;
 import com.lorvevel.libanc.model.AncUserTriggerUtils;
 import com.lorvevel.libanc.model.EnvironmentDetectionInfo;
-import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
+import com.lorvevel.libbase.LorvevelStageMgr;
+import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
+import com.lorvevel.libbase.RaceStage;
 import com.lorvevel.liblinker.host.AbstractHost;
-import com.lorvevel.liblinker.host.HostDataListener;
-import com.lorvevel.liblinker.host.TxScheduler;
 import com.lorvevel.liblinker.model.LinkParam;
-import com.lorvevel.liblogger.LorvevelLogger;
 import com.lorvevel.libutils.Converter;
 
 import java.io.ByteArrayOutputStream;
-import java.util.Queue;
-import java.util.Timer;
-import java.util.TimerTask;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * ANC manager: ear canal compensation, environment detection and the ANC user trigger. Commands
  * (type 0x5A) run one at a time; each 0x5B reply ([6] status, data from [7]) is passed on through
  * LorvevelAncListenerMgr before the next is sent.
  */
-public class LorvevelAncMgr {
-
-    private static final String TAG = "LorvevelAncMgr";
+public class LorvevelAncMgr extends LorvevelStageMgr<RaceStage> {
 
     /**
      * RACE ids of the ANC commands. The stand-in earbuds answer the same values.
@@ -44,74 +37,19 @@ public class LorvevelAncMgr {
     private static final int RACE_UPDATE_ANC_USER_TRIGGER_COEF = 0x2F0B;
 
     private static final int NOTIFY_ENVIRONMENT_DETECTION_INFO = 0x012C;
-    private static final int TIMEOUT_RACE_CMD_NOT_RSP = 3000;
 
-    String mBdAddr;
-    AbstractHost mAbstractHost;
-    LinkParam mLinkParam;
-    LorvevelLogger gLogger = LorvevelLogger.getInstance();
     LorvevelAncListenerMgr gLorvevelAncListenerMgr = LorvevelAncListenerMgr.getInstance();
     private String mListenerTag;
 
-    /** Also the monitor of mCurrentCmd, the timer and the user trigger state. */
-    private final Queue<RacePacket> mCmdQueue = new ConcurrentLinkedQueue<>();
-    private RacePacket mCurrentCmd;
-    private final Timer mRspTimer = new Timer(true);
-    private TimerTask mRspTimerTask;
-    private boolean mIsMgrStopWhenFail = false;
+    /** mStagesQueue is also the monitor of the refusal and the user trigger state. */
     private boolean mIsEnvironmentDetectionRefused = false;
 
     /** Results still expected from the running user trigger; 0 when none runs. */
     private int mUserTriggerPendingCount = 0;
     private AncUserTriggerSettings mUserTriggerResult;
 
-    private final HostDataListener mHostDataListener = new HostDataListener() {
-        @Override
-        public boolean onHostPacketReceived(byte[] packet) {
-            if (packet == null || packet.length < 7) {
-                return false;
-            }
-            int raceId = Converter.bytesToU16(packet[5], packet[4]);
-            byte type = packet[1];
-            if (type == 0x5D) {
-                if (raceId == RACE_NOTIFY_ENVIRONMENT_DETECTION_INFO) {
-                    gLorvevelAncListenerMgr.notifyUpdateDeviceData(NOTIFY_ENVIRONMENT_DETECTION_INFO, parseEnvironmentDetectionInfo(packet, 6));
-                    return true;
-                }
-                if (raceId == RACE_START_ANC_USER_TRIGGER) {
-                    handleUserTriggerResult(packet);
-                    return true;
-                }
-                return false;
-            }
-            RacePacket cmd;
-            synchronized (mCmdQueue) {
-                cmd = mCurrentCmd;
-                if (cmd == null || cmd.getRaceId() != raceId || type != 0x5B) {
-                    return false;
-                }
-                stopRspTimer();
-                mCurrentCmd = null;
-            }
-            gLogger.d(TAG, "resp: " + Converter.byte2HexStr(packet));
-            if (!handleResp(raceId, packet) && mIsMgrStopWhenFail) {
-                mCmdQueue.clear();
-                gLorvevelAncListenerMgr.onStopped(mBdAddr);
-            }
-            startNextCmd();
-            return true;
-        }
-
-        @Override
-        public void onHostScheduleTimeout(TxScheduler.ITxScheduledData data) {
-        }
-    };
-
     public LorvevelAncMgr(String bdAddr, AbstractHost host, LinkParam linkParam) {
-        mBdAddr = bdAddr;
-        mAbstractHost = host;
-        mLinkParam = linkParam;
-        mAbstractHost.addHostDataListener(TAG, mHostDataListener);
+        super("LorvevelAncMgr", bdAddr, host, linkParam);
     }
 
     public void addListener(String tag, LorvevelAncListener listener) {
@@ -119,19 +57,9 @@ public class LorvevelAncMgr {
         gLorvevelAncListenerMgr.addListener(tag, listener);
     }
 
-    public void setMgrStopWhenFail(boolean isStop) {
-        mIsMgrStopWhenFail = isStop;
-    }
-
+    @Override
     public void destroy() {
-        gLogger.d(TAG, "destroy");
-        mAbstractHost.removeHostDataListener(TAG);
-        synchronized (mCmdQueue) {
-            mCmdQueue.clear();
-            mCurrentCmd = null;
-            stopRspTimer();
-        }
-        mRspTimer.cancel();
+        super.destroy();
         gLorvevelAncListenerMgr.removeListener(mListenerTag);
     }
 
@@ -141,7 +69,7 @@ public class LorvevelAncMgr {
      */
     public void getEarCanalCompensationStatus(boolean withAncStatus) {
         if (withAncStatus) {
-            mCmdQueue.offer(new RacePacket((byte) 0x5A, RACE_GET_ANC_STATUS, null));
+            mStagesQueue.offer(new RaceStage(TAG, RACE_GET_ANC_STATUS, null));
         }
         offerCmd(RACE_GET_EAR_CANAL_COMPENSATION, null);
     }
@@ -181,7 +109,7 @@ public class LorvevelAncMgr {
      * notifyAncUserTriggerResult with the filter the user trigger library picked.
      */
     public void startAncUserTrigger(boolean isPartnerExisting, boolean isAgentRight) {
-        synchronized (mCmdQueue) {
+        synchronized (mStagesQueue) {
             mUserTriggerPendingCount = isPartnerExisting ? 2 : 1;
             mUserTriggerResult = new AncUserTriggerSettings();
             mUserTriggerResult.setStatus(0);
@@ -194,7 +122,7 @@ public class LorvevelAncMgr {
      * Stops a running measurement, which then ends as stopped; false when none runs.
      */
     public boolean stopAncUserTrigger() {
-        synchronized (mCmdQueue) {
+        synchronized (mStagesQueue) {
             if (mUserTriggerPendingCount == 0) {
                 return false;
             }
@@ -227,9 +155,11 @@ public class LorvevelAncMgr {
     }
 
     /**
-     * Passes a reply on; false when the earbuds refused and the manager should stop.
+     * Passes a reply on; Error when the earbuds refused.
      */
-    private boolean handleResp(int raceId, byte[] packet) {
+    @Override
+    protected PacketStatusEnum handleResp(RaceStage stage, byte[] packet) {
+        int raceId = stage.getRaceId();
         byte status = packet[6];
         switch (raceId) {
             case RACE_GET_ENVIRONMENT_DETECTION_STATUS:
@@ -237,24 +167,24 @@ public class LorvevelAncMgr {
                 // A non-zero status is the reason detection is unavailable; it ends the queued
                 // info query too.
                 if (status != 0) {
-                    synchronized (mCmdQueue) {
+                    synchronized (mStagesQueue) {
                         mIsEnvironmentDetectionRefused = true;
-                        mCmdQueue.clear();
+                        mStagesQueue.clear();
                     }
                 }
                 gLorvevelAncListenerMgr.notifyEnvironmentDetectionStatus(status, packet.length > 7 ? packet[7] : 0);
-                return true;
+                return PacketStatusEnum.Success;
             default:
                 break;
         }
         if (status != 0) {
             gLogger.d(TAG, "fail: status = " + Converter.byte2HexStr(status));
-            synchronized (mCmdQueue) {
+            synchronized (mStagesQueue) {
                 if (raceId == RACE_START_ANC_USER_TRIGGER) {
                     mUserTriggerPendingCount = 0;
                 }
             }
-            return false;
+            return PacketStatusEnum.Error;
         }
         switch (raceId) {
             case RACE_GET_ANC_STATUS:
@@ -275,7 +205,30 @@ public class LorvevelAncMgr {
             default:
                 break;
         }
-        return true;
+        return PacketStatusEnum.Success;
+    }
+
+    @Override
+    protected boolean handleIndication(int raceId, byte[] packet) {
+        if (raceId == RACE_NOTIFY_ENVIRONMENT_DETECTION_INFO) {
+            gLorvevelAncListenerMgr.notifyUpdateDeviceData(NOTIFY_ENVIRONMENT_DETECTION_INFO, parseEnvironmentDetectionInfo(packet, 6));
+            return true;
+        }
+        if (raceId == RACE_START_ANC_USER_TRIGGER) {
+            handleUserTriggerResult(packet);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected void notifyStopped(String stageName) {
+        gLorvevelAncListenerMgr.onStopped(mBdAddr);
+    }
+
+    @Override
+    protected void notifyResponseTimeout() {
+        gLorvevelAncListenerMgr.onResponseTimeout();
     }
 
     /**
@@ -296,7 +249,7 @@ public class LorvevelAncMgr {
      */
     private void handleUserTriggerResult(byte[] packet) {
         AncUserTriggerSettings result;
-        synchronized (mCmdQueue) {
+        synchronized (mStagesQueue) {
             if (mUserTriggerPendingCount == 0) {
                 return;
             }
@@ -322,60 +275,15 @@ public class LorvevelAncMgr {
     }
 
     private void offerCmd(int raceId, byte[] payload) {
-        synchronized (mCmdQueue) {
+        synchronized (mStagesQueue) {
             if (raceId == RACE_GET_ENVIRONMENT_DETECTION_STATUS || raceId == RACE_SET_ENVIRONMENT_DETECTION_STATUS) {
                 mIsEnvironmentDetectionRefused = false;
             } else if (raceId == RACE_GET_ENVIRONMENT_DETECTION_INFO && mIsEnvironmentDetectionRefused) {
                 // The status was refused before this query was asked: it is dropped like a queued one.
                 return;
             }
-            mCmdQueue.offer(new RacePacket((byte) 0x5A, raceId, payload));
+            mStagesQueue.offer(new RaceStage(TAG, raceId, payload));
         }
-        startNextCmd();
-    }
-
-    private void startNextCmd() {
-        RacePacket cmd;
-        synchronized (mCmdQueue) {
-            if (mCurrentCmd != null) {
-                return;
-            }
-            cmd = mCmdQueue.poll();
-            if (cmd == null) {
-                return;
-            }
-            mCurrentCmd = cmd;
-            startRspTimer(cmd);
-        }
-        gLogger.d(TAG, "send: " + Converter.byte2HexStr(cmd.getRaw()));
-        mAbstractHost.send(cmd.getRaw());
-    }
-
-    private void startRspTimer(final RacePacket cmd) {
-        stopRspTimer();
-        mRspTimerTask = new TimerTask() {
-            @Override
-            public void run() {
-                synchronized (mCmdQueue) {
-                    if (mCurrentCmd != cmd) {
-                        return;
-                    }
-                    // No reply: the rest of the queue is dropped.
-                    mCurrentCmd = null;
-                    mCmdQueue.clear();
-                    mRspTimerTask = null;
-                }
-                gLogger.d(TAG, "RspTimeoutTask: " + Converter.byte2HexStr(cmd.getRaw()));
-                gLorvevelAncListenerMgr.onResponseTimeout();
-            }
-        };
-        mRspTimer.schedule(mRspTimerTask, TIMEOUT_RACE_CMD_NOT_RSP);
-    }
-
-    private void stopRspTimer() {
-        if (mRspTimerTask != null) {
-            mRspTimerTask.cancel();
-            mRspTimerTask = null;
-        }
+        startPollStagetQueue();
     }
 }

@@ -1,11 +1,9 @@
 package com.lorvevel.libmmi1568;
 
-import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
+import com.lorvevel.libbase.LorvevelStageMgr;
+import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.liblinker.host.AbstractHost;
-import com.lorvevel.liblinker.host.HostDataListener;
-import com.lorvevel.liblinker.host.TxScheduler;
 import com.lorvevel.liblinker.model.LinkParam;
-import com.lorvevel.liblogger.LorvevelLogger;
 import com.lorvevel.libmmi1568.stage.MmiStage;
 import com.lorvevel.libmmi1568.stage.MmiStageGetModuleStatus;
 import com.lorvevel.libmmi1568.stage.MmiStageSetModuleStatus;
@@ -14,20 +12,13 @@ import com.lorvevel.libmmi1568.stage.MmiStageSetSidetoneState;
 import com.lorvevel.libmmi1568.stage.MmiStageSetTouchEnableStatus;
 import com.lorvevel.libutils.Converter;
 
-import java.util.Queue;
-import java.util.Timer;
-import java.util.TimerTask;
-import java.util.concurrent.ConcurrentLinkedQueue;
-
 /**
  * MMI manager of the AB1568 settings that live in modules: each call queues a stage, and the
  * stages run one at a time. A stage whose packets all end Success lets the next one start; an
  * Error stops the manager when setMgrStopWhenFail is set, and no reply in time reports
  * onResponseTimeout.
  */
-public class LorvevelMmiMgr1568 {
-
-    private static final String TAG = "LorvevelMmiMgr1568";
+public class LorvevelMmiMgr1568 extends LorvevelStageMgr<MmiStage> {
 
     /**
      * Module ids of the 0x2C82 / 0x2C83 commands. Touch (0x0000), sidetone level (0x0006) and
@@ -42,74 +33,11 @@ public class LorvevelMmiMgr1568 {
     public static final short MODULE_SIDETONE_LEVEL = 0x0006;
     public static final short MODULE_SIDETONE_STATE = 0x0007;
 
-    private static final int TIMEOUT_RACE_CMD_NOT_RSP = 3000;
-
-    String mBdAddr;
-    AbstractHost mAbstractHost;
-    LinkParam mLinkParam;
-    LorvevelLogger gLogger = LorvevelLogger.getInstance();
     LorvevelMmiListenerMgr gLorvevelMmiListenerMgr = LorvevelMmiListenerMgr.getInstance();
     private String mListenerTag;
 
-    /** Also the monitor of mCurrentStage and the response timer. */
-    private final Queue<MmiStage> mStagesQueue = new ConcurrentLinkedQueue<>();
-    private MmiStage mCurrentStage;
-    private final Timer mRspTimer = new Timer(true);
-    private TimerTask mRspTimerTask;
-    private boolean mIsMgrStopWhenFail = false;
-
-    private final HostDataListener mHostDataListener = new HostDataListener() {
-        @Override
-        public boolean onHostPacketReceived(byte[] packet) {
-            if (packet == null || packet.length < 7) {
-                return false;
-            }
-            int raceId = Converter.bytesToU16(packet[5], packet[4]);
-            byte type = packet[1];
-            MmiStage stage;
-            synchronized (mStagesQueue) {
-                stage = mCurrentStage;
-                if (stage == null || !stage.isExpectedResp(raceId, type)) {
-                    return false;
-                }
-                stopRspTimer();
-            }
-            // Parsed outside the lock: the stage's listener calls may queue the next flow's stage.
-            stage.parsePayloadAndCheckCompeted(raceId, packet, type, packet[6]);
-            synchronized (mStagesQueue) {
-                if (mCurrentStage != stage) {
-                    return true;
-                }
-                if (!stage.isCompleted() && !stage.isErrorOccurred()) {
-                    // The reply was not for this stage; it keeps waiting.
-                    startRspTimer(stage);
-                    return true;
-                }
-                mCurrentStage = null;
-                if (stage.isErrorOccurred() && mIsMgrStopWhenFail) {
-                    mStagesQueue.clear();
-                }
-            }
-            if (stage.isErrorOccurred()) {
-                gLogger.d(TAG, "stage fail: " + stage.getSimpleName());
-                if (mIsMgrStopWhenFail) {
-                    gLorvevelMmiListenerMgr.onStopped(stage.getSimpleName());
-                }
-            }
-            startPollStageQueue();
-            return true;
-        }
-
-        @Override
-        public void onHostScheduleTimeout(TxScheduler.ITxScheduledData data) {
-        }
-    };
-
     public LorvevelMmiMgr1568(String bdAddr, AbstractHost host, LinkParam linkParam) {
-        mBdAddr = bdAddr;
-        mAbstractHost = host;
-        mLinkParam = linkParam;
-        mAbstractHost.addHostDataListener(TAG, mHostDataListener);
+        super("LorvevelMmiMgr1568", bdAddr, host, linkParam);
     }
 
     public void addListener(String tag, LorvevelMmiListener1568 listener) {
@@ -117,19 +45,9 @@ public class LorvevelMmiMgr1568 {
         gLorvevelMmiListenerMgr.addListener(tag, listener);
     }
 
-    public void setMgrStopWhenFail(boolean isStop) {
-        mIsMgrStopWhenFail = isStop;
-    }
-
+    @Override
     public void destroy() {
-        gLogger.d(TAG, "destroy");
-        mAbstractHost.removeHostDataListener(TAG);
-        synchronized (mStagesQueue) {
-            mStagesQueue.clear();
-            mCurrentStage = null;
-            stopRspTimer();
-        }
-        mRspTimer.cancel();
+        super.destroy();
         gLorvevelMmiListenerMgr.removeListener(mListenerTag);
     }
 
@@ -201,59 +119,25 @@ public class LorvevelMmiMgr1568 {
         offerStage(new MmiStageSetSidetoneLevel(this, level));
     }
 
-    private void offerStage(MmiStage stage) {
-        mStagesQueue.offer(stage);
-        startPollStageQueue();
-    }
-
     /**
-     * Starts the head of the queue unless a stage still waits for its reply.
+     * The stage parses its reply: Error, Success once all its packets succeeded, else NotSend.
      */
-    private void startPollStageQueue() {
-        MmiStage stage;
-        synchronized (mStagesQueue) {
-            if (mCurrentStage != null) {
-                return;
-            }
-            stage = mStagesQueue.poll();
-            if (stage == null) {
-                return;
-            }
-            mCurrentStage = stage;
-            stage.genRacePackets();
-            startRspTimer(stage);
+    @Override
+    protected PacketStatusEnum handleResp(MmiStage stage, byte[] packet) {
+        stage.parsePayloadAndCheckCompeted(stage.getRaceId(), packet, packet[1], packet[6]);
+        if (stage.isErrorOccurred()) {
+            return PacketStatusEnum.Error;
         }
-        for (RacePacket packet : stage.getCmdPacketQueue()) {
-            gLogger.d(TAG, "send " + stage.getSimpleName() + ": " + Converter.byte2HexStr(packet.getRaw()));
-            mAbstractHost.send(packet.getRaw());
-        }
+        return stage.isCompleted() ? PacketStatusEnum.Success : PacketStatusEnum.NotSend;
     }
 
-    private void startRspTimer(final MmiStage stage) {
-        stopRspTimer();
-        mRspTimerTask = new TimerTask() {
-            @Override
-            public void run() {
-                synchronized (mStagesQueue) {
-                    if (mCurrentStage != stage) {
-                        return;
-                    }
-                    // No reply: the rest of the queue is dropped.
-                    mCurrentStage = null;
-                    mStagesQueue.clear();
-                    mRspTimerTask = null;
-                }
-                gLogger.d(TAG, stage.getSimpleName() + ": RspTimeoutTask");
-                gLorvevelMmiListenerMgr.onResponseTimeout();
-            }
-        };
-        mRspTimer.schedule(mRspTimerTask, TIMEOUT_RACE_CMD_NOT_RSP);
+    @Override
+    protected void notifyStopped(String stageName) {
+        gLorvevelMmiListenerMgr.onStopped(stageName);
     }
 
-    private void stopRspTimer() {
-        if (mRspTimerTask != null) {
-            mRspTimerTask.cancel();
-            mRspTimerTask = null;
-        }
+    @Override
+    protected void notifyResponseTimeout() {
+        gLorvevelMmiListenerMgr.onResponseTimeout();
     }
 }

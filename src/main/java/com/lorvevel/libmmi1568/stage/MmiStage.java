@@ -2,26 +2,21 @@ package com.lorvevel.libmmi1568.stage;
 
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
+import com.lorvevel.libbase.RaceStage;
 import com.lorvevel.liblogger.LorvevelLogger;
 import com.lorvevel.libmmi1568.LorvevelMmiListenerMgr;
 import com.lorvevel.libmmi1568.LorvevelMmiMgr1568;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * One command of LorvevelMmiMgr1568. genRacePackets fills mCmdPacketQueue (sent in order) and
  * mCmdPacketMap; each reply of mRaceId and mRaceRespType goes to parsePayloadAndCheckCompeted,
  * which marks its packet Success, Error, or NotSend when the reply was not for it.
  */
-public abstract class MmiStage {
-    protected String TAG = "MmiStage";
+public abstract class MmiStage extends RaceStage {
     protected LorvevelMmiMgr1568 mMmiMgr;
-    protected int mRaceId;
-    protected byte mRaceRespType;
-    protected Queue<RacePacket> mCmdPacketQueue = new ConcurrentLinkedQueue<>();
     protected Map<String, RacePacket> mCmdPacketMap = new HashMap<>();
     protected boolean mIsRespSuccess;
     protected int mStatusCode;
@@ -29,27 +24,14 @@ public abstract class MmiStage {
     protected LorvevelMmiListenerMgr gLorvevelMmiListenerMgr = LorvevelMmiListenerMgr.getInstance();
 
     public MmiStage(LorvevelMmiMgr1568 mmiMgr) {
+        TAG = "MmiStage";
         mMmiMgr = mmiMgr;
     }
 
+    @Override
     public abstract void genRacePackets();
 
     public abstract void parsePayloadAndCheckCompeted(int raceId, byte[] packet, byte type, int status);
-
-    public String getSimpleName() {
-        return TAG;
-    }
-
-    public boolean isExpectedResp(int raceId, byte type) {
-        return raceId == mRaceId && type == mRaceRespType;
-    }
-
-    /**
-     * Packets of the stage, sent one after the other.
-     */
-    public Queue<RacePacket> getCmdPacketQueue() {
-        return mCmdPacketQueue;
-    }
 
     public boolean isCompleted() {
         for (RacePacket packet : mCmdPacketMap.values()) {
