@@ -20,6 +20,11 @@ public class LorvevelLoggerMgr {
     public LorvevelLogger getLogger(String addr) {
         if (addr == null)
             return LorvevelLogger.getInstance();
-        return mAddrLoggerMap.computeIfAbsent(addr, a -> new LorvevelLogger("[" + a + "] "));
+        LorvevelLogger logger = mAddrLoggerMap.get(addr);
+        if (logger == null) {
+            mAddrLoggerMap.putIfAbsent(addr, new LorvevelLogger("[" + addr + "] "));
+            logger = mAddrLoggerMap.get(addr);
+        }
+        return logger;
     }
 }
