@@ -288,7 +288,9 @@ public class LorvevelMmiMgr extends LorvevelStageMgr<RaceStage> {
 
     public void getSdkFullVersion() {
         for (LorvevelMmiListenerBase l : mListenerMap.values()) {
-            ((LorvevelMmiListener) l).notifySdkVersion(SDK_FULL_VERSION);
+            if (l instanceof LorvevelMmiListener) {
+                ((LorvevelMmiListener) l).notifySdkVersion(SDK_FULL_VERSION);
+            }
         }
     }
 
