@@ -12,7 +12,8 @@ import com.meldero.am.tws.utils.MMKVUtils;
 
 /**
  * Dirty bits: 0x1 soundName changed, 0x2 lighting_effect changed, 0x4 activity, 0x8 full rebind. soundName holds
- * a string resource id (0 until a sound mode is known); lighting_effect 1 means the lights are on. Clicks: 1 back, 2 name, 3 sound,
+ * a string resource id (0 until a sound mode is known); lighting_effect 0 means the lights are on (1 off, as
+ * TwsDetailActivity.editLighting reads it). Clicks: 1 back, 2 name, 3 sound,
  * 4 lights on/off, 5 gestures, 6 lighting effects, 7 noise control, 8 laboratory.
  */
 public class ActivityTwsSettingBindingImpl extends ActivityTwsSettingBinding implements com.meldero.am.tws.generated.callback.OnClickListener.Listener {
@@ -235,7 +236,7 @@ public class ActivityTwsSettingBindingImpl extends ActivityTwsSettingBinding imp
             }
         }
         if ((dirtyFlags & 0xaL) != 0) {
-            this.mboundView10.setImageResource(lightingEffect == 1 ? R.mipmap.ic_sound_check : R.mipmap.ic_sound_check_normal);
+            this.mboundView10.setImageResource(lightingEffect == 0 ? R.mipmap.ic_sound_check : R.mipmap.ic_sound_check_normal);
         }
         // Texts and listeners depend on no variable, so they are set on a full rebind only.
         if ((dirtyFlags & 0x8L) != 0) {
