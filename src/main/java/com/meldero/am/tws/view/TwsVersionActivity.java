@@ -399,9 +399,6 @@ public class TwsVersionActivity extends BaseActivity {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                // the device control exists once the chip handshake of the new link is done
-                if (LorvevelSDK.getInst().getLorvevelDeviceControl() == null) return;
-                cancel();
                 LorvevelSDK.getInst().getLorvevelDeviceControl().getBatteryInfo(new BatteryInfoListener());
                 LorvevelSDK.getInst().getLorvevelFotaControl().requestDFUInfo(FotaSettings.FotaTargetEnum.Dual);
 
@@ -412,7 +409,7 @@ public class TwsVersionActivity extends BaseActivity {
                 LorvevelService.startOTAThread(FileLogUtils.getAppDir() + id, "50");
             }
         };
-        timer.schedule(task, 2000, 500);
+        timer.schedule(task, 2000);
         mProgressBar = new CommonProgressDialog(this, 1);
         mProgressBar.setCancelable(false);
         mProgressBar.setCanceledOnTouchOutside(false);
