@@ -1,6 +1,15 @@
+/*
+ * Stand-in for the app's update server (a server that can't be had here), on 127.0.0.1 only.
+ * Serves the version check that CommonUtils.checkAppVersion asks (GET on ConstantUrl.VERSION
+ * with type=1 app or type=2 firmware) and the download that DownloadRunnable reads
+ * (Content-Length and an "md5" header). Each answer is computed from the file given for the
+ * type: the version is the last dotted number in its name (tws-fw-2.7.31.bin gives 2.7.31).
+ * The app reaches it through the system property "tws.server.url" = getUrl().
+ */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -13,14 +22,6 @@ import java.security.MessageDigest;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the app's update server (a server that can't be had here), on 127.0.0.1 only.
- * Serves the version check that CommonUtils.checkAppVersion asks (GET on ConstantUrl.VERSION
- * with type=1 app or type=2 firmware) and the download that DownloadRunnable reads
- * (Content-Length and an "md5" header). Each answer is computed from the file given for the
- * type: the version is the last dotted number in its name (tws-fw-2.7.31.bin gives 2.7.31).
- * The app reaches it through the system property "tws.server.url" = {@link #getUrl()}.
- */
 public class UpdateServer {
     public static final String VERSION_PATH = "/api/version-manager/newest-version-tws";
     private static final String DOWNLOAD_PATH = "/download/";
@@ -38,8 +39,18 @@ public class UpdateServer {
 
     public UpdateServer start() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        mServer.createContext(VERSION_PATH, this::version);
-        mServer.createContext(DOWNLOAD_PATH, this::download);
+        mServer.createContext(VERSION_PATH, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                version(exchange);
+            }
+        });
+        mServer.createContext(DOWNLOAD_PATH, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                download(exchange);
+            }
+        });
         mServer.start();
         return this;
     }
