@@ -18,6 +18,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.meldero.am.tws.common.view.SkinGradientRoundProgressView;
+import com.meldero.am.tws.view.TwsDetailActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,8 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +42,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.List;
@@ -45,6 +51,7 @@ import java.util.function.Predicate;
 
 import standin.StandInEarbuds;
 import standin.UpdateServer;
+import standin.race.Fota1568Module;
 
 /**
  * The start (README): the app from its launcher activity under Robolectric, with MyApplication,
@@ -61,11 +68,16 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Phone phone = new Phone(true);
+        final Phone phone = new Phone(true);
         phone.launch();
-        assertTrue(phone.runUntil(20000, a -> a.getClass().getSimpleName().equals("MainActivity")
-                && Phone.texts(a).contains(EARBUDS_NAME)));
-        phone.run(10000);
+        assertTrue(phone.runUntil(30000, new Predicate<Activity>() {
+            @Override
+            public boolean test(Activity a) {
+                return a instanceof TwsDetailActivity && Phone.texts(a).containsAll(Arrays.asList(EARBUDS_NAME,
+                        phone.mEarbuds.get("BAT-L") + "%", phone.mEarbuds.get("BAT-R") + "%"));
+            }
+        }));
+        phone.run(5000);
         phone.show(true);
         System.out.println("-- the earbuds were asked: " + phone.mEarbuds.getReceived());
         phone.stop();
@@ -77,6 +89,8 @@ public class AppStart {
         public final StandInEarbuds mEarbuds;
         public final UpdateServer mServer;
         private final boolean mShow;
+        /** Threads running before the app's part begins (the update server's Timer among them): not the app's. */
+        private final Set<Thread> mHarnessThreads;
         private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
         private String mLastScreen = "";
         private int mScreens;
@@ -94,10 +108,14 @@ public class AppStart {
             File app = new File(files, "tws-app-1.0.38.apk");
             File tws = new File(files, "tws-fw-2.7.31.bin");
             Files.write(app.toPath(), "stand-in app package 1.0.38".getBytes(StandardCharsets.UTF_8));
-            Files.write(tws.toPath(), "stand-in firmware image 2.7.31".getBytes(StandardCharsets.UTF_8));
+            Files.write(tws.toPath(), Fota1568Module.image("2.7.31", 60000));
             mServer = new UpdateServer(app, tws).start();
             System.setProperty("tws.server.url", mServer.getUrl());
             mEarbuds = new StandInEarbuds(mApp, EARBUDS_NAME, "C0:11:22:33:44:01", "C0:11:22:33:44:02").start();
+            // Frames come as time passes here; by default Robolectric moves the clock one frame on
+            // for each frame an animation asks, so an animation ran the looper seconds ahead.
+            ShadowChoreographer.setPaused(true);
+            mHarnessThreads = new HashSet<>(Thread.getAllStackTraces().keySet());
         }
 
         /** Taps the launcher icon. */
@@ -112,24 +130,39 @@ public class AppStart {
         }
 
         public void run(long ms) {
-            runUntil(ms, a -> false);
+            runUntil(ms, new Predicate<Activity>() {
+                @Override
+                public boolean test(Activity a) {
+                    return false;
+                }
+            });
         }
 
-        /** Lets time pass in 100 ms steps (paced against the app's own threads) until done holds. */
+        /** Lets time pass in 100 ms steps until done holds for the top screen. */
         public boolean runUntil(long ms, Predicate<Activity> done) {
             for (long t = 0; t <= ms; t += 100) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                settle();
+                step();
                 if (top() != null && done.test(top())) {
                     return true;
                 }
             }
             return false;
+        }
+
+        /**
+         * Lets 100 ms pass on the main looper and brings up what the app started. While one of the
+         * app's Timers waits or runs (a java.util.Timer thread that is not idle), the step first
+         * waits 100 ms of wall time, so the looper runs no faster than those Timers and their
+         * tasks come in the order a phone gives; otherwise it gives the app's threads 10 ms.
+         */
+        public void step() {
+            try {
+                Thread.sleep(timerPending() ? 100 : 10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            settle();
         }
 
         /** Taps the view showing text on the top screen (its nearest clickable parent). */
@@ -144,6 +177,17 @@ public class AppStart {
             System.out.println("-- tap \"" + text + "\"");
             view.performClick();
             return true;
+        }
+
+        /** Whether one of the app's java.util.Timers has a task waiting or running (an idle one WAITs). */
+        private boolean timerPending() {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getClass().getName().equals("java.util.TimerThread") && !mHarnessThreads.contains(thread)
+                        && thread.getState() != Thread.State.WAITING) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         public void stop() {
@@ -262,6 +306,10 @@ public class AppStart {
                 if (!text.isEmpty()) {
                     texts.add(text);
                 }
+            }
+            if (view instanceof SkinGradientRoundProgressView) {
+                // the figure the battery ring draws in its middle
+                texts.add(ReflectionHelpers.getField(view, "mProgress") + "%");
             }
             if (view instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.function.Predicate;
+
 import standin.StandInEarbuds;
 
 /**
@@ -50,13 +52,23 @@ public class ConnectEarbudsTest {
         mPhone.mEarbuds.set("BAT-L", "64");
         mPhone.mEarbuds.set("BAT-R", "57");
         mPhone.launch();
-        assertTrue(mPhone.runUntil(10000, a -> shows(a, MainActivity.class, "Stand-in Pro")));
+        assertTrue(mPhone.runUntil(10000, new Predicate<Activity>() {
+            @Override
+            public boolean test(Activity a) {
+                return shows(a, MainActivity.class, "Stand-in Pro");
+            }
+        }));
         mPhone.run(2000);
         assertTrue(mPhone.top() instanceof MainActivity);
 
         assertTrue(mPhone.tap("Stand-in Pro"));
-        assertTrue(mPhone.runUntil(15000, a -> shows(a, TwsDetailActivity.class, "Stand-in Pro")
-                && ReflectionHelpers.<Integer>getField(a.findViewById(R.id.left), "mProgress") == 64));
+        assertTrue(mPhone.runUntil(15000, new Predicate<Activity>() {
+            @Override
+            public boolean test(Activity a) {
+                return shows(a, TwsDetailActivity.class, "Stand-in Pro")
+                        && ReflectionHelpers.<Integer>getField(a.findViewById(R.id.left), "mProgress") == 64;
+            }
+        }));
         assertEquals(57, (int) ReflectionHelpers.<Integer>getField(mPhone.top().findViewById(R.id.right), "mProgress"));
         assertTrue(mPhone.mEarbuds.isClassicConnected());
     }

@@ -9,12 +9,12 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.clj.fastble.BleManager;
 import com.clj.fastble.bluetooth.LorvevelService;
 import com.clj.fastble.utils.BluetoothUtils;
 import com.lorvevel.sdk.LorvevelSDK;
+import com.meldero.am.tws.AppStart;
 import com.meldero.am.tws.MyApplication;
 import com.meldero.am.tws.R;
 import com.meldero.am.tws.bean.TwsListItemBean;
@@ -30,16 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import standin.RaceEarbuds;
 import standin.StandInEarbuds;
-import standin.UpdateServer;
-import standin.race.Fota1568Module;
 
 /**
  * The firmware update screen (TwsVersionActivity type 2): the newer file from the stand-in update
@@ -48,17 +43,13 @@ import standin.race.Fota1568Module;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TwsVersionActivityTest {
-    static final String CLASSIC = "AA:BB:CC:DD:EE:01";
-    private StandInEarbuds mEarbuds;
-    private UpdateServer mServer;
+    private AppStart.Phone mPhone;
 
     @After
     public void tearDown() {
         LorvevelSDK.getInst().destroy();
-        if (mEarbuds != null)
-            mEarbuds.stop();
-        if (mServer != null)
-            mServer.stop();
+        if (mPhone != null)
+            mPhone.stop();
         BleManager.getInstance().disconnectAllDevice();
     }
 
@@ -66,19 +57,20 @@ public class TwsVersionActivityTest {
     public void updateDownloadsTransfersAppliesAndShowsTheNewVersion() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MyApplication.APP_STATUS = MyApplication.APP_STATUS_NORMAL;
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        File firmware = new File(Files.createTempDirectory("fw").toFile(), "tws-fw-2.7.31.bin");
-        Files.write(firmware.toPath(), Fota1568Module.image("2.7.31", 60000));
-        mServer = new UpdateServer(null, firmware).start();
-
-        mEarbuds = new StandInEarbuds(app, "Buds", "11:22:33:44:55:66", CLASSIC).start();
-        RaceEarbuds race = new RaceEarbuds(CLASSIC).startSpp();
-        TwsListItemBean bean = new TwsListItemBean(mEarbuds.getBleDevice(), -50, mEarbuds.scanRecord(), 0);
+        mPhone = new AppStart.Phone(false);
+        final StandInEarbuds earbuds = mPhone.mEarbuds;
+        RaceEarbuds race = new RaceEarbuds(earbuds.getClassicDevice().getAddress()).startSpp();
+        TwsListItemBean bean = new TwsListItemBean(earbuds.getBleDevice(), -50, earbuds.scanRecord(), 0);
         bean.id.set(bean.getMac());
-        bean.newName.set("Buds");
+        bean.newName.set(AppStart.EARBUDS_NAME);
         CommonUtils.connect(null, bean, false, BluetoothUtils.getBluetoothDevice(false, bean.getScanRecord()), null);
-        idleUntil(() -> !CommonUtils.isDisConnect() && mEarbuds.getReceived().size() >= 10);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(mEarbuds.getClassicDevice()));
+        idleUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return !CommonUtils.isDisConnect() && earbuds.getReceived().size() >= 10;
+            }
+        });
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(earbuds.getClassicDevice()));
         MMKVUtils.sDetailInfo.batteryLeft.set(90);
         MMKVUtils.sDetailInfo.batteryRight.set(90);
         MMKVUtils.sDetailInfo.haveNewTws.set(1);
@@ -86,25 +78,34 @@ public class TwsVersionActivityTest {
         LorvevelService service = Robolectric.buildService(LorvevelService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LorvevelService.class), service.onBind(null));
         Intent intent = new Intent(app, TwsVersionActivity.class).putExtra("type", 2).putExtra("version", "2.7.31")
-                .putExtra("url", mServer.getUrl() + "/download/2/" + firmware.getName());
+                .putExtra("url", mPhone.mServer.getUrl() + "/download/2/tws-fw-2.7.31.bin");
         TwsVersionActivity activity = Robolectric.buildActivity(TwsVersionActivity.class, intent).setup().get();
         CommonUtils.sLastClickTime = 0;
         activity.update();
 
-        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof FinishDialog && ShadowDialog.getLatestDialog().isShowing());
-        Dialog installNow = ShadowDialog.getLatestDialog();
+        idleUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return ShadowDialog.getLatestDialog() instanceof FinishDialog && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        final Dialog installNow = ShadowDialog.getLatestDialog();
         installNow.findViewById(R.id.ok).performClick();
-        idleUntil(() -> ("V2.7.31").equals(CommonUtils.sTwsVersion));
-        idleUntil(() -> ShadowDialog.getLatestDialog() != installNow && ShadowDialog.getLatestDialog() instanceof FinishDialog);
+        idleUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return "V2.7.31".equals(CommonUtils.sTwsVersion)
+                        && ShadowDialog.getLatestDialog() != installNow && ShadowDialog.getLatestDialog() instanceof FinishDialog;
+            }
+        });
         assertEquals("2.7.31", race.fota1568.buds[0].version);
         assertEquals("2.7.31", race.fota1568.buds[1].version);
     }
 
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 25000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
+    /** Lets the phone's time pass until done holds, for at most 60 s of it. */
+    private void idleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            mPhone.step();
         }
         assertTrue(done.getAsBoolean());
     }
