@@ -149,20 +149,25 @@ public class AppStart {
             return false;
         }
 
-        /**
-         * Lets 100 ms pass on the main looper and brings up what the app started. While one of the
-         * app's Timers waits or runs (a java.util.Timer thread that is not idle), the step first
-         * waits 100 ms of wall time, so the looper runs no faster than those Timers and their
-         * tasks come in the order a phone gives; otherwise it gives the app's threads 10 ms.
-         */
+        /** Lets 100 ms pass (see pace) and brings up what the app started. */
         public void step() {
+            pace(mHarnessThreads);
+            settle();
+        }
+
+        /**
+         * Lets 100 ms pass on the main looper. While one of the app's Timers waits or runs (a
+         * java.util.Timer thread, not among harness, that is not idle), it first waits 100 ms of
+         * wall time, so the looper runs no faster than those Timers and their tasks come in the
+         * order a phone gives; otherwise it gives the app's threads 10 ms.
+         */
+        public static void pace(Set<Thread> harness) {
             try {
-                Thread.sleep(timerPending() ? 100 : 10);
+                Thread.sleep(timerPending(harness) ? 100 : 10);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            settle();
         }
 
         /** Taps the view showing text on the top screen (its nearest clickable parent). */
@@ -180,9 +185,9 @@ public class AppStart {
         }
 
         /** Whether one of the app's java.util.Timers has a task waiting or running (an idle one WAITs). */
-        private boolean timerPending() {
+        private static boolean timerPending(Set<Thread> harness) {
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (thread.getClass().getName().equals("java.util.TimerThread") && !mHarnessThreads.contains(thread)
+                if (thread.getClass().getName().equals("java.util.TimerThread") && !harness.contains(thread)
                         && thread.getState() != Thread.State.WAITING) {
                     return true;
                 }

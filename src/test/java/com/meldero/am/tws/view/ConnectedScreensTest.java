@@ -27,6 +27,7 @@ import com.clj.fastble.utils.BleLog;
 import com.clj.fastble.utils.BluetoothUtils;
 import com.king.view.splitedittext.SplitEditText;
 import com.meldero.am.color.ColorPickerView;
+import com.meldero.am.tws.AppStart;
 import com.meldero.am.tws.MyApplication;
 import com.meldero.am.tws.R;
 import com.meldero.am.tws.bean.TwsListItemBean;
@@ -50,7 +51,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import me.blankm.widget.IndicatorSeekBar;
@@ -66,9 +69,12 @@ import standin.UpdateServer;
 public class ConnectedScreensTest {
     private final List<ActivityController<? extends Activity>> mScreens = new ArrayList<>();
     private StandInEarbuds mEarbuds;
+    /** Threads running before the test's part begins: not the app's Timers. */
+    static Set<Thread> sHarnessThreads;
 
     @Before
     public void setUp() {
+        sHarnessThreads = new HashSet<>(Thread.getAllStackTraces().keySet());
         MyApplication.APP_STATUS = MyApplication.APP_STATUS_NORMAL;
         CommonUtils.sLastClickTime = 0;
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -99,15 +105,10 @@ public class ConnectedScreensTest {
         idleUntil(() -> !CommonUtils.isDisConnect() && mEarbuds.getReceived().size() >= 10);
     }
 
-    /** Lets time pass in 100 ms steps, paced against the app's own threads, until done holds. */
-    private static void idleUntil(BooleanSupplier done) {
+    /** Lets time pass in 100 ms steps, paced as the start's phone paces them, until done holds. */
+    static void idleUntil(BooleanSupplier done) {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            AppStart.Phone.pace(sHarnessThreads);
         }
         assertTrue(done.getAsBoolean());
     }
@@ -210,18 +211,13 @@ public class ConnectedScreensTest {
         assertEquals("https://www.manual.example/tws/user-manual/", shadowOf(detail).getNextStartedActivity().getDataString());
         assertEquals(MainActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
-        // Earbuds lost: the overlay. A tap on it pairs them again; once the classic link is up, the app connects from a
-        // timer thread (waited for here, so it runs before the bond listener's own connect 3 s on).
+        // Earbuds lost: the overlay. A tap on it pairs them again, and the app connects them.
         mEarbuds.stop();
         idleUntil(() -> detail.findViewById(R.id.disconnect_layout).isShown());
         assertEquals(detail.getString(R.string.no_connect), text(detail, R.id.try_again_text));
         mEarbuds.start();
         click(detail.findViewById(R.id.disconnect_layout));
         assertEquals(detail.getString(R.string.new_connecting), text(detail, R.id.try_again_text));
-        idleUntil(mEarbuds::isClassicConnected);
-        for (long end = System.currentTimeMillis() + 10000; !CommonUtils.sConnecting && System.currentTimeMillis() < end; ) {
-            Thread.sleep(10);
-        }
         idleUntil(() -> !detail.findViewById(R.id.disconnect_layout).isShown() && !CommonUtils.isDisConnect());
     }
 
