@@ -1,54 +1,33 @@
 package com.lorvevel.sdk;
 
+import static com.lorvevel.sdk.SdkConnection.file;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
-import com.lorvevel.liblinker.constant.UuidTable;
-import com.lorvevel.sdk.api.device.LorvevelDevice;
-import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
-import com.lorvevel.sdk.api.ota.FotaSettings;
-import com.lorvevel.sdk.api.ota.LorvevelFOTAControl;
-import com.lorvevel.sdk.api.utils.ConnectionProtocol;
-import com.lorvevel.sdk.api.utils.ConnectionUUID;
+import com.lorvevel.sdk.api.ota.FotaSettings.FotaTargetEnum;
 import com.lorvevel.sdk.api.utils.FotaStatus;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.io.File;
-import java.nio.file.Files;
-import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import standin.RaceEarbuds;
 import standin.race.Fota1568Module;
 
 /**
  * The firmware update of an AB155x pair as LorvevelService and TwsVersionActivity drive it:
- * LorvevelSDK connects over SPP, AB155xFotaControl reads the versions and transfers the file,
- * applyNewFirmware(60) follows STATUS_REBOOT, and STATUS_SUCCEED comes once the earbuds run the
- * new version.
+ * LorvevelSDK connects over SPP, AB155xFotaControl reads the versions and transfers each side its
+ * image, applyNewFirmware(60) follows STATUS_REBOOT, and STATUS_SUCCEED comes once the earbuds
+ * run the new version.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AB155xFotaControlTest {
-    static final String ADDR = "00:11:22:33:44:77";
-
-    final List<Integer> mConnection = new CopyOnWriteArrayList<>();
-    final List<FotaStatus> mStatus = new CopyOnWriteArrayList<>();
-    final List<Integer> mProgress = new CopyOnWriteArrayList<>();
-
     @After
     public void tearDown() {
         LorvevelSDK.getInst().destroy();
@@ -56,66 +35,63 @@ public class AB155xFotaControlTest {
 
     @Test
     public void dualUpdateOfAnAb155xPair() throws Exception {
-        RaceEarbuds ears = new RaceEarbuds(ADDR);
-        ears.chipName = "AB1558";
-        ears.startSpp();
-        LorvevelSDK.getInst().init(RuntimeEnvironment.getApplication());
-        LorvevelConnector connector = LorvevelSDK.getInst().getLorvevelDeviceConnector();
-        connector.registerConnectionListener(new LorvevelConnector.LorvevelConnectionListener() {
-            @Override
-            public void onStatusChanged(int status) {
-                mConnection.add(status);
-            }
-
-            @Override
-            public void onDataReceived(LorvevelBaseMsg msg) {
-            }
-        });
-        LorvevelDevice device = new LorvevelDevice();
-        device.setTargetAddr(ADDR);
-        device.setPreferredProtocol(ConnectionProtocol.PROTOCOL_SPP);
-        connector.connect(device, new ConnectionUUID(UuidTable.LORVEVEL_SPP_UUID));
-        await(() -> mConnection.contains(LorvevelConnector.CONNECTED));
-
-        final LorvevelFOTAControl control = LorvevelSDK.getInst().getLorvevelFotaControl();
-        assertEquals(AB155xFotaControl.class, control.getClass());
-        assertNotNull(control.requestDFUInfo(FotaSettings.FotaTargetEnum.Dual));
-        control.registerOTAStatusListener(new LorvevelFOTAControl.LorvevelFOTAStatusListener() {
-            @Override
-            public void onFotaStatusChanged(FotaStatus status) {
-                mStatus.add(status);
-                if (status == FotaStatus.STATUS_REBOOT)
-                    control.applyNewFirmware(60);
-            }
-
-            @Override
-            public void onFotaProgressChanged(int progress) {
-                mProgress.add(progress);
-            }
-        });
-        File file = File.createTempFile("fota", ".bin");
-        file.deleteOnExit();
-        Files.write(file.toPath(), Fota1568Module.image("2.0.0", 30000));
-        FotaSettings settings = new FotaSettings(FotaSettings.FotaTypeEnum.Typical, FotaSettings.FotaTargetEnum.Dual, file.getPath(), file.getPath());
-        settings.setFotaMode(FotaSettings.FotaModeEnum.Active);
-        settings.setBatteryLevelThrd(50);
-        assertTrue(control.startDataTransfer(settings, null));
-        await(() -> mStatus.contains(FotaStatus.STATUS_SUCCEED) || mStatus.size() > 3);
-
-        assertEquals(List.of(FotaStatus.STATUS_STARTED, FotaStatus.STATUS_REBOOT, FotaStatus.STATUS_SUCCEED), mStatus);
-        assertTrue(mProgress.contains(50));
-        assertEquals(100, (int) mProgress.get(mProgress.size() - 1));
-        assertEquals("2.0.0", ears.fota1568.buds[0].version);
-        assertEquals("2.0.0", ears.fota1568.buds[1].version);
+        RaceEarbuds ears = SdkConnection.connect("AB1558", true);
+        SdkConnection.FotaRun run = new SdkConnection.FotaRun(FotaTargetEnum.Dual);
+        assertEquals(AB155xFotaControl.class, run.control.getClass());
+        run.start(FotaTargetEnum.Dual, file(Fota1568Module.image("2.0.0L", 30000)), file(Fota1568Module.image("2.0.0R", 30000)));
+        run.await(FotaStatus.STATUS_SUCCEED);
+        assertTrue(run.progress.contains(50));
+        assertEquals(100, (int) run.progress.get(run.progress.size() - 1));
+        // bud 0, the agent, plays right
+        assertEquals("2.0.0R", ears.fota1568.buds[0].version);
+        assertEquals("2.0.0L", ears.fota1568.buds[1].version);
     }
 
-    /** Runs the main looper, where the SDK posts its next steps, until the condition holds. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
+    @Test
+    public void singleUpdateCommitsAndRebootsTheConnectedEarbud() throws Exception {
+        RaceEarbuds ears = SdkConnection.connect("AB1558", true);
+        SdkConnection.FotaRun run = new SdkConnection.FotaRun(FotaTargetEnum.Single);
+        String image = file(Fota1568Module.image("3.0.0", 9000));
+        run.start(FotaTargetEnum.Single, image, image);
+        run.await(FotaStatus.STATUS_SUCCEED);
+        assertEquals("3.0.0", ears.fota1568.buds[0].version);
+        assertEquals("1.0.0", ears.fota1568.buds[1].version);
+    }
+
+    @Test
+    public void lowBatteryMissingOversizedCorruptAndCancelledTransfersFail() throws Exception {
+        RaceEarbuds ears = SdkConnection.connect("AB1558", true);
+        SdkConnection.FotaRun run = new SdkConnection.FotaRun(FotaTargetEnum.Dual);
+        String image = file(Fota1568Module.image("2.0.0", 200000));
+        ears.fota1568.buds[1].battery = 30;
+        ears.receivedIds.clear();
+        run.start(FotaTargetEnum.Dual, image, image);
+        run.await(FotaStatus.BATTERY_LOW);
+        assertFalse(ears.receivedIds.contains(0x1C08));
+        ears.fota1568.buds[1].battery = 90;
+
+        run.start(FotaTargetEnum.Dual, image, image);
+        SdkConnection.idleUntil(run.statuses, () -> !run.progress.isEmpty());
+        assertTrue(run.control.stopDataTransfer());
+        run.await(FotaStatus.USER_CANCELLED);
+        assertTrue(ears.receivedIds.contains(0x1C03));
+        assertFalse(ears.fota1568.isFotaStarted());
+
+        run.start(FotaTargetEnum.Dual, image, image + ".gone");
+        run.await(FotaStatus.FOTA_BIN_FILE_NOT_FOUND);
+
+        String oversized = file(Fota1568Module.image("2.0.0", Fota1568Module.PARTITION_LENGTH));
+        ears.receivedIds.clear();
+        run.start(FotaTargetEnum.Dual, image, oversized);
+        run.await(FotaStatus.FOTA_BIN_FILE_SIZE_TOO_LARGE);
+        assertFalse(ears.receivedIds.contains(0x1C53));
+
+        byte[] bad = Fota1568Module.image("2.0.0", 9000);
+        bad[5000] ^= 1;
+        run.start(FotaTargetEnum.Dual, file(Fota1568Module.image("2.0.0", 9000)), file(bad));
+        run.await(FotaStatus.EXCEPTION);
+        // the partner's (left) good image was marked ready, the agent's corrupt one never
+        assertEquals(0x0311, ears.fota1568.buds[1].state);
+        assertEquals(Fota1568Module.STATE_IDLE, ears.fota1568.buds[0].state);
     }
 }

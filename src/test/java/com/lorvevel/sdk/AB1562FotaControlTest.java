@@ -1,47 +1,31 @@
 package com.lorvevel.sdk;
 
+import static com.lorvevel.sdk.SdkConnection.file;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.lorvevel.liblinker.constant.UuidTable;
-import com.lorvevel.sdk.api.device.LorvevelDevice;
-import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
-import com.lorvevel.sdk.api.ota.FotaSettings;
-import com.lorvevel.sdk.api.ota.LorvevelFOTAControl;
-import com.lorvevel.sdk.api.utils.ConnectionProtocol;
-import com.lorvevel.sdk.api.utils.ConnectionUUID;
+import com.lorvevel.sdk.api.ota.FotaSettings.FotaTargetEnum;
 import com.lorvevel.sdk.api.utils.FotaStatus;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import standin.RaceEarbuds;
 import standin.race.Fota1568Module;
 
-/** A dual firmware update of AB1562 earbuds through the SDK, as the app runs it. */
+/** The firmware update of AB1562 earbuds through LorvevelSDK's FOTA control, as the app runs it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AB1562FotaControlTest {
-    static final String ADDR = "00:11:22:33:44:62";
-
-    final BlockingQueue<FotaStatus> mStatuses = new LinkedBlockingQueue<>();
-    final List<Integer> mProgress = new CopyOnWriteArrayList<>();
-
     @After
     public void tearDown() {
         LorvevelSDK.getInst().destroy();
@@ -49,78 +33,62 @@ public class AB1562FotaControlTest {
 
     @Test
     public void dualUpdateTransfersCommitsAndSucceeds() throws Exception {
-        RaceEarbuds ears = new RaceEarbuds(ADDR);
-        ears.chipName = "AB1562";
-        ears.startSpp();
-        LorvevelSDK.getInst().init(RuntimeEnvironment.getApplication());
-        BlockingQueue<Integer> connection = new LinkedBlockingQueue<>();
-        LorvevelConnector connector = LorvevelSDK.getInst().getLorvevelDeviceConnector();
-        connector.registerConnectionListener(new LorvevelConnector.LorvevelConnectionListener() {
-            @Override
-            public void onStatusChanged(int status) {
-                connection.add(status);
-            }
-
-            @Override
-            public void onDataReceived(LorvevelBaseMsg msg) {
-            }
-        });
-        LorvevelDevice device = new LorvevelDevice();
-        device.setTargetAddr(ADDR);
-        device.setPreferredProtocol(ConnectionProtocol.PROTOCOL_SPP);
-        connector.connect(device, new ConnectionUUID(UuidTable.LORVEVEL_SPP_UUID));
-        while (true) {
-            Integer status = connection.poll(5, TimeUnit.SECONDS);
-            assertNotNull(status);
-            if (status == LorvevelConnector.CONNECTED)
-                break;
-        }
-
-        LorvevelFOTAControl fota = LorvevelSDK.getInst().getLorvevelFotaControl();
-        assertTrue(fota instanceof AB1562FotaControl);
-        assertNotNull(fota.requestDFUInfo(FotaSettings.FotaTargetEnum.Dual));
-        fota.registerOTAStatusListener(new LorvevelFOTAControl.LorvevelFOTAStatusListener() {
-            @Override
-            public void onFotaStatusChanged(FotaStatus fotaStatus) {
-                mStatuses.add(fotaStatus);
-            }
-
-            @Override
-            public void onFotaProgressChanged(int progress) {
-                mProgress.add(progress);
-            }
-        });
-        FotaSettings settings = new FotaSettings(FotaSettings.FotaTypeEnum.Typical, FotaSettings.FotaTargetEnum.Dual,
-                file(Fota1568Module.image("2.0.0L", 20000)), file(Fota1568Module.image("2.0.0R", 20000)));
-        settings.setBatteryLevelThrd(50);
-        fota.startDataTransfer(settings, null);
-        assertEquals(FotaStatus.STATUS_REBOOT, await(FotaStatus.STATUS_REBOOT));
-        assertEquals(100, (int) mProgress.get(mProgress.size() - 1));
-
-        fota.applyNewFirmware(60);
-        assertEquals(FotaStatus.STATUS_SUCCEED, await(FotaStatus.STATUS_SUCCEED));
+        RaceEarbuds ears = SdkConnection.connect("AB1562", true);
+        SdkConnection.FotaRun run = new SdkConnection.FotaRun(FotaTargetEnum.Dual);
+        assertTrue(run.control instanceof AB1562FotaControl);
+        run.start(FotaTargetEnum.Dual, file(Fota1568Module.image("2.0.0L", 20000)), file(Fota1568Module.image("2.0.0R", 20000)));
+        run.await(FotaStatus.STATUS_SUCCEED);
+        assertEquals(100, (int) run.progress.get(run.progress.size() - 1));
         // bud 0, the agent, plays right
         assertEquals("2.0.0R", ears.fota1568.buds[0].version);
         assertEquals("2.0.0L", ears.fota1568.buds[1].version);
     }
 
-    FotaStatus await(FotaStatus expected) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        FotaStatus status = null;
-        while (status != expected && System.currentTimeMillis() < end) {
-            status = mStatuses.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
-            if (status == FotaStatus.STATUS_STARTED || status == FotaStatus.STATUS_UNKNOWN)
-                continue;
-            if (status != expected)
-                return status;
-        }
-        return status;
+    @Test
+    public void separateFileSystemImageFollowsTheFirmwaresReboot() throws Exception {
+        RaceEarbuds ears = SdkConnection.connect("AB1562", false);
+        ears.fota1562.separateFs = true;
+        SdkConnection.FotaRun run = new SdkConnection.FotaRun(FotaTargetEnum.Single);
+        // the file-system image is looked for beside the firmware package
+        File dir = Files.createTempDirectory("fota1562").toFile();
+        File firmware = new File(dir, "FotaPackage.bin");
+        Files.write(firmware.toPath(), Fota1568Module.image("3.0.0", 9000));
+        run.start(FotaTargetEnum.Single, firmware.getPath(), firmware.getPath());
+        run.await(FotaStatus.FOTA_BIN_FILE_NOT_FOUND);
+
+        Files.write(new File(dir, "FileSystemImage.bin").toPath(), Fota1568Module.image("2.1", 5000));
+        run.start(FotaTargetEnum.Single, firmware.getPath(), firmware.getPath());
+        run.await(FotaStatus.STATUS_SUCCEED);
+        assertTrue(run.statuses.toString(), run.statuses.contains(FotaStatus.STATUS_READY_TO_UPDATE_FILESYSTEM));
+        assertEquals("3.0.0", ears.fota1568.buds[0].version);
+        assertEquals("2.1", ears.fota1562.fsVersions[0]);
     }
 
-    static String file(byte[] content) throws Exception {
-        File file = File.createTempFile("fota1562", ".bin");
-        file.deleteOnExit();
-        Files.write(file.toPath(), content);
-        return file.getPath();
+    @Test
+    public void lowBatteryCancelAndACorruptImageFail() throws Exception {
+        RaceEarbuds ears = SdkConnection.connect("AB1562", true);
+        SdkConnection.FotaRun run = new SdkConnection.FotaRun(FotaTargetEnum.Dual);
+        String image = file(Fota1568Module.image("2.0.0", 200000));
+        ears.fota1568.buds[1].battery = 30;
+        ears.receivedIds.clear();
+        run.start(FotaTargetEnum.Dual, image, image);
+        run.await(FotaStatus.BATTERY_LOW);
+        assertFalse(ears.receivedIds.contains(0x1C08));
+        ears.fota1568.buds[1].battery = 90;
+
+        run.start(FotaTargetEnum.Dual, image, image);
+        SdkConnection.idleUntil(run.statuses, () -> !run.progress.isEmpty());
+        assertTrue(run.control.stopDataTransfer());
+        run.await(FotaStatus.USER_CANCELLED);
+        assertTrue(ears.receivedIds.contains(0x1C03));
+        assertFalse(ears.fota1568.isFotaStarted());
+
+        byte[] bad = Fota1568Module.image("2.0.0", 9000);
+        bad[5000] ^= 1;
+        run.start(FotaTargetEnum.Dual, file(bad), file(Fota1568Module.image("2.0.0", 9000)));
+        run.await(FotaStatus.EXCEPTION);
+        // the integrity check of the partner's (left) image fails; the agent's was marked ready
+        assertEquals(0x0311, ears.fota1568.buds[0].state);
+        assertEquals(Fota1568Module.STATE_IDLE, ears.fota1568.buds[1].state);
     }
 }

@@ -1,163 +1,98 @@
 package com.lorvevel.sdk;
 
+import static com.lorvevel.sdk.SdkConnection.file;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
-import com.lorvevel.liblinker.constant.UuidTable;
-import com.lorvevel.sdk.api.device.LorvevelDevice;
-import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
-import com.lorvevel.sdk.api.ota.FotaSettings;
-import com.lorvevel.sdk.api.ota.LorvevelFOTAControl;
-import com.lorvevel.sdk.api.utils.ConnectionProtocol;
-import com.lorvevel.sdk.api.utils.ConnectionUUID;
+import com.lorvevel.sdk.api.ota.FotaSettings.FotaTargetEnum;
 import com.lorvevel.sdk.api.utils.FotaStatus;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.io.File;
-import java.nio.file.Files;
-import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.RaceEarbuds;
 import standin.race.Fota1568Module;
 
 /**
- * The firmware update as LorvevelService and TwsVersionActivity drive it: LorvevelSDK connects
- * over SPP, its FOTA control for the reported chip transfers the file, applyNewFirmware(60)
- * follows STATUS_REBOOT, and STATUS_SUCCEED comes once the earbuds run the new version.
+ * The firmware update of the AB1568 family through LorvevelSDK's FOTA control, as LorvevelService
+ * and TwsVersionActivity drive it (TwsVersionActivityTest updates an AB1568 pair through the app):
+ * the relay of a dual chip, the state word that skips a finished transfer, and the failures the
+ * app reads as their status.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AB1568FotaControlTest {
-    static final String ADDR = "00:11:22:33:44:55";
-
-    final List<Integer> mConnection = new CopyOnWriteArrayList<>();
-    final List<FotaStatus> mStatus = new CopyOnWriteArrayList<>();
-    final List<Integer> mProgress = new CopyOnWriteArrayList<>();
-    RaceEarbuds mEars;
-
     @After
     public void tearDown() {
         LorvevelSDK.getInst().destroy();
     }
 
     @Test
-    public void dualUpdateOfAnAb1568() throws Exception {
-        assertEquals(AB1568FotaControl.class, update("AB1568").getClass());
-    }
-
-    @Test
     public void relayUpdateOfADualChip() throws Exception {
-        LorvevelFOTAControl control = update("AB1568_DUAL_CHIP");
-        assertEquals(AB1568RelayFotaControl.class, control.getClass());
+        RaceEarbuds ears = SdkConnection.connect("AB1568_DUAL_CHIP", true);
+        SdkConnection.FotaRun run = new SdkConnection.FotaRun(FotaTargetEnum.Dual);
+        assertEquals(AB1568RelayFotaControl.class, run.control.getClass());
+        String image = file(Fota1568Module.image("2.0.0", 60000));
+        run.start(FotaTargetEnum.Dual, image, image);
+        run.await(FotaStatus.STATUS_SUCCEED);
+        assertTrue(run.progress.contains(50));
+        assertEquals(100, (int) run.progress.get(run.progress.size() - 1));
+        assertEquals("2.0.0", ears.fota1568.buds[0].version);
+        assertEquals("2.0.0", ears.fota1568.buds[1].version);
+
         // the relay control's manager is the base one too, so destroy reaches the connector
         LorvevelSDK.getInst().destroy();
-        assertFalse(LorvevelSDK.getInst().getLorvevelDeviceConnector().getLorvevelLinker().isConnected(ADDR));
+        assertFalse(LorvevelSDK.getInst().getLorvevelDeviceConnector().getLorvevelLinker().isConnected(SdkConnection.ADDR));
     }
 
     @Test
-    public void lowBatteryAndCancelReachTheAppAsTheirStatus() throws Exception {
-        LorvevelFOTAControl control = connect("AB1568");
-        mEars.fota1568.buds[1].battery = 30;
-        start(control, Fota1568Module.image("2.0.0", 60000));
-        await(() -> mStatus.size() > 1);
-        assertEquals(FotaStatus.BATTERY_LOW, mStatus.get(1));
-
-        mStatus.clear();
-        mEars.fota1568.buds[1].battery = 90;
-        start(control, Fota1568Module.image("2.0.0", 200000));
-        await(() -> !mProgress.isEmpty());
-        assertTrue(control.stopDataTransfer());
-        await(() -> mStatus.size() > 1);
-        assertEquals(FotaStatus.USER_CANCELLED, mStatus.get(1));
+    public void singleEarbudThatHoldsTheImageIsCommittedWithoutATransfer() throws Exception {
+        RaceEarbuds ears = SdkConnection.connect("AB1568", false);
+        SdkConnection.FotaRun run = new SdkConnection.FotaRun(FotaTargetEnum.Single);
+        // the image is in place and the state word says 529 (transfer done): nothing is programmed
+        byte[] image = Fota1568Module.image("3.0.0", 9000);
+        Fota1568Module.Bud bud = ears.fota1568.buds[0];
+        System.arraycopy(image, 0, bud.flash, 0, image.length);
+        bud.state = 0x0211;
+        run.start(FotaTargetEnum.Single, file(image), file(image));
+        run.await(FotaStatus.STATUS_SUCCEED);
+        assertFalse(ears.receivedIds.contains(0x0402));
+        assertEquals("3.0.0", bud.version);
     }
 
-    LorvevelFOTAControl update(String chipName) throws Exception {
-        LorvevelFOTAControl control = connect(chipName);
-        start(control, Fota1568Module.image("2.0.0", 60000));
-        await(() -> mStatus.contains(FotaStatus.STATUS_SUCCEED) || mStatus.size() > 3);
+    @Test
+    public void lowBatteryCancelAndBadImagesReachTheAppAsTheirStatus() throws Exception {
+        RaceEarbuds ears = SdkConnection.connect("AB1568", true);
+        SdkConnection.FotaRun run = new SdkConnection.FotaRun(FotaTargetEnum.Dual);
+        String image = file(Fota1568Module.image("2.0.0", 200000));
+        ears.fota1568.buds[1].battery = 30;
+        run.start(FotaTargetEnum.Dual, image, image);
+        run.await(FotaStatus.BATTERY_LOW);
+        ears.fota1568.buds[1].battery = 90;
 
-        assertEquals(FotaStatus.STATUS_STARTED, mStatus.get(0));
-        assertEquals(FotaStatus.STATUS_REBOOT, mStatus.get(1));
-        assertEquals(FotaStatus.STATUS_SUCCEED, mStatus.get(2));
-        assertTrue(mProgress.contains(50));
-        assertEquals(100, (int) mProgress.get(mProgress.size() - 1));
-        assertEquals("2.0.0", mEars.fota1568.buds[0].version);
-        assertEquals("2.0.0", mEars.fota1568.buds[1].version);
-        return control;
-    }
+        run.start(FotaTargetEnum.Dual, image, image);
+        SdkConnection.idleUntil(run.statuses, () -> !run.progress.isEmpty());
+        assertTrue(run.control.stopDataTransfer());
+        run.await(FotaStatus.USER_CANCELLED);
 
-    /** Connects as LorvevelService.initSPPOTA does; the FOTA control applies the firmware on STATUS_REBOOT as the update screen does. */
-    LorvevelFOTAControl connect(String chipName) throws Exception {
-        mEars = new RaceEarbuds(ADDR).startSpp();
-        mEars.chipName = chipName;
-        LorvevelSDK.getInst().init(RuntimeEnvironment.getApplication());
-        LorvevelConnector connector = LorvevelSDK.getInst().getLorvevelDeviceConnector();
-        connector.registerConnectionListener(new LorvevelConnector.LorvevelConnectionListener() {
-            @Override
-            public void onStatusChanged(int status) {
-                mConnection.add(status);
-            }
+        ears.receivedIds.clear();
+        String oversized = file(Fota1568Module.image("2.0.0", Fota1568Module.PARTITION_LENGTH));
+        run.start(FotaTargetEnum.Dual, oversized, oversized);
+        run.await(FotaStatus.FOTA_BIN_FILE_SIZE_TOO_LARGE);
+        assertFalse(ears.receivedIds.contains(0x0404));
 
-            @Override
-            public void onDataReceived(LorvevelBaseMsg msg) {
-            }
-        });
-        LorvevelDevice device = new LorvevelDevice();
-        device.setTargetAddr(ADDR);
-        device.setPreferredProtocol(ConnectionProtocol.PROTOCOL_SPP);
-        connector.connect(device, new ConnectionUUID(UuidTable.LORVEVEL_SPP_UUID));
-        await(() -> mConnection.contains(LorvevelConnector.CONNECTED));
-
-        final LorvevelFOTAControl control = LorvevelSDK.getInst().getLorvevelFotaControl();
-        assertNotNull(control.requestDFUInfo(FotaSettings.FotaTargetEnum.Dual));
-        control.registerOTAStatusListener(new LorvevelFOTAControl.LorvevelFOTAStatusListener() {
-            @Override
-            public void onFotaStatusChanged(FotaStatus status) {
-                mStatus.add(status);
-                if (status == FotaStatus.STATUS_REBOOT)
-                    control.applyNewFirmware(60);
-            }
-
-            @Override
-            public void onFotaProgressChanged(int progress) {
-                mProgress.add(progress);
-            }
-        });
-        return control;
-    }
-
-    /** Starts the transfer as LorvevelService.startOTAThread does. */
-    static void start(LorvevelFOTAControl control, byte[] image) throws Exception {
-        File file = File.createTempFile("fota", ".bin");
-        file.deleteOnExit();
-        Files.write(file.toPath(), image);
-        FotaSettings settings = new FotaSettings(FotaSettings.FotaTypeEnum.Typical, FotaSettings.FotaTargetEnum.Dual, file.getPath(), file.getPath());
-        settings.setFotaMode(FotaSettings.FotaModeEnum.Active);
-        settings.setBatteryLevelThrd(50);
-        control.startDataTransfer(settings, null);
-    }
-
-    /** Runs the main looper, where the SDK posts its next steps, until the condition holds. */
-    static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
+        byte[] bad = Fota1568Module.image("2.0.0", 9000);
+        bad[5000] ^= 1;
+        ears.receivedIds.clear();
+        run.start(FotaTargetEnum.Dual, file(bad), file(bad));
+        run.await(FotaStatus.EXCEPTION);
+        assertFalse(ears.receivedIds.contains(0x1C06));
+        assertEquals(Fota1568Module.STATE_IDLE, ears.fota1568.buds[0].state);
     }
 }
