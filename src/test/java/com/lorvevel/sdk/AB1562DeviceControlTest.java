@@ -1,34 +1,32 @@
 package com.lorvevel.sdk;
 
+import static com.lorvevel.sdk.SdkConnection.change;
+import static com.lorvevel.sdk.SdkConnection.read;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.lorvevel.sdk.api.control.LorvevelDeviceControl;
-import com.lorvevel.sdk.api.control.LorvevelDeviceListener;
-import com.lorvevel.sdk.api.device.LorvevelDevice;
 import com.lorvevel.sdk.api.message.LorvevelAncSettings;
-import com.lorvevel.sdk.api.message.LorvevelAncStatusMsg;
-import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
 import com.lorvevel.sdk.api.message.LorvevelBatteryInfo;
+import com.lorvevel.sdk.api.message.LorvevelGestureSettings;
+import com.lorvevel.sdk.api.message.LorvevelLinkDeviceStatus;
 import com.lorvevel.sdk.api.message.LorvevelSealingInfo;
-import com.lorvevel.sdk.api.utils.ConnectionProtocol;
-import com.lorvevel.sdk.api.utils.LorvevelMessageID;
 import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import standin.RaceEarbuds;
 
@@ -36,133 +34,95 @@ import standin.RaceEarbuds;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AB1562DeviceControlTest {
-    static final String ADDR = "00:11:22:33:44:63";
-
-    /** Each result as "onRead|onChanged STATUS", then its message. */
-    final BlockingQueue<Object> mResults = new LinkedBlockingQueue<>();
-    final LorvevelDeviceListener mListener = new LorvevelDeviceListener() {
-        @Override
-        public void onRead(LorvevelStatusCode code, LorvevelBaseMsg msg) {
-            mResults.add("onRead " + code);
-            mResults.add(msg);
-        }
-
-        @Override
-        public void onChanged(LorvevelStatusCode code, LorvevelBaseMsg msg) {
-            mResults.add("onChanged " + code);
-            mResults.add(msg);
-        }
-    };
-    LorvevelDeviceListener mGlobal;
     RaceEarbuds mEars;
+    LorvevelDeviceControl mControl;
 
-    LorvevelDeviceControl connect() throws Exception {
-        mEars = new RaceEarbuds(ADDR);
-        mEars.chipName = "AB1562";
-        mEars.startSpp();
-        final BlockingQueue<Integer> statuses = new LinkedBlockingQueue<>();
-        LorvevelSDK.getInst().init(RuntimeEnvironment.getApplication());
-        LorvevelConnector connector = LorvevelSDK.getInst().getLorvevelDeviceConnector();
-        connector.registerConnectionListener(new LorvevelConnector.LorvevelConnectionListener() {
-            @Override
-            public void onStatusChanged(int status) {
-                statuses.add(status);
-            }
-
-            @Override
-            public void onDataReceived(LorvevelBaseMsg msg) {
-            }
-        });
-        // The connector asks for the TWS state once connected; its result reaches the global
-        // listeners, and the control exists from then on.
-        final BlockingQueue<Object> twsStates = new LinkedBlockingQueue<>();
-        mGlobal = new LorvevelDeviceListener() {
-            @Override
-            public void onRead(LorvevelStatusCode code, LorvevelBaseMsg msg) {
-                if (msg.getMsgID() == LorvevelMessageID.TWS_STATUS)
-                    twsStates.add(msg.getMsgContent());
-            }
-
-            @Override
-            public void onChanged(LorvevelStatusCode code, LorvevelBaseMsg msg) {
-            }
-        };
-        SDKBaseControl.registerGlobalListener(mGlobal);
-        LorvevelDevice device = new LorvevelDevice();
-        device.setTargetAddr(ADDR);
-        device.setPreferredProtocol(ConnectionProtocol.PROTOCOL_SPP);
-        connector.connect(device);
-        assertEquals(LorvevelConnector.CONNECTING, (int) statuses.poll(5, TimeUnit.SECONDS));
-        assertEquals(LorvevelConnector.CONNECTED, (int) statuses.poll(5, TimeUnit.SECONDS));
-        assertEquals(true, twsStates.poll(5, TimeUnit.SECONDS));
-        return LorvevelSDK.getInst().getLorvevelDeviceControl();
+    @Before
+    public void connect() throws Exception {
+        mEars = SdkConnection.connect("AB1562", true);
+        mControl = LorvevelSDK.getInst().getLorvevelDeviceControl();
     }
 
     @After
     public void tearDown() {
-        SDKBaseControl.unregisterGlobalListener(mGlobal);
         LorvevelSDK.getInst().destroy();
     }
 
     @Test
     public void batteryOfBothEarbudsAndAncSetThenGet() throws Exception {
-        LorvevelDeviceControl control = connect();
         mEars.mmi.battery[1] = 44;
-        control.getBatteryInfo(mListener);
-        assertEquals("onRead STATUS_SUCCESS", next());
-        LorvevelBatteryInfo battery = (LorvevelBatteryInfo) ((LorvevelBaseMsg) next()).getMsgContent();
+        LorvevelBatteryInfo battery = (LorvevelBatteryInfo) read(mControl::getBatteryInfo, LorvevelStatusCode.STATUS_SUCCESS);
         assertEquals(80, battery.getMasterLevel());
         assertEquals(44, battery.getSlaveLevel());
 
         LorvevelAncSettings settings = new LorvevelAncSettings();
         settings.setFilter(LorvevelAncSettings.UI_ANC_FILTER.PassThrough2.ordinal());
         settings.setGain(1.5);
-        control.setAncSetting(settings, false, mListener);
-        assertEquals("onChanged STATUS_SUCCESS", next());
-        next();
+        change(l -> mControl.setAncSetting(settings, false, l), LorvevelStatusCode.STATUS_SUCCESS);
         assertEquals(10, mEars.mmi.ancFilter);
         assertEquals(150, mEars.mmi.passThruGain);
-        control.getAncSetting(mListener);
-        assertEquals("onRead STATUS_SUCCESS", next());
-        List<?> got = (List<?>) ((LorvevelAncStatusMsg) next()).getMsgContent();
-        LorvevelAncSettings read = (LorvevelAncSettings) got.get(0);
-        assertEquals(LorvevelAncSettings.UI_ANC_FILTER.PassThrough2.ordinal(), read.getFilter());
-        assertEquals(1.5, read.getGain(), 0.001);
+        LorvevelAncSettings got = ((List<LorvevelAncSettings>) read(mControl::getAncSetting, LorvevelStatusCode.STATUS_SUCCESS)).get(0);
+        assertEquals(LorvevelAncSettings.UI_ANC_FILTER.PassThrough2.ordinal(), got.getFilter());
+        assertEquals(1.5, got.getGain(), 0.001);
     }
 
     @Test
     public void sealingPerSideAndQueuedToggles() throws Exception {
-        LorvevelDeviceControl control = connect();
         mEars.mmi.sealing[0] = 80;
         mEars.mmi.sealing[1] = 60;
-        control.getSealingStatus(mListener);
-        assertEquals("onRead STATUS_SUCCESS", next());
-        LorvevelSealingInfo sealing = (LorvevelSealingInfo) ((LorvevelBaseMsg) next()).getMsgContent();
+        LorvevelSealingInfo sealing = (LorvevelSealingInfo) read(mControl::getSealingStatus, LorvevelStatusCode.STATUS_SUCCESS);
         // The agent is the right earbud.
         assertEquals(80, field(sealing, "mRightSealing"));
         assertEquals(60, field(sealing, "mLeftSealing"));
 
-        control.setMultiAIStatus(3, mListener);
-        assertEquals("onChanged STATUS_SUCCESS", next());
-        assertEquals(3, ((LorvevelBaseMsg) next()).getMsgContent());
-        control.getMultiAIStatus(mListener);
-        assertEquals("onRead STATUS_SUCCESS", next());
-        assertEquals(3, ((LorvevelBaseMsg) next()).getMsgContent());
+        assertEquals(3, change(l -> mControl.setMultiAIStatus(3, l), LorvevelStatusCode.STATUS_SUCCESS));
+        assertEquals(3, read(mControl::getMultiAIStatus, LorvevelStatusCode.STATUS_SUCCESS));
 
-        control.setFindMyBuds(1, 3, mListener);
-        assertEquals("onChanged STATUS_SUCCESS", next());
-        next();
-        control.getFindMyBuds(mListener);
-        assertEquals("onRead STATUS_SUCCESS", next());
-        Object buds = ((LorvevelBaseMsg) next()).getMsgContent();
+        change(l -> mControl.setFindMyBuds(1, 3, l), LorvevelStatusCode.STATUS_SUCCESS);
+        Object buds = read(mControl::getFindMyBuds, LorvevelStatusCode.STATUS_SUCCESS);
         assertEquals(1, field(buds, "mTargetDeviceChannel"));
         assertEquals(3, field(buds, "mBehavior"));
     }
 
-    Object next() throws InterruptedException {
-        Object result = mResults.poll(5, TimeUnit.SECONDS);
-        assertNotNull("no result", result);
-        return result;
+    @Test
+    public void gesturesAreSetOnTheSideThatHoldsThem() throws Exception {
+        change(l -> mControl.setGestureStatus(Arrays.asList(new LorvevelGestureSettings(2, 60), new LorvevelGestureSettings(5, 65)), l),
+                LorvevelStatusCode.STATUS_SUCCESS);
+        // Even gestures are the right earbud's (the agent), odd ones the left's.
+        assertEquals(Integer.valueOf(60), mEars.mmi.keyMap.get(0).get(2));
+        assertEquals(Integer.valueOf(65), mEars.mmi.keyMap.get(1).get(5));
+        List<LorvevelGestureSettings> got = (List<LorvevelGestureSettings>) read(l -> mControl.getGestureStatus(5, l), LorvevelStatusCode.STATUS_SUCCESS);
+        assertEquals(65, got.get(0).getActionId());
+    }
+
+    @Test
+    public void shareModeIsLeftFromItsSideAndADeviceLinkEndsWithItsPushedState() throws Exception {
+        change(l -> mControl.setShareMode((byte) 2, l), LorvevelStatusCode.STATUS_SUCCESS);
+        assertEquals(2, mEars.mmi1562.shareMode);
+        // Asking for the state the earbuds are in sends nothing.
+        change(l -> mControl.setShareMode((byte) 2, l), LorvevelStatusCode.STATUS_CANCEL);
+        assertEquals(1, Collections.frequency(mEars.receivedIds, 0x2D31));
+        change(l -> mControl.setShareMode((byte) 0, l), LorvevelStatusCode.STATUS_SUCCESS);
+        assertEquals(0, mEars.mmi1562.shareMode);
+
+        read(mControl::getLinkHistory, LorvevelStatusCode.STATUS_SUCCESS);
+        byte[] tablet = mEars.mmi1562.links.get(1).address;
+        LorvevelLinkDeviceStatus link = (LorvevelLinkDeviceStatus) change(l -> mControl.setDeviceLink(tablet, 1, l), LorvevelStatusCode.STATUS_SUCCESS);
+        assertEquals(Arrays.toString(tablet), Arrays.toString(link.getAddress()));
+        assertTrue(new String(link.getName(), StandardCharsets.UTF_8).startsWith("Tablet B"));
+        assertEquals(1, mEars.mmi1562.links.get(1).status);
+    }
+
+    @Test
+    public void refusedAndUnansweredCommandsEndTheFlowAndTheNextOneRuns() throws Exception {
+        mEars.failingIds.add(0x2D1A);
+        read(mControl::getAutoPlayPauseStatus, LorvevelStatusCode.STATUS_FAIL);
+        mEars.failingIds.clear();
+        mEars.silent = true;
+        read(mControl::getSmartSwitchStatus, LorvevelStatusCode.STATUS_TIMEOUT);
+        mEars.silent = false;
+        assertEquals(2, change(l -> mControl.setSmartSwitchStatus(2, l), LorvevelStatusCode.STATUS_SUCCESS));
+        assertEquals(2, read(mControl::getSmartSwitchStatus, LorvevelStatusCode.STATUS_SUCCESS));
     }
 
     static Object field(Object o, String name) throws Exception {

@@ -1,30 +1,26 @@
 package com.lorvevel.sdk;
 
+import static com.lorvevel.sdk.SdkConnection.change;
+import static com.lorvevel.sdk.SdkConnection.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.lorvevel.liblinker.constant.UuidTable;
 import com.lorvevel.sdk.api.control.LorvevelDeviceControl;
-import com.lorvevel.sdk.api.control.LorvevelDeviceListener;
 import com.lorvevel.sdk.api.device.LorvevelDevice;
 import com.lorvevel.sdk.api.message.LorvevelAncSettings;
 import com.lorvevel.sdk.api.message.LorvevelAncUserTriggerSettings;
-import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
 import com.lorvevel.sdk.api.message.LorvevelBatteryInfo;
 import com.lorvevel.sdk.api.message.LorvevelGestureSettings;
 import com.lorvevel.sdk.api.message.LorvevelSidetoneInfo;
-import com.lorvevel.sdk.api.utils.ConnectionProtocol;
-import com.lorvevel.sdk.api.utils.ConnectionUUID;
 import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -32,9 +28,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import standin.RaceEarbuds;
 
@@ -46,8 +39,6 @@ import standin.RaceEarbuds;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DeviceControlTest {
-    static final String ADDR = "00:11:22:33:44:66";
-
     RaceEarbuds mEars;
 
     @After
@@ -65,15 +56,6 @@ public class DeviceControlTest {
             assertEquals(chip, 55, battery.getMasterLevel());
             assertEquals(chip, 44, battery.getSlaveLevel());
         }
-    }
-
-    @Test
-    public void withoutPartnerTheAgentsReplyCompletesTheRead() throws Exception {
-        LorvevelDeviceControl control = connect("AB1568", false);
-        LorvevelBatteryInfo battery = (LorvevelBatteryInfo) read(control::getBatteryInfo, LorvevelStatusCode.STATUS_SUCCESS);
-        assertEquals(80, battery.getMasterLevel());
-        assertEquals(-1, battery.getSlaveLevel());
-        assertEquals(1, Collections.frequency(mEars.receivedIds, 0x2D03));
     }
 
     @Test
@@ -187,15 +169,18 @@ public class DeviceControlTest {
     }
 
     @Test
-    public void refusedAndUnansweredCommandsEndTheFlowAndTheNextOneRuns() throws Exception {
-        LorvevelDeviceControl control = connect("AB1568");
+    public void withoutPartnerTheAgentsReplyCompletesTheReadAndRefusedOrUnansweredReadsEndTheFlow() throws Exception {
+        LorvevelDeviceControl control = connect("AB1568", false);
+        LorvevelBatteryInfo battery = (LorvevelBatteryInfo) read(control::getBatteryInfo, LorvevelStatusCode.STATUS_SUCCESS);
+        assertEquals(80, battery.getMasterLevel());
+        assertEquals(-1, battery.getSlaveLevel());
+        assertEquals(1, Collections.frequency(mEars.receivedIds, 0x2D03));
+
         mEars.failingIds.add(0x2D03);
         read(control::getBatteryInfo, LorvevelStatusCode.STATUS_FAIL);
-
         mEars.failingIds.clear();
         mEars.silent = true;
         read(control::getBatteryInfo, LorvevelStatusCode.STATUS_TIMEOUT);
-
         mEars.silent = false;
         assertNotNull(read(control::getBatteryInfo, LorvevelStatusCode.STATUS_SUCCESS));
     }
@@ -204,75 +189,12 @@ public class DeviceControlTest {
         return connect(chip, true);
     }
 
-    /** Connects over SPP as a caller does, then waits for the TWS query the connector starts. */
+    /** Connects over SPP as a caller does; the connector has built the control by then. */
     LorvevelDeviceControl connect(String chip, boolean partnerExisting) throws Exception {
         if (mEars != null) {
             LorvevelSDK.getInst().destroy();
         }
-        mEars = new RaceEarbuds(ADDR).startSpp();
-        mEars.chipName = chip;
-        mEars.mmi.partnerExisting = partnerExisting;
-        final BlockingQueue<Integer> statuses = new LinkedBlockingQueue<>();
-        final LorvevelDeviceControl[] control = new LorvevelDeviceControl[1];
-        LorvevelSDK.getInst().init(RuntimeEnvironment.getApplication());
-        LorvevelConnector connector = LorvevelSDK.getInst().getLorvevelDeviceConnector();
-        connector.registerConnectionListener(new LorvevelConnector.LorvevelConnectionListener() {
-            @Override
-            public void onStatusChanged(int status) {
-                // Taken on the connector's thread, before the connector itself builds the control.
-                if (status == 1012) {
-                    control[0] = LorvevelSDK.getInst().getLorvevelDeviceControl();
-                }
-                statuses.add(status);
-            }
-
-            @Override
-            public void onDataReceived(LorvevelBaseMsg msg) {
-            }
-        });
-        LorvevelDevice device = new LorvevelDevice();
-        device.setTargetAddr(ADDR);
-        device.setPreferredProtocol(ConnectionProtocol.PROTOCOL_SPP);
-        connector.connect(device, new ConnectionUUID(UuidTable.LORVEVEL_SPP_UUID));
-        Integer status;
-        do {
-            status = statuses.poll(5, TimeUnit.SECONDS);
-            assertNotNull("no CONNECTED", status);
-        } while (status != 1012);
-        assertEquals(partnerExisting, read(control[0]::getTwsConnectStatus, LorvevelStatusCode.STATUS_SUCCESS));
-        return control[0];
-    }
-
-    interface Call {
-        void run(LorvevelDeviceListener listener);
-    }
-
-    Object read(Call call, LorvevelStatusCode expected) throws Exception {
-        return await(call, expected, true);
-    }
-
-    Object change(Call call, LorvevelStatusCode expected) throws Exception {
-        return await(call, expected, false);
-    }
-
-    /** Runs the call and returns the content of its one result, within 5 s. */
-    Object await(Call call, LorvevelStatusCode expected, final boolean isRead) throws Exception {
-        final BlockingQueue<Object[]> results = new LinkedBlockingQueue<>();
-        call.run(new LorvevelDeviceListener() {
-            @Override
-            public void onRead(LorvevelStatusCode code, LorvevelBaseMsg msg) {
-                results.add(new Object[]{isRead, code, msg});
-            }
-
-            @Override
-            public void onChanged(LorvevelStatusCode code, LorvevelBaseMsg msg) {
-                results.add(new Object[]{!isRead, code, msg});
-            }
-        });
-        Object[] result = results.poll(5, TimeUnit.SECONDS);
-        assertNotNull("no result", result);
-        assertEquals(true, result[0]);
-        assertEquals(expected, result[1]);
-        return ((LorvevelBaseMsg) result[2]).getMsgContent();
+        mEars = SdkConnection.connect(chip, partnerExisting);
+        return LorvevelSDK.getInst().getLorvevelDeviceControl();
     }
 }
