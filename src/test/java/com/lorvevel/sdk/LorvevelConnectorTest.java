@@ -1,18 +1,22 @@
 package com.lorvevel.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.lorvevel.liblinker.constant.UuidTable;
 import com.lorvevel.libcommon.LorvevelCommonMgr;
+import com.lorvevel.sdk.api.control.LorvevelDeviceListener;
 import com.lorvevel.sdk.api.device.LorvevelDevice;
 import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
 import com.lorvevel.sdk.api.utils.ChipType;
 import com.lorvevel.sdk.api.utils.ConnectionProtocol;
 import com.lorvevel.sdk.api.utils.ConnectionUUID;
 import com.lorvevel.sdk.api.utils.DeviceType;
+import com.lorvevel.sdk.api.utils.LorvevelMessageID;
+import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,9 +38,10 @@ import standin.RaceEarbuds;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LorvevelConnectorTest {
-    static final String ADDR = "00:11:22:33:44:66";
+    static final String ADDR = SdkConnection.ADDR;
 
-    final BlockingQueue<Integer> mStatuses = new LinkedBlockingQueue<>();
+    /** The connector's statuses, and the result of each TWS query. */
+    final BlockingQueue<Object> mStatuses = new LinkedBlockingQueue<>();
     final LorvevelConnector.LorvevelConnectionListener mListener = new LorvevelConnector.LorvevelConnectionListener() {
         @Override
         public void onStatusChanged(int status) {
@@ -47,6 +52,17 @@ public class LorvevelConnectorTest {
         public void onDataReceived(LorvevelBaseMsg msg) {
         }
     };
+    final LorvevelDeviceListener mTwsListener = new LorvevelDeviceListener() {
+        @Override
+        public void onRead(LorvevelStatusCode code, LorvevelBaseMsg msg) {
+            if (msg.getMsgID() == LorvevelMessageID.TWS_STATUS)
+                mStatuses.add(code);
+        }
+
+        @Override
+        public void onChanged(LorvevelStatusCode code, LorvevelBaseMsg msg) {
+        }
+    };
     LorvevelConnector mConnector;
 
     @Before
@@ -54,10 +70,12 @@ public class LorvevelConnectorTest {
         LorvevelSDK.getInst().init(RuntimeEnvironment.getApplication());
         mConnector = LorvevelSDK.getInst().getLorvevelDeviceConnector();
         mConnector.registerConnectionListener(mListener);
+        SDKBaseControl.registerGlobalListener(mTwsListener);
     }
 
     @After
     public void tearDown() {
+        SDKBaseControl.unregisterGlobalListener(mTwsListener);
         LorvevelSDK.getInst().destroy();
     }
 
@@ -147,6 +165,18 @@ public class LorvevelConnectorTest {
         assertEquals(LorvevelConnector.INITIALIZATION_FAILED, next());
     }
 
+    @Test
+    public void earbudsDroppingTheLinkReportDisconnected() throws Exception {
+        RaceEarbuds ears = new RaceEarbuds(ADDR).startSpp();
+        mConnector.connect(device(ConnectionProtocol.PROTOCOL_SPP));
+        assertEquals(LorvevelConnector.CONNECTING, next());
+        assertConnected("");
+
+        ears.dropLink();
+        assertEquals(LorvevelConnector.DISCONNECTED, next());
+        assertFalse(mConnector.getLorvevelLinker().isConnected(ADDR));
+    }
+
     LorvevelDevice device(ConnectionProtocol protocol) {
         LorvevelDevice device = new LorvevelDevice();
         device.setTargetAddr(ADDR);
@@ -158,14 +188,11 @@ public class LorvevelConnectorTest {
     /** CONNECTED starts the TWS query; its answer is awaited, so no request of this link is left in flight. */
     void assertConnected(String what) throws InterruptedException {
         assertEquals(what, LorvevelConnector.CONNECTED, next());
-        for (int i = 0; i < 500 && !LorvevelSDK.getInst().gIsPartnerExisting; i++)
-            Thread.sleep(10);
-        assertTrue(what, LorvevelSDK.getInst().gIsPartnerExisting);
-        LorvevelSDK.getInst().gIsPartnerExisting = false;
+        assertEquals(what, LorvevelStatusCode.STATUS_SUCCESS, next());
+        assertTrue(what, LorvevelSDK.getInst().isPartnerExisting());
     }
 
-    int next() throws InterruptedException {
-        Integer status = mStatuses.poll(5, TimeUnit.SECONDS);
-        return status == null ? -1 : status;
+    Object next() throws InterruptedException {
+        return mStatuses.poll(SdkConnection.WAIT_SECONDS, TimeUnit.SECONDS);
     }
 }
