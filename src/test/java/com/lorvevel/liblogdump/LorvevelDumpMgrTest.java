@@ -3,7 +3,6 @@ package com.lorvevel.liblogdump;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +12,14 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.lorvevel.liblinker.LorvevelLinker;
-import com.lorvevel.liblinker.host.HostStateListener;
+import com.lorvevel.liblinker.constant.UuidTable;
+import com.lorvevel.liblinker.host.AbstractHost;
 import com.lorvevel.liblinker.model.SppLinkParam;
 import com.lorvevel.liblogdump.offlinedump.DumpTypeEnum;
 import com.lorvevel.liblogdump.stage.StageReadPage;
 import com.lorvevel.libutils.Converter;
+import com.lorvevel.sdk.LorvevelSDK;
+import com.lorvevel.sdk.SdkConnection;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +34,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -44,15 +44,14 @@ import standin.race.DumpModule;
 
 /**
  * The log dumps through LorvevelDumpMgr built as LorvevelService.getLorvevelLogDumpMgr builds it,
- * on the SPP host of the stand-in earbuds.
+ * on the host of the SPP link LorvevelSDK's connector holds to the stand-in earbuds.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LorvevelDumpMgrTest {
-    static final String ADDR = "00:11:22:33:44:66";
+    static final String ADDR = SdkConnection.ADDR;
 
     final Context mCtx = RuntimeEnvironment.getApplication();
-    final LorvevelLinker mLinker = new LorvevelLinker(mCtx);
     final BlockingQueue<String> mEvents = new LinkedBlockingQueue<>();
     RaceEarbuds mEars;
     DumpModule mDump;
@@ -60,36 +59,10 @@ public class LorvevelDumpMgrTest {
 
     @Before
     public void connect() throws Exception {
-        mEars = new RaceEarbuds(ADDR).startSpp();
+        mEars = SdkConnection.connect("AB1568", true);
         mDump = mEars.dump;
-        SppLinkParam param = new SppLinkParam(ADDR);
-        HashMap<String, HostStateListener> listeners = new HashMap<>();
-        listeners.put("test", new HostStateListener() {
-            @Override
-            public void onHostConnected() {
-                mLinker.init(ADDR);
-            }
-
-            @Override
-            public void onHostDisconnected() {
-            }
-
-            @Override
-            public void onHostInitialized() {
-                mEvents.add("initialized");
-            }
-
-            @Override
-            public void onHostError(int error) {
-            }
-
-            @Override
-            public void onHostWaitingConnectable() {
-            }
-        });
-        assertNotNull(mLinker.connect(param, listeners));
-        await("initialized");
-        mMgr = new LorvevelDumpMgr(ADDR, mLinker.getHost(ADDR), param, mCtx);
+        AbstractHost host = LorvevelSDK.getInst().getLorvevelDeviceConnector().getLorvevelLinker().getHost(ADDR);
+        mMgr = new LorvevelDumpMgr(ADDR, host, new SppLinkParam(ADDR, UuidTable.LORVEVEL_SPP_UUID), mCtx);
         mMgr.addListener("test", new Recorder(""));
         mMgr.addListener("OnlineLogTabFragment", new Recorder("online "));
     }
@@ -98,7 +71,7 @@ public class LorvevelDumpMgrTest {
     public void tearDown() {
         mMgr.stopDump();
         mMgr.destroy();
-        mLinker.releaseAllResource();
+        LorvevelSDK.getInst().destroy();
     }
 
     @Test
@@ -180,12 +153,14 @@ public class LorvevelDumpMgrTest {
             await("log " + text);
             lines.append(text);
         }
-        mMgr.stopAirDump();
-        await("success StageTwoMicDump");
-        assertFalse(mDump.micDumping);
+        // The listeners get each line before the file logger does, and a stopped logger takes no
+        // more lines, so the file is awaited before the dump is stopped.
         File[] files = new File(Environment.getExternalStorageDirectory(), "2MicDump").listFiles();
         assertEquals(1, files.length);
         assertFileHolds(files[0].getPath(), lines.toString().getBytes(StandardCharsets.US_ASCII));
+        mMgr.stopAirDump();
+        await("success StageTwoMicDump");
+        assertFalse(mDump.micDumping);
     }
 
     @Test
@@ -227,10 +202,10 @@ public class LorvevelDumpMgrTest {
         return mEars.receivedIds.stream().filter(id -> id == raceId).count();
     }
 
-    /** Waits up to 10 s for the event, running the main looper the manager starts stages on. */
+    /** Waits for the event, running the main looper the manager starts stages on. */
     void await(String expected) throws InterruptedException {
         List<String> seen = new ArrayList<>();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + SdkConnection.WAIT_SECONDS * 1000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             String event = mEvents.poll(20, TimeUnit.MILLISECONDS);
@@ -239,14 +214,15 @@ public class LorvevelDumpMgrTest {
             if (event != null)
                 seen.add(event);
         }
-        fail("no \"" + expected + "\" within 10 s; saw " + seen);
+        fail("no \"" + expected + "\"; saw " + seen);
     }
 
     /** The log threads write behind the events, so the file is read until it holds all. */
     static void assertFileHolds(String path, byte[] expected) throws Exception {
         File file = new File(path);
+        long end = System.currentTimeMillis() + SdkConnection.WAIT_SECONDS * 1000;
         byte[] content = new byte[0];
-        for (int i = 0; i < 250 && !Arrays.equals(expected, content); i++) {
+        while (!Arrays.equals(expected, content) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             content = file.exists() ? Files.readAllBytes(file.toPath()) : new byte[0];
         }
