@@ -62,21 +62,9 @@ public class AB155xFotaControlTest {
     public void lowBatteryMissingOversizedCorruptAndCancelledTransfersFail() throws Exception {
         RaceEarbuds ears = SdkConnection.connect("AB1558", true);
         SdkConnection.FotaRun run = new SdkConnection.FotaRun(FotaTargetEnum.Dual);
-        String image = file(Fota1568Module.image("2.0.0", 200000));
-        ears.fota1568.buds[1].battery = 30;
-        ears.receivedIds.clear();
-        run.start(FotaTargetEnum.Dual, image, image);
-        run.await(FotaStatus.BATTERY_LOW);
-        assertFalse(ears.receivedIds.contains(0x1C08));
-        ears.fota1568.buds[1].battery = 90;
+        run.lowBatteryFailsAndCancelEnds(ears);
 
-        run.start(FotaTargetEnum.Dual, image, image);
-        SdkConnection.idleUntil(run.statuses, () -> !run.progress.isEmpty());
-        assertTrue(run.control.stopDataTransfer());
-        run.await(FotaStatus.USER_CANCELLED);
-        assertTrue(ears.receivedIds.contains(0x1C03));
-        assertFalse(ears.fota1568.isFotaStarted());
-
+        String image = file(Fota1568Module.image("2.0.0", 9000));
         run.start(FotaTargetEnum.Dual, image, image + ".gone");
         run.await(FotaStatus.FOTA_BIN_FILE_NOT_FOUND);
 
@@ -88,7 +76,7 @@ public class AB155xFotaControlTest {
 
         byte[] bad = Fota1568Module.image("2.0.0", 9000);
         bad[5000] ^= 1;
-        run.start(FotaTargetEnum.Dual, file(Fota1568Module.image("2.0.0", 9000)), file(bad));
+        run.start(FotaTargetEnum.Dual, image, file(bad));
         run.await(FotaStatus.EXCEPTION);
         // the partner's (left) good image was marked ready, the agent's corrupt one never
         assertEquals(0x0311, ears.fota1568.buds[1].state);

@@ -2,7 +2,6 @@ package com.lorvevel.sdk;
 
 import static com.lorvevel.sdk.SdkConnection.file;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -68,20 +67,7 @@ public class AB1562FotaControlTest {
     public void lowBatteryCancelAndACorruptImageFail() throws Exception {
         RaceEarbuds ears = SdkConnection.connect("AB1562", true);
         SdkConnection.FotaRun run = new SdkConnection.FotaRun(FotaTargetEnum.Dual);
-        String image = file(Fota1568Module.image("2.0.0", 200000));
-        ears.fota1568.buds[1].battery = 30;
-        ears.receivedIds.clear();
-        run.start(FotaTargetEnum.Dual, image, image);
-        run.await(FotaStatus.BATTERY_LOW);
-        assertFalse(ears.receivedIds.contains(0x1C08));
-        ears.fota1568.buds[1].battery = 90;
-
-        run.start(FotaTargetEnum.Dual, image, image);
-        SdkConnection.idleUntil(run.statuses, () -> !run.progress.isEmpty());
-        assertTrue(run.control.stopDataTransfer());
-        run.await(FotaStatus.USER_CANCELLED);
-        assertTrue(ears.receivedIds.contains(0x1C03));
-        assertFalse(ears.fota1568.isFotaStarted());
+        run.lowBatteryFailsAndCancelEnds(ears);
 
         byte[] bad = Fota1568Module.image("2.0.0", 9000);
         bad[5000] ^= 1;

@@ -70,16 +70,7 @@ public class AB1568FotaControlTest {
     public void lowBatteryCancelAndBadImagesReachTheAppAsTheirStatus() throws Exception {
         RaceEarbuds ears = SdkConnection.connect("AB1568", true);
         SdkConnection.FotaRun run = new SdkConnection.FotaRun(FotaTargetEnum.Dual);
-        String image = file(Fota1568Module.image("2.0.0", 200000));
-        ears.fota1568.buds[1].battery = 30;
-        run.start(FotaTargetEnum.Dual, image, image);
-        run.await(FotaStatus.BATTERY_LOW);
-        ears.fota1568.buds[1].battery = 90;
-
-        run.start(FotaTargetEnum.Dual, image, image);
-        SdkConnection.idleUntil(run.statuses, () -> !run.progress.isEmpty());
-        assertTrue(run.control.stopDataTransfer());
-        run.await(FotaStatus.USER_CANCELLED);
+        run.lowBatteryFailsAndCancelEnds(ears);
 
         ears.receivedIds.clear();
         String oversized = file(Fota1568Module.image("2.0.0", Fota1568Module.PARTITION_LENGTH));

@@ -8,14 +8,11 @@ import android.app.Application;
 
 import com.lorvevel.liblinker.constant.UuidTable;
 import com.lorvevel.libcommon.LorvevelCommonMgr;
-import com.lorvevel.sdk.api.control.LorvevelDeviceListener;
 import com.lorvevel.sdk.api.device.LorvevelDevice;
-import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
 import com.lorvevel.sdk.api.utils.ChipType;
 import com.lorvevel.sdk.api.utils.ConnectionProtocol;
 import com.lorvevel.sdk.api.utils.ConnectionUUID;
 import com.lorvevel.sdk.api.utils.DeviceType;
-import com.lorvevel.sdk.api.utils.LorvevelMessageID;
 import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 
 import org.junit.After;
@@ -28,9 +25,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import standin.RaceEarbuds;
 
@@ -40,42 +34,21 @@ import standin.RaceEarbuds;
 public class LorvevelConnectorTest {
     static final String ADDR = SdkConnection.ADDR;
 
-    /** The connector's statuses, and the result of each TWS query. */
-    final BlockingQueue<Object> mStatuses = new LinkedBlockingQueue<>();
-    final LorvevelConnector.LorvevelConnectionListener mListener = new LorvevelConnector.LorvevelConnectionListener() {
-        @Override
-        public void onStatusChanged(int status) {
-            mStatuses.add(status);
-        }
-
-        @Override
-        public void onDataReceived(LorvevelBaseMsg msg) {
-        }
-    };
-    final LorvevelDeviceListener mTwsListener = new LorvevelDeviceListener() {
-        @Override
-        public void onRead(LorvevelStatusCode code, LorvevelBaseMsg msg) {
-            if (msg.getMsgID() == LorvevelMessageID.TWS_STATUS)
-                mStatuses.add(code);
-        }
-
-        @Override
-        public void onChanged(LorvevelStatusCode code, LorvevelBaseMsg msg) {
-        }
-    };
     LorvevelConnector mConnector;
+    /** Index in SdkConnection.sLink (the connector's statuses and TWS results) of the next one. */
+    int mNext;
 
     @Before
     public void setUp() {
+        SdkConnection.sLink.clear();
+        SDKBaseControl.registerGlobalListener(SdkConnection.TWS_LISTENER);
         LorvevelSDK.getInst().init(RuntimeEnvironment.getApplication());
         mConnector = LorvevelSDK.getInst().getLorvevelDeviceConnector();
-        mConnector.registerConnectionListener(mListener);
-        SDKBaseControl.registerGlobalListener(mTwsListener);
+        mConnector.registerConnectionListener(SdkConnection.LINK_LISTENER);
     }
 
     @After
     public void tearDown() {
-        SDKBaseControl.unregisterGlobalListener(mTwsListener);
         LorvevelSDK.getInst().destroy();
     }
 
@@ -193,6 +166,7 @@ public class LorvevelConnectorTest {
     }
 
     Object next() throws InterruptedException {
-        return mStatuses.poll(SdkConnection.WAIT_SECONDS, TimeUnit.SECONDS);
+        SdkConnection.idleUntil(SdkConnection.sLink, () -> SdkConnection.sLink.size() > mNext);
+        return SdkConnection.sLink.get(mNext++);
     }
 }

@@ -1,6 +1,7 @@
 package com.lorvevel.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.RaceEarbuds;
+import standin.race.Fota1568Module;
 
 /**
  * Test helper: joins LorvevelSDK to stand-in earbuds over SPP as LorvevelService.initSPPOTA does,
@@ -199,6 +201,26 @@ public class SdkConnection {
             settings.setFotaMode(FotaSettings.FotaModeEnum.Active);
             settings.setBatteryLevelThrd(50);
             control.startDataTransfer(settings, null);
+        }
+
+        /**
+         * A dual transfer fails with BATTERY_LOW while the partner's battery is below the
+         * threshold, before the earbuds are told to start; one cancelled once under way ends with
+         * USER_CANCELLED, and the earbuds are told to stop.
+         */
+        public void lowBatteryFailsAndCancelEnds(RaceEarbuds ears) throws Exception {
+            String image = file(Fota1568Module.image("2.0.0", 200000));
+            ears.fota1568.buds[1].battery = 30;
+            start(FotaSettings.FotaTargetEnum.Dual, image, image);
+            await(FotaStatus.BATTERY_LOW);
+            assertFalse(ears.fota1568.isFotaStarted());
+            ears.fota1568.buds[1].battery = 90;
+
+            start(FotaSettings.FotaTargetEnum.Dual, image, image);
+            idleUntil(statuses, () -> ears.fota1568.isFotaStarted() && !progress.isEmpty());
+            assertTrue(control.stopDataTransfer());
+            await(FotaStatus.USER_CANCELLED);
+            assertFalse(ears.fota1568.isFotaStarted());
         }
 
         /**
