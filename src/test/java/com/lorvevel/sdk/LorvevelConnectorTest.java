@@ -1,6 +1,7 @@
 package com.lorvevel.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -8,11 +9,11 @@ import android.app.Application;
 import com.lorvevel.liblinker.constant.UuidTable;
 import com.lorvevel.libcommon.LorvevelCommonMgr;
 import com.lorvevel.sdk.api.device.LorvevelDevice;
-import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
 import com.lorvevel.sdk.api.utils.ChipType;
 import com.lorvevel.sdk.api.utils.ConnectionProtocol;
 import com.lorvevel.sdk.api.utils.ConnectionUUID;
 import com.lorvevel.sdk.api.utils.DeviceType;
+import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,9 +25,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import standin.RaceEarbuds;
 
@@ -34,26 +32,19 @@ import standin.RaceEarbuds;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LorvevelConnectorTest {
-    static final String ADDR = "00:11:22:33:44:66";
+    static final String ADDR = SdkConnection.ADDR;
 
-    final BlockingQueue<Integer> mStatuses = new LinkedBlockingQueue<>();
-    final LorvevelConnector.LorvevelConnectionListener mListener = new LorvevelConnector.LorvevelConnectionListener() {
-        @Override
-        public void onStatusChanged(int status) {
-            mStatuses.add(status);
-        }
-
-        @Override
-        public void onDataReceived(LorvevelBaseMsg msg) {
-        }
-    };
     LorvevelConnector mConnector;
+    /** Index in SdkConnection.sLink (the connector's statuses and TWS results) of the next one. */
+    int mNext;
 
     @Before
     public void setUp() {
+        SdkConnection.sLink.clear();
+        SDKBaseControl.registerGlobalListener(SdkConnection.TWS_LISTENER);
         LorvevelSDK.getInst().init(RuntimeEnvironment.getApplication());
         mConnector = LorvevelSDK.getInst().getLorvevelDeviceConnector();
-        mConnector.registerConnectionListener(mListener);
+        mConnector.registerConnectionListener(SdkConnection.LINK_LISTENER);
     }
 
     @After
@@ -147,6 +138,18 @@ public class LorvevelConnectorTest {
         assertEquals(LorvevelConnector.INITIALIZATION_FAILED, next());
     }
 
+    @Test
+    public void earbudsDroppingTheLinkReportDisconnected() throws Exception {
+        RaceEarbuds ears = new RaceEarbuds(ADDR).startSpp();
+        mConnector.connect(device(ConnectionProtocol.PROTOCOL_SPP));
+        assertEquals(LorvevelConnector.CONNECTING, next());
+        assertConnected("");
+
+        ears.dropLink();
+        assertEquals(LorvevelConnector.DISCONNECTED, next());
+        assertFalse(mConnector.getLorvevelLinker().isConnected(ADDR));
+    }
+
     LorvevelDevice device(ConnectionProtocol protocol) {
         LorvevelDevice device = new LorvevelDevice();
         device.setTargetAddr(ADDR);
@@ -158,14 +161,12 @@ public class LorvevelConnectorTest {
     /** CONNECTED starts the TWS query; its answer is awaited, so no request of this link is left in flight. */
     void assertConnected(String what) throws InterruptedException {
         assertEquals(what, LorvevelConnector.CONNECTED, next());
-        for (int i = 0; i < 500 && !LorvevelSDK.getInst().gIsPartnerExisting; i++)
-            Thread.sleep(10);
-        assertTrue(what, LorvevelSDK.getInst().gIsPartnerExisting);
-        LorvevelSDK.getInst().gIsPartnerExisting = false;
+        assertEquals(what, LorvevelStatusCode.STATUS_SUCCESS, next());
+        assertTrue(what, LorvevelSDK.getInst().isPartnerExisting());
     }
 
-    int next() throws InterruptedException {
-        Integer status = mStatuses.poll(5, TimeUnit.SECONDS);
-        return status == null ? -1 : status;
+    Object next() throws InterruptedException {
+        SdkConnection.idleUntil(SdkConnection.sLink, () -> SdkConnection.sLink.size() > mNext);
+        return SdkConnection.sLink.get(mNext++);
     }
 }
