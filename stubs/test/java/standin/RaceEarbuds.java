@@ -89,6 +89,8 @@ public class RaceEarbuds {
     /** One per link; the threads of a link run while it is the current one. */
     private volatile Object mSession;
     private volatile Sender mSender;
+    /** The link of a worker and of the threads it starts: a late answer of an ended link goes there, not to the next. */
+    private final InheritableThreadLocal<Sender> mLinkSender = new InheritableThreadLocal<>();
 
     interface Sender {
         void send(byte[] frame) throws IOException;
@@ -118,7 +120,7 @@ public class RaceEarbuds {
         ShadowBluetoothSocket shadow = shadowOf(socket);
         final InputStream fromPhone = shadow.getOutputStreamSink();
         final OutputStream toPhone = shadow.getInputStreamFeeder();
-        mSender = new Sender() {
+        final Object session = start(new Sender() {
             @Override
             public void send(byte[] frame) throws IOException {
                 toPhone.write(frame);
@@ -132,8 +134,7 @@ public class RaceEarbuds {
                 } catch (IOException ignored) {
                 }
             }
-        };
-        final Object session = start();
+        });
         final LinkedBlockingQueue<byte[]> queue = mRxQueue;
         Thread reader = new Thread(new Runnable() {
             @Override
@@ -147,6 +148,11 @@ public class RaceEarbuds {
                         queue.add(Arrays.copyOf(buffer, len));
                     } catch (IOException e) {
                         // the pipe reports a finished writer thread; the phone writes from many threads
+                        try {
+                            Thread.sleep(10);
+                        } catch (InterruptedException stop) {
+                            return;
+                        }
                     }
                 }
             }
@@ -162,7 +168,6 @@ public class RaceEarbuds {
      */
     public RaceEarbuds startGatt() {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mAddress);
-        start();
         shadowOf(device).setGattConnectionInterceptor(new ShadowBluetoothDevice.BluetoothGattConnectionInterceptor() {
             @Override
             public void onNewGattConnection(BluetoothGatt gatt) {
@@ -213,7 +218,7 @@ public class RaceEarbuds {
                 phone.onCharacteristicWrite(g, c, status);
             }
         });
-        mSender = new Sender() {
+        start(new Sender() {
             @Override
             public void send(byte[] frame) {
                 for (int from = 0; from < frame.length; from += NOTIFY_CHUNK)
@@ -224,7 +229,7 @@ public class RaceEarbuds {
             public void drop() {
                 shadowOf(gatt).notifyDisconnection(mAddress);
             }
-        };
+        });
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -233,14 +238,16 @@ public class RaceEarbuds {
         }, "RaceEarbudsGattConnect").start();
     }
 
-    private Object start() {
+    private Object start(final Sender sender) {
         final Object session = new Object();
         final LinkedBlockingQueue<byte[]> queue = new LinkedBlockingQueue<>();
         mRxQueue = queue;
+        mSender = sender;
         mSession = session;
         Thread worker = new Thread(new Runnable() {
             @Override
             public void run() {
+                mLinkSender.set(sender);
                 serve(session, queue);
             }
         }, "RaceEarbuds");
@@ -280,8 +287,9 @@ public class RaceEarbuds {
         frame[4] = (byte) raceId;
         frame[5] = (byte) (raceId >> 8);
         System.arraycopy(payload, 0, frame, 6, payload.length);
+        Sender sender = mLinkSender.get();
         try {
-            mSender.send(frame);
+            (sender != null ? sender : mSender).send(frame);
         } catch (IOException e) {
             // the phone has closed the link
         }
