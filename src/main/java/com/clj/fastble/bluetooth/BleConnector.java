@@ -259,7 +259,6 @@ public class BleConnector {
         if (gatt != mGatt) {
             return;
         }
-        mHandler.removeCallbacks(mConnectTimeout);
         if (newState == BluetoothProfile.STATE_CONNECTED) {
             if (mState == STATE_CONNECTING && !gatt.discoverServices()) {
                 gatt.disconnect();
@@ -278,6 +277,17 @@ public class BleConnector {
             } else if (mState == STATE_CONNECTED) {
                 mState = STATE_DISCONNECT;
                 closeGatt(gatt);
+                for (Map.Entry<UUID, BleWriteCallback> entry : mWriteCallbacks.entrySet()) {
+                    if (mWriteCallbacks.remove(entry.getKey(), entry.getValue())) {
+                        mHandler.removeCallbacksAndMessages(entry.getValue());
+                        entry.getValue().onWriteFailure(new BleException(BleException.ERROR_CODE_OTHER, "Gatt disconnected"));
+                    }
+                }
+                for (Map.Entry<UUID, BleNotifyCallback> entry : mNotifyCallbacks.entrySet()) {
+                    if (mHandler.hasMessages(0, entry.getValue())) {
+                        notifyFail(entry.getKey(), entry.getValue(), new BleException(BleException.ERROR_CODE_OTHER, "Gatt disconnected"));
+                    }
+                }
                 mNotifyCallbacks.clear();
                 mWriteCallbacks.clear();
                 BleGattCallback callback = mGattCallback;
@@ -293,6 +303,7 @@ public class BleConnector {
             return;
         }
         if (status == BluetoothGatt.GATT_SUCCESS) {
+            mHandler.removeCallbacks(mConnectTimeout);
             mState = STATE_CONNECTED;
             BleGattCallback callback = mGattCallback;
             if (callback != null) {
