@@ -152,7 +152,8 @@ public class CommJosn {
             System.out.println("按照通信协议处理后的数据：" + StringUtils.Bytes2hexStr(uploadBuffer));
             BleManager.getInstance().write(bleDevice_conn, base_uuid_main, base_uuid_RX, uploadBuffer, bleWriteCallback);
         }
-        // Only bytesToJosn or reaching the retry limit cancels this timer.
+        // Only bytesToJosn or reaching the retry limit cancels this timer; a new send restarts it.
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable, 2000);
     }
 
