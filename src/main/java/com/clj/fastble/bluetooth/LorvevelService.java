@@ -119,6 +119,14 @@ public class LorvevelService extends Service {
 
     public void onDestroy() {
         gLogger.d(TAG, "onDestroy");
+        if (mLorvevelLogDumpMgr != null) {
+            mLorvevelLogDumpMgr.destroy();
+            mLorvevelLogDumpMgr = null;
+        }
+        if (mLorvevelCommonMgr != null) {
+            mLorvevelCommonMgr.destroy();
+            mLorvevelCommonMgr = null;
+        }
         LorvevelSDK.getInst().destroy();
         if (mLorvevelLinker != null) {
             mLorvevelLinker.releaseAllResource();
