@@ -86,7 +86,7 @@ public class BluetoothUtils {
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         receiver=new BluetoothReceiver();
-        context.registerReceiver(receiver,filter);
+        context.getApplicationContext().registerReceiver(receiver,filter);
         bluetoothAdapter=BluetoothAdapter.getDefaultAdapter();
         bluetoothAdapter.startDiscovery();
     }
@@ -179,7 +179,7 @@ public class BluetoothUtils {
                 return true;
             }
         } catch (Exception e) {
-            return true;
+            return false;
         }
     }
 
