@@ -1,6 +1,8 @@
 package com.clj.fastble.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -89,7 +91,11 @@ public class FileLogUtils2 {
         final long currentTime = System.currentTimeMillis();
         // Each line reads "<millis>:<yyyy-MM-dd HH:mm:ss>  text". The timestamp is taken on the
         // caller's thread, not when the line is written.
-        final String log = currentTime + ":" + sDateFormat.format(new Date(currentTime)) + "  " + str;
+        final String formatted;
+        synchronized (sDateFormat) {
+            formatted = sDateFormat.format(new Date(currentTime));
+        }
+        final String log = currentTime + ":" + formatted + "  " + str;
         sSaveLogPool.execute(new Runnable() {
             @Override
             public void run() {
@@ -106,7 +112,12 @@ public class FileLogUtils2 {
                     fileWriter.close();
                 } catch (Exception e) {
                     Log.e("appLog", e.toString());
-                    Toast.makeText(sContext, "日志记录异常！", Toast.LENGTH_SHORT).show();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(sContext, "日志记录异常！", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } finally {
                     try {
                         bw.close();
