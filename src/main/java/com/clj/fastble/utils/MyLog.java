@@ -119,7 +119,7 @@ public class MyLog {
     /**
      * Runs on the caller's thread and opens and closes the file for every line.
      */
-    private static void writeLogtoFile(String BleLog_Level, String tag, String text) {
+    private static synchronized void writeLogtoFile(String BleLog_Level, String tag, String text) {
         // 新建或打开日志文件
         // 获取当前日期，将其作为文件名
         Date nowtime = new Date();
@@ -143,25 +143,35 @@ public class MyLog {
         /*
          * 将数据追加到文件末尾
          */
+        FileWriter filerWriter = null;
+        BufferedWriter bufWriter = null;
         try {
-            FileWriter filerWriter = new FileWriter(BleLogFILE, true);
-            BufferedWriter bufWriter = new BufferedWriter(filerWriter);
+            filerWriter = new FileWriter(BleLogFILE, true);
+            bufWriter = new BufferedWriter(filerWriter);
             bufWriter.write(needWriteMessage);
             bufWriter.newLine();
-            bufWriter.close();
-            filerWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (bufWriter != null) {
+                    bufWriter.close();
+                } else if (filerWriter != null) {
+                    filerWriter.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
     /**
      * 删除N天前的日志文件
      */
-    public static void delFile() {
+    public static synchronized void delFile() {
         String FILEName = logfile.format(getDateBefore()) + BleLogFILEName;
 
-        File sdcardDir = Environment.getExternalStorageDirectory();
+        File sdcardDir = new File(BleLog_PATH_SDCARD_DIR);
         File file = new File(sdcardDir, FILEName);
 
         if (file.exists()) {
