@@ -11,6 +11,7 @@ import com.lorvevel.liblinker.model.LinkParam;
 import com.lorvevel.libutils.Converter;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Iterator;
 
 /**
  * ANC manager: ear canal compensation, environment detection and the ANC user trigger. Commands
@@ -169,7 +170,11 @@ public class LorvevelAncMgr extends LorvevelStageMgr<RaceStage> {
                 if (status != 0) {
                     synchronized (mStagesQueue) {
                         mIsEnvironmentDetectionRefused = true;
-                        mStagesQueue.clear();
+                        for (Iterator<RaceStage> it = mStagesQueue.iterator(); it.hasNext(); ) {
+                            if (it.next().getRaceId() == RACE_GET_ENVIRONMENT_DETECTION_INFO) {
+                                it.remove();
+                            }
+                        }
                     }
                 }
                 gLorvevelAncListenerMgr.notifyEnvironmentDetectionStatus(status, packet.length > 7 ? packet[7] : 0);
@@ -211,7 +216,7 @@ public class LorvevelAncMgr extends LorvevelStageMgr<RaceStage> {
     @Override
     protected boolean handleIndication(int raceId, byte[] packet) {
         if (raceId == RACE_NOTIFY_ENVIRONMENT_DETECTION_INFO) {
-            gLorvevelAncListenerMgr.notifyUpdateDeviceData(NOTIFY_ENVIRONMENT_DETECTION_INFO, parseEnvironmentDetectionInfo(packet, 6));
+            gLorvevelAncListenerMgr.notifyUpdateDeviceData(NOTIFY_ENVIRONMENT_DETECTION_INFO, parseEnvironmentDetectionInfo(packet, 7));
             return true;
         }
         if (raceId == RACE_START_ANC_USER_TRIGGER) {
@@ -223,7 +228,7 @@ public class LorvevelAncMgr extends LorvevelStageMgr<RaceStage> {
 
     @Override
     protected void notifyStopped(String stageName) {
-        gLorvevelAncListenerMgr.onStopped(mBdAddr);
+        gLorvevelAncListenerMgr.onStopped(stageName);
     }
 
     @Override
