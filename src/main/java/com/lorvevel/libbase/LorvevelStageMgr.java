@@ -194,7 +194,7 @@ public abstract class LorvevelStageMgr<S extends RaceStage> {
         @Override
         public void run() {
             synchronized (mStagesQueue) {
-                if (mCurrentStage != mStage) {
+                if (mCurrentStage != mStage || mRspTimerTask != this) {
                     return;
                 }
                 // No reply: the rest of the queue is dropped.
