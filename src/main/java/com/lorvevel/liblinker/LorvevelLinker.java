@@ -94,7 +94,9 @@ public class LorvevelLinker {
 			
 			// A closed host from an earlier session is reused here. The listeners below are added
 			// to the ones it already holds, and its link parameters are replaced.
-			AbstractHost host = mNameHostMap.get(address);
+			AbstractHost host;
+			synchronized (mNameHostMap) {
+			host = mNameHostMap.get(address);
 			
 			if(host == null) // new one
 			{
@@ -107,6 +109,7 @@ public class LorvevelLinker {
 				gLogger.d(TAG, "state = device is already connected: " + address);
 				return null;
 			}
+			} // SyncMap
 			
 			// hostStateListenerList must not be null; pass an empty map when there are no
 			// listeners.
@@ -122,7 +125,7 @@ public class LorvevelLinker {
 			
 			// Set only after the host is in the map. disconnect() and both release methods clear
 			// this flag again.
-			setReopenFlag(address, true);
+			host.setReopenFlag(true);
 		
 		return  (GeneralHost) host;
 		}// ConnectionLock
@@ -284,6 +287,7 @@ public class LorvevelLinker {
 	{
 		gLogger.d(TAG, "function = releaseResource(): " + bdAddr);
 		
+		synchronized (mNameHostMap) {
 		AbstractHost host = mNameHostMap.get(bdAddr);
 		if(host == null)
 			gLogger.d(TAG, "state = host is null");
@@ -297,6 +301,7 @@ public class LorvevelLinker {
 			host.releaseResource();
 			mNameHostMap.remove(bdAddr);
 		}
+		} // SyncMap
 	}
 
 	
