@@ -229,17 +229,17 @@ public class GeneralHost extends AbstractHost {
     }
 
     void stopRxThread() {
+        // Reads the field once, so the null check and the lock use the same thread object even
+        // if the field is reassigned meanwhile.
+        RxParsingThread rxParsingThread = mRxParsingThread;
         try {
-            // Reads the field once, so the null check and the lock use the same thread object even
-            // if the field is reassigned meanwhile.
-            RxParsingThread rxParsingThread = mRxParsingThread;
             if (rxParsingThread != null) {
                 synchronized (rxParsingThread) {
                     if (mRxParsingThread != null) {
                         gLogger.d(TAG, "state = stopRxThread");
                         mRxParsingThread.interrupt();
                         // Waits at most one second for the loop to see its stop flag. The field is
-                        // cleared afterwards even if the wait throws.
+                        // cleared afterwards even if the wait throws, unless a new thread replaced it.
                         mRxParsingThread.join(1000);
                     }
                 }
@@ -247,7 +247,9 @@ public class GeneralHost extends AbstractHost {
         } catch (Exception e) {
             gLogger.e(e);
         }
-        mRxParsingThread = null;
+        if (mRxParsingThread == rxParsingThread) {
+            mRxParsingThread = null;
+        }
     }
 
     void startRxThread() {
@@ -269,7 +271,7 @@ public class GeneralHost extends AbstractHost {
          * Cleared only by the overridden interrupt(), which stops the loop through this flag
          * rather than the thread's interrupt status.
          */
-        private boolean isRunning = true;
+        private volatile boolean isRunning = true;
         @Override
         public void run() {
             gLogger.d(TAG, "state = RxParsingThread is running");
