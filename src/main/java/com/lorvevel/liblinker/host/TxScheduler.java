@@ -192,13 +192,18 @@ public class TxScheduler {
     }
 
     private class TimeoutTask extends TimerTask {
+        private final ITxScheduledData mTimeoutData = mCurrentTxData;
+
         @Override
         public void run() {
             gLogger.d(TAG, "state = TimeoutTask()");
             // The listener is told of the timeout before the lock is released and the next item is
             // processed.
-            mTxScheduleListener.onScheduleTimeout(mCurrentTxData);
             synchronized (mFlowLock) {
+                if (mCurrentTxData != mTimeoutData) {
+                    return;
+                }
+                mTxScheduleListener.onScheduleTimeout(mTimeoutData);
                 mCurrentTxData = null;
             }
             process();
