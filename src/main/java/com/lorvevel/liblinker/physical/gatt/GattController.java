@@ -288,6 +288,10 @@ public class GattController extends AbstractPhysical {
         @Override
         public void onGattDisconnected(BluetoothGatt gatt) {
             clearTasks();
+            if (mGatt == gatt)
+                mGatt = null;
+            if (gatt != null)
+                gatt.close();
             reportDisconnected();
         }
 
