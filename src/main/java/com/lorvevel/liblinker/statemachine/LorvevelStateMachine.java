@@ -72,7 +72,13 @@ public class LorvevelStateMachine {
             throw new IllegalStateException("link is " + mCurrentState.getName());
         mLinkParam = linkParam;
         mCurrentState = State.Connecting;
-        int ret = mPhysical.open(linkParam);
+        int ret;
+        try {
+            ret = mPhysical.open(linkParam);
+        } catch (RuntimeException e) {
+            mCurrentState = State.Disconnected;
+            throw e;
+        }
         if (ret != 0) {
             mCurrentState = State.Disconnected;
             throw new IllegalStateException("physical open failed: " + ret);
