@@ -50,21 +50,31 @@ public class H4Transport extends AbstractTransport {
         }
         // packet type: 0x04 HCI event, 0x02 ACL data, 0x05/0x15/0x07 RACE
         while (mRxBuffer.size() >= 2) {
+            int sizeBefore = mRxBuffer.size();
             if (mRxBuffer.get(0) == 0x04) {
-                // False means the packet is incomplete or one noise byte was dropped. Either way
-                // parsing stops, and the remaining bytes wait for the next call.
+                // False means the packet is incomplete or one noise byte was dropped. An incomplete
+                // packet stops parsing, and the remaining bytes wait for the next call.
                 if (!parseHciEvent()) {
-                    return isParseOK;
+                    if (mRxBuffer.size() == sizeBefore) {
+                        return isParseOK;
+                    }
+                    continue;
                 }
             } else if (mRxBuffer.get(0) == 0x02) {
                 if (!parseAcl()) {
-                    return isParseOK;
+                    if (mRxBuffer.size() == sizeBefore) {
+                        return isParseOK;
+                    }
+                    continue;
                 }
             } else if (mRxBuffer.get(0) == 0x05 ||
                        mRxBuffer.get(0) == 0x15 ||
                        mRxBuffer.get(0) == 0x07) {
                 if (!parseRace()) {
-                    return isParseOK;
+                    if (mRxBuffer.size() == sizeBefore) {
+                        return isParseOK;
+                    }
+                    continue;
                 }
             } else {
                 // Unknown type byte: discard it and try to resync on the next byte.

@@ -46,6 +46,14 @@ public class H4TransportTest {
         assertArrayEquals(NVDM_RESP, transport.getRxPacketFront());
         transport.popRxPacketFront();
         assertArrayEquals(CHIP_NAME_RESP, transport.getRxPacketFront());
+
+        // a noise byte that looks like an HCI event is dropped and the frame behind it still comes out
+        transport = new H4Transport();
+        chunk = new byte[1 + NVDM_RESP.length];
+        chunk[0] = 0x04;
+        System.arraycopy(NVDM_RESP, 0, chunk, 1, NVDM_RESP.length);
+        assertTrue(transport.parseRxDataToPacket(chunk));
+        assertArrayEquals(NVDM_RESP, transport.getRxPacketFront());
     }
 
     @Test
