@@ -30,7 +30,7 @@ public class AirorhaLinkDbgLogRaw {
     /**
      * LogThread keeps looping only while this is true.
      */
-    private boolean mIsRunning;
+    private volatile boolean mIsRunning;
 
     private AbstractLogParser mParser;
     private AbstractLogParser.Type mType;
