@@ -178,7 +178,9 @@ public class LorvevelDumpMgr {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mCurrentStage.start();
+                                    if (mCurrentStage != null) {
+                                        mCurrentStage.start();
+                                    }
                                 }
                             });
                             return true;
@@ -196,7 +198,9 @@ public class LorvevelDumpMgr {
                 gLogger.e(e);
                 return true;
             } finally {
-                mUnfairFlowLocker.unlock();
+                if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                    mUnfairFlowLocker.unlock();
+                }
             }
             return ret;
         }
@@ -703,7 +707,7 @@ public class LorvevelDumpMgr {
         synchronized (mStagesQueue) {
             stopRspTimer();
             mTimerForRspTimeout = new Timer();
-            mTimerForRspTimeout.schedule(new RspTimeoutTask(), TIMEOUT_RACE_CMD_NOT_RSP);
+            mTimerForRspTimeout.schedule(new RspTimeoutTask(), mRspTimeout);
         }
     }
 
@@ -741,7 +745,9 @@ public class LorvevelDumpMgr {
             } catch (Exception e) {
                 gLogger.e(e);
             } finally {
-                mUnfairFlowLocker.unlock();
+                if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                    mUnfairFlowLocker.unlock();
+                }
             }
         }
     }
