@@ -44,9 +44,14 @@ public class AirDumpLogger {
                             writer.flush();
                         }
                     }
-                    writer.close();
                 } catch (Exception e) {
                     gLogger.e(e);
+                } finally {
+                    try {
+                        writer.close();
+                    } catch (IOException e) {
+                        gLogger.e(e);
+                    }
                 }
                 gLogger.d(TAG, "logger stopped");
             }
