@@ -129,7 +129,9 @@ public class AB155xFotaControl implements LorvevelFOTAControl {
             gLogger.e(e);
             LorvevelSDK.getInst().gFotaStatus = FotaStatus.EXCEPTION;
         } finally {
-            mUnfairLocker.unlock();
+            if (mUnfairLocker.isHeldByCurrentThread()) {
+                mUnfairLocker.unlock();
+            }
         }
         gLogger.d(TAG, "function = " + "requestDFUInfo-end");
         return mFotaInfo;
@@ -199,7 +201,9 @@ public class AB155xFotaControl implements LorvevelFOTAControl {
             LorvevelSDK.getInst().gFotaStatus = FotaStatus.EXCEPTION;
             LorvevelSDK.getInst().gIsFotaRunning = false;
         } finally {
-            mUnfairLocker.unlock();
+            if (mUnfairLocker.isHeldByCurrentThread()) {
+                mUnfairLocker.unlock();
+            }
         }
         gLogger.d(TAG, "function = " + "startDataTransfer-end");
         // Returns the SDK-wide running flag, which is false after an exception in this call.
@@ -226,7 +230,9 @@ public class AB155xFotaControl implements LorvevelFOTAControl {
             gLogger.e(e);
             LorvevelSDK.getInst().gFotaStatus = FotaStatus.EXCEPTION;
         } finally {
-            mUnfairLocker.unlock();
+            if (mUnfairLocker.isHeldByCurrentThread()) {
+                mUnfairLocker.unlock();
+            }
         }
         gLogger.d(TAG, "function = " + "stopDataTransfer-end");
         return isCancelSucceed;
@@ -235,23 +241,28 @@ public class AB155xFotaControl implements LorvevelFOTAControl {
     @Override
     public boolean applyNewFirmware(int bankId) {
         gLogger.d(TAG, "function = " + "applyNewFirmware-begin");
+        boolean isCommitStarted = false;
         try {
             if (mUnfairLocker.tryLock() || mUnfairLocker.tryLock(API_TIMEOUT * 2, TimeUnit.MILLISECONDS)) {
                 LorvevelSDK.getInst().gIsFotaRunning = true;
                 LorvevelSDK.getInst().gIsRoleSwitching = false;
                 mLorvevelFotaMgrEx.startCommitProcess(bankId);
+                isCommitStarted = true;
 
             }
 
         } catch (Exception e) {
             gLogger.e(e);
             LorvevelSDK.getInst().gFotaStatus = FotaStatus.EXCEPTION;
+            LorvevelSDK.getInst().gIsFotaRunning = false;
         } finally {
-            mUnfairLocker.unlock();
+            if (mUnfairLocker.isHeldByCurrentThread()) {
+                mUnfairLocker.unlock();
+            }
         }
         gLogger.d(TAG, "function = " + "applyNewFirmware-end");
-        // Always returns true, even when the lock was not obtained or the commit threw.
-        return true;
+        // Returns false when the lock was not obtained or the commit threw.
+        return isCommitStarted;
     }
 
     @Override
