@@ -1277,7 +1277,9 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
         } catch (Exception ex) {
             gLogger.e(ex);
         } finally {
-            LorvevelSDK.gFairLocker.unlock();
+            if (LorvevelSDK.gFairLocker.isHeldByCurrentThread()) {
+                LorvevelSDK.gFairLocker.unlock();
+            }
         }
         LorvevelSDK.getInst().runNextFlow();
     }
