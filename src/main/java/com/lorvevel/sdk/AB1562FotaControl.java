@@ -585,7 +585,8 @@ public class AB1562FotaControl implements LorvevelFOTAControl {
             LorvevelSDK.getInst().gFotaStatus = FotaStatus.EXCEPTION;
         }
         finally {
-            mUnfairLocker.unlock();
+            if (mUnfairLocker.isHeldByCurrentThread())
+                mUnfairLocker.unlock();
         }
 
         gLogger.d(TAG, "function = getRofsVersion-end");
@@ -681,7 +682,8 @@ public class AB1562FotaControl implements LorvevelFOTAControl {
             LorvevelSDK.getInst().gFotaStatus = FotaStatus.EXCEPTION;
         }
         finally {
-            mUnfairLocker.unlock();
+            if (mUnfairLocker.isHeldByCurrentThread())
+                mUnfairLocker.unlock();
         }
 
         gLogger.d(TAG, "function = requestDFUInfo-end");
@@ -743,7 +745,8 @@ public class AB1562FotaControl implements LorvevelFOTAControl {
             LorvevelSDK.getInst().gFotaStatus = FotaStatus.EXCEPTION;
         }
         finally {
-            mUnfairLocker.unlock();
+            if (mUnfairLocker.isHeldByCurrentThread())
+                mUnfairLocker.unlock();
         }
 
         gLogger.d(TAG, "function = requestROFSVersion-end");
@@ -788,6 +791,7 @@ public class AB1562FotaControl implements LorvevelFOTAControl {
                 }
 
                 mIsDoingFsUpdating = false;
+                mCurrentProgress = 0;
 
                 switch (mFotaSettings.getFotaType()) {
                     case Typical:
@@ -835,7 +839,8 @@ public class AB1562FotaControl implements LorvevelFOTAControl {
 
         }
         finally {
-            mUnfairLocker.unlock();
+            if (mUnfairLocker.isHeldByCurrentThread())
+                mUnfairLocker.unlock();
         }
 
         gLogger.d(TAG, "function = startDataTransfer-end");
@@ -878,7 +883,8 @@ public class AB1562FotaControl implements LorvevelFOTAControl {
             LorvevelSDK.getInst().gFotaStatus = FotaStatus.EXCEPTION;
         }
         finally {
-            mUnfairLocker.unlock();
+            if (mUnfairLocker.isHeldByCurrentThread())
+                mUnfairLocker.unlock();
         }
 
         gLogger.d(TAG, "function = stopDataTransfer-end");
@@ -888,6 +894,7 @@ public class AB1562FotaControl implements LorvevelFOTAControl {
     @Override
     public boolean applyNewFirmware(int batteryLevel) {
         gLogger.d(TAG, "function = applyNewFirmware-begin");
+        boolean isApplied = false;
         try {
             if (mUnfairLocker.tryLock() || mUnfairLocker.tryLock(API_TIMEOUT * 2, TimeUnit.MILLISECONDS))
             {
@@ -895,6 +902,7 @@ public class AB1562FotaControl implements LorvevelFOTAControl {
                 LorvevelSDK.getInst().gIsRoleSwitching = false;
 
                 mLorvevelFotaMgrEx1562.startCommitProcess(batteryLevel);
+                isApplied = true;
 
             }
 
@@ -905,11 +913,12 @@ public class AB1562FotaControl implements LorvevelFOTAControl {
             LorvevelSDK.getInst().gFotaStatus = FotaStatus.EXCEPTION;
         }
         finally {
-            mUnfairLocker.unlock();
+            if (mUnfairLocker.isHeldByCurrentThread())
+                mUnfairLocker.unlock();
         }
 
         gLogger.d(TAG, "function = applyNewFirmware-end");
-        return true;
+        return isApplied;
     }
 
     @Override
