@@ -1,7 +1,6 @@
 package com.lorvevel.sdk;
 
 import com.lorvevel.libanc.LorvevelAncListener;
-import com.lorvevel.libanc.LorvevelAncListenerMgr;
 import com.lorvevel.libanc.LorvevelAncMgr;
 import com.lorvevel.libanc.model.AncUserTriggerSettings;
 import com.lorvevel.libanc.model.AncUserTriggerUtils;
@@ -1481,18 +1480,6 @@ public class AB1568DeviceControl extends AB155xDeviceControl implements Lorvevel
             returnObj.setMsgContent(ancUserTriggerSettings);
 
             updateResult(LorvevelStatusCode.STATUS_SUCCESS, returnObj);
-
-            // After the result is reported, an environment detection notification built from fixed
-            // constants goes out through the listener manager under module id 300.
-            EnvironmentDetectionInfo info = new EnvironmentDetectionInfo(0,
-                    Converter.bytesToShort((byte) 0, (byte) 0) / 100.0,
-                    Converter.bytesToShort((byte) 0, (byte) 0) / 100.0,
-                    Converter.bytesToShort((byte) 0, (byte) 0),
-                    Converter.bytesToShort((byte) 0x20, (byte) -84)
-            );
-
-            gLogger.d(TAG, "notifyUpdateDeviceData: module id = 300");
-            LorvevelAncListenerMgr.getInstance().notifyUpdateDeviceData(300, info);
         }
     }
 
