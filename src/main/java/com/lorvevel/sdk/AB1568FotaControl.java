@@ -495,11 +495,13 @@ public class AB1568FotaControl implements LorvevelFOTAControl {
     @Override
     public boolean applyNewFirmware(int resetTimeMs) {
         gLogger.d(TAG, "function = applyNewFirmware-begin");
+        boolean isCommitted = false;
         try {
             if (mUnfairLocker.tryLock() || mUnfairLocker.tryLock(API_TIMEOUT * 2, TimeUnit.MILLISECONDS)) {
                 LorvevelSDK.getInst().gIsFotaRunning = true;
                 LorvevelSDK.getInst().gIsRoleSwitching = false;
                 doMgrCommit(resetTimeMs);
+                isCommitted = true;
             }
         } catch (Exception e) {
             gLogger.e(e);
@@ -511,7 +513,7 @@ public class AB1568FotaControl implements LorvevelFOTAControl {
         }
         gLogger.d(TAG, "function = applyNewFirmware-end");
 
-        return false;
+        return isCommitted;
     }
 
     @Override
