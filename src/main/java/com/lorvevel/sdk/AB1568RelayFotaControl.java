@@ -64,7 +64,6 @@ public class AB1568RelayFotaControl extends AB1568FotaControl {
                 productLeftCategory = "DUAL_CHIP_BT";
                 productRightCategory = "DUAL_CHIP_ULL";
             }
-            mLorvevelFotaMgr1568Relay.setFilePath(inLeftfilePath, inRightfilePath);
             // only a found but mismatching IC name rejects the files
             if (checkProductCategory(inLeftfilePath,productLeftCategory) == 0 || checkProductCategory(inRightfilePath, productRightCategory) == 0)
             {
@@ -109,8 +108,7 @@ public class AB1568RelayFotaControl extends AB1568FotaControl {
         int PATCH_Image_HEADER_Len = 12;
         short value;
         String name = null;
-        try {
-            FileInputStream fis = new FileInputStream(new File(filePath));
+        try (FileInputStream fis = new FileInputStream(new File(filePath))) {
             byte[] fileRead = new byte[4096];
             fis.read(fileRead);
             int fileReadIdx = 256;
@@ -139,7 +137,8 @@ public class AB1568RelayFotaControl extends AB1568FotaControl {
                         name = name.toUpperCase();
                         break;
                     }
-                    // the value of an FW name entry is not skipped
+                    // skip the value of an FW name entry
+                    fileReadIdx += value;
                 } else {
                     break;
                 }
