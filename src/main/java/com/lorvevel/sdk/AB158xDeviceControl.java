@@ -24,11 +24,16 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class AB158xDeviceControl extends AB1568DeviceControl implements LorvevelMmiListener158x {
     LorvevelMmiMgr158x mLorvevelMmiMgr158x;
     MediaPlayer mPlayer = null;
+    // Start and stop of the sealing music run one at a time, in the order they were requested.
+    private final ThreadPoolExecutor mMusicExecutor = new ThreadPoolExecutor(0, 1, 0L,
+            TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
     private final String KEY_SEALING_MUSIC_PATH = "SEALING_MUSIC_PATH";
 
     public AB158xDeviceControl(LorvevelConnector mLorvevelConnector) {
@@ -102,7 +107,9 @@ public class AB158xDeviceControl extends AB1568DeviceControl implements Lorvevel
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            LorvevelSDK.gFairLocker.unlock();
+            if (LorvevelSDK.gFairLocker.isHeldByCurrentThread()) {
+                LorvevelSDK.gFairLocker.unlock();
+            }
         }
         LorvevelSDK.getInst().runNextFlow();
     }
@@ -294,15 +301,17 @@ public class AB158xDeviceControl extends AB1568DeviceControl implements Lorvevel
 
     private void playMusic(final String filepath) {
         // MediaPlayer.prepare blocks until the file is ready, so it runs off the calling thread.
-        new Thread(new Runnable() {
+        mMusicExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    // A player that is still playing is stopped and released before a new one
-                    // takes its place.
-                    if (mPlayer != null && mPlayer.isPlaying()) {
-                        mPlayer.pause();
-                        mPlayer.stop();
+                    // An earlier player is released, and stopped first if it is still playing,
+                    // before a new one takes its place.
+                    if (mPlayer != null) {
+                        if (mPlayer.isPlaying()) {
+                            mPlayer.pause();
+                            mPlayer.stop();
+                        }
                         mPlayer.release();
                         mPlayer = null;
                     }
@@ -314,13 +323,13 @@ public class AB158xDeviceControl extends AB1568DeviceControl implements Lorvevel
                     gLogger.e(e);
                 }
             }
-        }).start();
+        });
     }
 
     private void stopPlayMusic() {
-        // Stopping runs on its own thread, so updateResult and runNextFlow do not wait for the
-        // release.
-        new Thread(new Runnable() {
+        // Stopping runs off the calling thread, after any earlier start, so updateResult and
+        // runNextFlow do not wait for the release.
+        mMusicExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -336,7 +345,7 @@ public class AB158xDeviceControl extends AB1568DeviceControl implements Lorvevel
                     gLogger.e(e);
                 }
             }
-        }).start();
+        });
     }
 
     @Override
