@@ -154,7 +154,9 @@ public class LorvevelCommonControl extends SDKBaseControl implements CommonContr
         } catch(Exception ee) {
               gLogger.e(ee);
         } finally {
-            LorvevelSDK.gFairLocker.unlock();
+            if (LorvevelSDK.gFairLocker.isHeldByCurrentThread()) {
+                LorvevelSDK.gFairLocker.unlock();
+            }
         }
         LorvevelSDK.getInst().runNextFlow();
     }
