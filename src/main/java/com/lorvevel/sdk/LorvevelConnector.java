@@ -109,33 +109,37 @@ public class LorvevelConnector {
     public void connect(LorvevelDevice device, ConnectionUUID connectionUUID) {
         gLogger.d(TAG, "function = connect(): " + device.getTargetAddr());
         synchronized (mConnectionListenerQueue) {
-            // CONNECTING is reported before the UUIDs are checked. A null UUID returns with no
-            // further status and leaves mLorvevelDevice set.
+            // CONNECTING is reported before the UUIDs are checked. A null UUID reports
+            // CONNECTION_ERROR and returns without storing the device.
             notifyConnectionStatus(CONNECTING);
 
-            mLorvevelDevice = device;
             HashMap<String, HostStateListener> tmpStateHash = new HashMap<>();
             tmpStateHash.put(TAG, mHostStateListener);
 
             AbstractHost tmpHost;
 
-            if (mLorvevelDevice.getPreferredProtocol() == ConnectionProtocol.PROTOCOL_BLE) {
+            if (device.getPreferredProtocol() == ConnectionProtocol.PROTOCOL_BLE) {
                 gLogger.d(TAG, "state = PROTOCOL_BLE");
 
                 if (connectionUUID.getBleServiceUUID() == null) {
                     gLogger.d(TAG, "error = BLE Service UUID is null");
+                    notifyConnectionStatus(CONNECTION_ERROR);
                     return;
                 }
 
                 if (connectionUUID.getBleTxUUID() == null) {
                     gLogger.d(TAG, "error = BLE Tx UUID is null");
+                    notifyConnectionStatus(CONNECTION_ERROR);
                     return;
                 }
 
                 if (connectionUUID.getBleRxUUID() == null) {
                     gLogger.d(TAG, "error = BLE Rx UUID is null");
+                    notifyConnectionStatus(CONNECTION_ERROR);
                     return;
                 }
+
+                mLorvevelDevice = device;
 
                 GattLinkParam gattParam = new GattLinkParam(
                         mLorvevelDevice.getTargetAddr(), connectionUUID.getBleServiceUUID(), connectionUUID.getBleTxUUID(), connectionUUID.getBleRxUUID());
@@ -145,8 +149,11 @@ public class LorvevelConnector {
                 gLogger.d(TAG, "state = PROTOCOL_SPP");
                 if (connectionUUID.getSppUUID() == null) {
                     gLogger.d(TAG, "error = SPP UUID is null");
+                    notifyConnectionStatus(CONNECTION_ERROR);
                     return;
                 }
+
+                mLorvevelDevice = device;
 
                 SppLinkParam sppParam = new SppLinkParam(
                         mLorvevelDevice.getTargetAddr(), connectionUUID.getSppUUID());
