@@ -109,7 +109,9 @@ public class LorvevelSDK {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            gFairLocker.unlock();
+            if (gFairLocker.isHeldByCurrentThread()) {
+                gFairLocker.unlock();
+            }
         }
     }
 
@@ -145,7 +147,9 @@ public class LorvevelSDK {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            gFairLocker.unlock();
+            if (gFairLocker.isHeldByCurrentThread()) {
+                gFairLocker.unlock();
+            }
         }
     }
 
@@ -177,7 +181,9 @@ public class LorvevelSDK {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            gFairLocker.unlock();
+            if (gFairLocker.isHeldByCurrentThread()) {
+                gFairLocker.unlock();
+            }
         }
 
         gLogger.d(TAG, "function = initMgr-end");
@@ -218,7 +224,9 @@ public class LorvevelSDK {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            gFairLocker.unlock();
+            if (gFairLocker.isHeldByCurrentThread()) {
+                gFairLocker.unlock();
+            }
         }
 
         gLogger.d(TAG, "function = destroyMgr-end");
@@ -425,6 +433,8 @@ public class LorvevelSDK {
                     mAB1568DeviceControl = new AB1568DeviceControl(getLorvevelDeviceConnector());
                 } else if (isNewDevice(mAB1568DeviceControl.getDevice())) {
                     mAB1568DeviceControl.getLorvevelMmiMgr().destroy();
+                    mAB1568DeviceControl.getLorvevelMmiMgr1568().destroy();
+                    mAB1568DeviceControl.getLorvevelAncMgr().destroy();
                     gLogger.d(TAG, "state = create another AB1568DeviceControl");
                     mAB1568DeviceControl = new AB1568DeviceControl(getLorvevelDeviceConnector());
                 }
@@ -443,6 +453,9 @@ public class LorvevelSDK {
                     mAB158xDeviceControl = new AB158xDeviceControl(getLorvevelDeviceConnector());
                 } else if (isNewDevice(mAB158xDeviceControl.getDevice())) {
                     mAB158xDeviceControl.getLorvevelMmiMgr().destroy();
+                    mAB158xDeviceControl.getLorvevelMmiMgr1568().destroy();
+                    mAB158xDeviceControl.getLorvevelAncMgr().destroy();
+                    mAB158xDeviceControl.getLorvevelMmiMgr158x().destroy();
                     gLogger.d(TAG, "state = create another AB158xDeviceControl");
                     mAB158xDeviceControl = new AB158xDeviceControl(getLorvevelDeviceConnector());
                 }
@@ -605,7 +618,9 @@ public class LorvevelSDK {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            gFairLocker.unlock();
+            if (gFairLocker.isHeldByCurrentThread()) {
+                gFairLocker.unlock();
+            }
         }
 
         gLogger.d(TAG, "function = initFlowQueue-end");
@@ -635,7 +650,9 @@ public class LorvevelSDK {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            gFairLocker.unlock();
+            if (gFairLocker.isHeldByCurrentThread()) {
+                gFairLocker.unlock();
+            }
         }
 
         gLogger.d(TAG, "function = addFlow-end");
@@ -673,7 +690,9 @@ public class LorvevelSDK {
             //re-run
             runNextFlow();
         } finally {
-            gFairLocker.unlock();
+            if (gFairLocker.isHeldByCurrentThread()) {
+                gFairLocker.unlock();
+            }
         }
 
         gLogger.d(TAG, "function = runNextFlow-end");
