@@ -230,8 +230,8 @@ public class MyApplication extends Application {
                         CommonUtils.sHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                // Any exception inside the delayed task is swallowed, so a failed
-                                // reconnect leaves only the log lines already written.
+                                // Any exception inside the delayed task is caught and logged, so a
+                                // failed reconnect is recorded in the log.
                                 try {
 
                                     BluetoothSPPDevice bluetoothDevice = null;
@@ -266,7 +266,8 @@ public class MyApplication extends Application {
                                         }
                                     }
                                 } catch (Exception e) {
-
+                                    Log.e("appLog", "bond reconnect failed", e);
+                                    FileLogUtils.saveLog("bond reconnect failed：" + e);
                                 }
                             }
                         }, 3000);
