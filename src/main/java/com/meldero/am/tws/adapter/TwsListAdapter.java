@@ -94,7 +94,12 @@ public class TwsListAdapter extends BaseAdapter<TwsListItemBean, BaseViewHolder>
 
         // Values run 0 to 4 over 1500 ms and repeat. index % 4 maps 4 back to "", so the text
         // cycles "", ".", "..", "...".
+        Object oldAnimator = binding.getRoot().getTag(R.id.loading_point);
+        if (oldAnimator instanceof ValueAnimator) {
+            ((ValueAnimator) oldAnimator).cancel();
+        }
         ValueAnimator valueAnimator = ValueAnimator.ofInt(0, 4).setDuration(1500);
+        binding.getRoot().setTag(R.id.loading_point, valueAnimator);
         valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -108,13 +113,14 @@ public class TwsListAdapter extends BaseAdapter<TwsListItemBean, BaseViewHolder>
     }
 
     /**
-     * Detaching any row drops the header rotation, not just row 0. The next bind of row 0 with the
+     * Detaching the row that shows the header drops the header rotation. The next bind of row 0 with the
      * header shown starts a new one.
      */
     @Override
     public void onViewDetachedFromWindow(BaseViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
-        if (mAnimationHeader != null) {
+        if (mAnimationHeader != null && holder.getBinding().getRoot()
+                .findViewById(R.id.loading_header_1).getAnimation() == mAnimationHeader) {
             mAnimationHeader.cancel();
             mAnimationHeader = null;
         }
