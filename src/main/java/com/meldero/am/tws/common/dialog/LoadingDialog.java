@@ -52,11 +52,20 @@ public class LoadingDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
     }
 
     @Override
     public void show() {
         super.show();
+        setCanceledOnTouchOutside(false);
+        setCancelable(false);
+        if (mTimer == null) {
+            mTimer = new Timer();
+        }
         if (mTimer != null) {
             // Timer tasks run on the timer's own thread, so the cancelable flags are changed
             // through runOnUiThread.
