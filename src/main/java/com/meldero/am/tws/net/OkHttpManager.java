@@ -153,11 +153,21 @@ public class OkHttpManager {
                 .url(url)
                 .get()
                 .build();
+        Call call = sInstance.mOkHttpClient.newCall(request);
+        Response response;
         try {
-            Call call = sInstance.mOkHttpClient.newCall(request);
-            call.execute();
+            response = call.execute();
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onFailure(call, e);
+            return;
+        }
+        try {
+            callback.onResponse(call, response);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            response.close();
         }
     }
 
