@@ -40,6 +40,7 @@ public abstract class ResultCallback<T> implements Callback {
             if(null == response) {
                 onFailure("request fail， response is null");
             }else{
+                response.close();
                 onFailure("request fail on code = " + response.code());
             }
         }
