@@ -15,14 +15,14 @@ public class DownloadRunnable extends Thread {
     // 输入流
     InputStream inputStream;
     // 重试次数
-    int tryTime = 0;
+    volatile int tryTime = 0;
     // 下载地址
     public String urlPath;
 
     public int type;
 
     // 是否正在下载
-    boolean isdownloading = false;
+    volatile boolean isdownloading = false;
     // 回调接口
     DownloadListenner mDownloadListenner;
     // 任务id，同时用作文件名
@@ -72,6 +72,7 @@ public class DownloadRunnable extends Thread {
             //开始下载
             isdownloading = true;
             boolean isfinish = false;
+            RandomAccessFile accessFile = null;
             try {
                 URL url = new URL(urlPath);
                 urlConn = (HttpURLConnection) url.openConnection();
@@ -88,9 +89,9 @@ public class DownloadRunnable extends Thread {
                 String path = FileLogUtils.getAppTempDir() + this.taskId;
                 File file = new File(path);
                 // 第一参数：是文件的路径 第二个参数：r:只读 rw:支持读取也支持写入
-                RandomAccessFile accessFile = new RandomAccessFile(file, "rwd");
+                accessFile = new RandomAccessFile(file, "rwd");
                 // 设置文件的大小
-                accessFile.setLength(length);
+                accessFile.setLength(Math.max(length, 0));
 
                 inputStream = urlConn.getInputStream();
                 byte[] buffer = new byte[1024 * 4];
@@ -102,11 +103,11 @@ public class DownloadRunnable extends Thread {
                     //获取下载的百分比
                     int progress = (int) (100 * currLen / fileSize);
                     //将当前下载进度回调出去
-                    if (mDownloadListenner != null) {
+                    if (mDownloadListenner != null && fileSize > 0) {
                         mDownloadListenner.progress(progress);
                     }
                 }
-                if (currLen == length) {
+                if (currLen == length || (length < 0 && isdownloading)) {
                     isfinish = true;
                 }
                 if (isfinish) {
@@ -125,6 +126,21 @@ public class DownloadRunnable extends Thread {
                 }
             } catch (Exception e) {
             } finally {
+                if (null != accessFile) {
+                    try {
+                        accessFile.close();
+                    } catch (Exception e) {
+                    }
+                }
+                if (null != inputStream) {
+                    try {
+                        inputStream.close();
+                    } catch (Exception e) {
+                    }
+                }
+                if (null != urlConn) {
+                    urlConn.disconnect();
+                }
                 if (isfinish && isdownloading) {
                     tryTime = 3;
                 } else {
