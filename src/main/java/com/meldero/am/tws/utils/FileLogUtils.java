@@ -88,7 +88,11 @@ public class FileLogUtils {
 
     public static void saveLog(String log) {
         long currTime = System.currentTimeMillis();
-        String result = currTime + ":" + sDateFormat.format(currTime) + "  " + log;
+        String formattedTime;
+        synchronized (sDateFormat) {
+            formattedTime = sDateFormat.format(currTime);
+        }
+        String result = currTime + ":" + formattedTime + "  " + log;
         sSaveLogPool.execute(new Runnable() {
             @Override
             public void run() {
