@@ -91,7 +91,11 @@ public class MMKVUtils {
             // (new byte[1]).getClass() is byte[].class. A missing key yields null, so unMarshall
             // throws and the catch takes over.
             Parcel parcel = unMarshall(gson.fromJson(json,(new byte[1]).getClass()));
-            listParcelable = TwsListParcelable.CREATOR.createFromParcel(parcel);
+            try {
+                listParcelable = TwsListParcelable.CREATOR.createFromParcel(parcel);
+            } finally {
+                parcel.recycle();
+            }
         }catch (Exception e){
             FileLogUtils.saveLog("getLinkedTwsInfo:"+e.toString());
         }
