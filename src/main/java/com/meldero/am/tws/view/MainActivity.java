@@ -373,9 +373,10 @@ public class MainActivity extends BaseActivity implements ITwsListItemView {
     /**
      * Three rings grow from 1x to 6x and fade from 0.4 to 0 over 1000 ms, started at 0, 400 and
      * 800 ms. The last ends at 1800 ms, and the 2040 ms period leaves a 240 ms pause. Each call
-     * creates a new Timer and stores it in mTimer.
+     * cancels the previous Timer and stores a new one in mTimer.
      */
     private void playSearchAnim() {
+        stopSearchAnim();
         mTimer = new Timer();
         ObjectAnimator oa1 = ObjectAnimator.ofFloat(binding.searchAnimImg1, "scaleX", 1.0f, 6.0f);
         ObjectAnimator oa2 = ObjectAnimator.ofFloat(binding.searchAnimImg1, "scaleY", 1.0f, 6.0f);
@@ -649,6 +650,7 @@ public class MainActivity extends BaseActivity implements ITwsListItemView {
      */
     public void clickMore() {
         if (mDeleting) {
+            binding.addTws.setClickable(true);
             binding.addTws.setTextColor(getResources().getColor(R.color.white));
             binding.addTws.setBackgroundResource(R.drawable.xml_add_tws_bg);
             for (TwsListItemBean bean : MMKVUtils.sHadLinked) {

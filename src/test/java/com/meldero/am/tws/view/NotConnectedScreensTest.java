@@ -2,6 +2,7 @@ package com.meldero.am.tws.view;
 
 import static com.meldero.am.tws.view.ConnectedScreensTest.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -81,6 +82,14 @@ public class NotConnectedScreensTest {
         assertNull(find(screen, "Buds B"));
         assertNotNull(find(screen, "Buds A"));
         assertNotNull(find(screen, main.getString(R.string.add_tws)));
+
+        // Delete mode with nothing checked greys the button out; leaving it makes adding work again.
+        CommonUtils.sLastClickTime = 0;
+        main.findViewById(R.id.ic_top_more).performClick();
+        tap(shadowOf(app).getLatestPopupWindow().getContentView(), main.getString(R.string.edit));
+        assertFalse(main.findViewById(R.id.add_tws).isClickable());
+        main.findViewById(R.id.cancel).performClick();
+        assertTrue(main.findViewById(R.id.add_tws).isClickable());
 
         MMKVUtils.sHadLinked.clear();
         MMKVUtils.getLinkedTwsInfo();
