@@ -91,7 +91,7 @@ public class TwsSettingActivity extends BaseActivity {
         });
         // The RGB on/off state is requested only when the 2.7.29 check is false, the same gate
         // that editOnOff, editLighting and editDenoise apply.
-        if (CommonUtils.sTwsVersion != "" && CommonUtils.compareVersionForBlackWarrior("2.7.29", CommonUtils.sTwsVersion) == false) {
+        if (!"".equals(CommonUtils.sTwsVersion) && CommonUtils.compareVersionForBlackWarrior("2.7.29", CommonUtils.sTwsVersion) == false) {
             CommonUtils.addTask(new Runnable() {
                 @Override
                 public void run() {
