@@ -103,7 +103,7 @@ public class TwsSettingNameActivity extends BaseActivity {
             CommonUtils.addTask(new Runnable() {
                 @Override
                 public void run() {
-                    CommonUtils.sendJson("{\"BT-RENAME\":\"" + infoBean.newName.get() + "\"}", CommonUtils.sBleWriteCallback);
+                    CommonUtils.sendJson("{\"BT-RENAME\":\"" + infoBean.newName.get().replace("\\", "\\\\").replace("\"", "\\\"") + "\"}", CommonUtils.sBleWriteCallback);
                 }
             });
 
