@@ -186,6 +186,9 @@ public class TwsVersionActivity extends BaseActivity {
                 if (sDetailInfo.haveNewTws.get() == 1) {
                     mHadUpdateTws = true;
                     setupBluetoothService();
+                    if (mServiceConnection != null) {
+                        unbindService(mServiceConnection);
+                    }
                     mServiceConnection = new myServiceConnection();
                     bindService(mServiceIntent, mServiceConnection, Context.BIND_NOT_FOREGROUND);
                     downloadFile();
@@ -206,7 +209,7 @@ public class TwsVersionActivity extends BaseActivity {
         if (mLorvevelService != null && LorvevelSDK.getInst().getLorvevelFotaControl() != null) {
             LorvevelSDK.getInst().getLorvevelFotaControl().unregisterOTAStatusListener(mStatusListener);
         }
-        if (mLorvevelService != null && mServiceConnection != null) {
+        if (mServiceConnection != null) {
             unbindService(mServiceConnection);
         }
         if (mHadUpdateTws) {
@@ -272,6 +275,7 @@ public class TwsVersionActivity extends BaseActivity {
         FileLogUtils.saveLog("Paired Device: " + tempAdd + ", " + tempName);
 
         if (TextUtils.isEmpty(tempAdd) || TextUtils.isEmpty(tempName)) {
+            sStatus = 0;
             doFail();
             return;
         }
@@ -394,6 +398,9 @@ public class TwsVersionActivity extends BaseActivity {
         }
         sStatus = 1;//开始升级
         initOtaSdk();
+        if (sStatus != 1) {
+            return;
+        }
 
         Timer timer = new Timer();
         TimerTask task = new TimerTask() {

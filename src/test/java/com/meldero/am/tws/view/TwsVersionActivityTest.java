@@ -1,6 +1,7 @@
 package com.meldero.am.tws.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,9 @@ import com.meldero.am.tws.AppStart;
 import com.meldero.am.tws.MyApplication;
 import com.meldero.am.tws.R;
 import com.meldero.am.tws.bean.TwsListItemBean;
+import com.meldero.am.tws.common.dialog.CommonProgressDialog;
 import com.meldero.am.tws.common.dialog.FinishDialog;
+import com.meldero.am.tws.common.dialog.UpdateFailDialog;
 import com.meldero.am.tws.utils.CommonUtils;
 import com.meldero.am.tws.utils.MMKVUtils;
 
@@ -39,11 +42,13 @@ import standin.StandInEarbuds;
 /**
  * The firmware update screen (TwsVersionActivity type 2): the newer file from the stand-in update
  * server is downloaded, transferred to the stand-in earbuds over the SDK, applied on reboot, and
- * the screen shows success with the new version.
+ * the screen shows success with the new version. Earbuds missing from the bonded devices fail the
+ * install before it starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TwsVersionActivityTest {
     private AppStart.Phone mPhone;
+    private RaceEarbuds mRace;
 
     @After
     public void tearDown() {
@@ -55,11 +60,50 @@ public class TwsVersionActivityTest {
 
     @Test
     public void updateDownloadsTransfersAppliesAndShowsTheNewVersion() throws Exception {
+        final Dialog installNow = download(true);
+        installNow.findViewById(R.id.ok).performClick();
+        idleUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return "V2.7.31".equals(CommonUtils.sTwsVersion)
+                        && ShadowDialog.getLatestDialog() != installNow && ShadowDialog.getLatestDialog() instanceof FinishDialog;
+            }
+        });
+        assertEquals("2.7.31", mRace.fota1568.buds[0].version);
+        assertEquals("2.7.31", mRace.fota1568.buds[1].version);
+    }
+
+    @Test
+    public void earbudsNotBondedFailTheInstallWithoutStartingIt() throws Exception {
+        Dialog installNow = download(false);
+        String version = mRace.fota1568.buds[0].version;
+        CommonUtils.sLastClickTime = 0;
+        installNow.findViewById(R.id.ok).performClick();
+        idleUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return ShadowDialog.getLatestDialog() instanceof UpdateFailDialog;
+            }
+        });
+        for (int i = 0; i < 30; i++) {
+            mPhone.step();
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof CommonProgressDialog && dialog.isShowing());
+        }
+        assertEquals(version, mRace.fota1568.buds[0].version);
+    }
+
+    /**
+     * Connects the stand-in earbuds, bonded or not, opens the firmware update screen and lets it
+     * download the newer file; returns the "install now" dialog that follows.
+     */
+    private Dialog download(boolean bonded) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MyApplication.APP_STATUS = MyApplication.APP_STATUS_NORMAL;
         mPhone = new AppStart.Phone(false);
         final StandInEarbuds earbuds = mPhone.mEarbuds;
-        RaceEarbuds race = new RaceEarbuds(earbuds.getClassicDevice().getAddress()).startSpp();
+        mRace = new RaceEarbuds(earbuds.getClassicDevice().getAddress()).startSpp();
         TwsListItemBean bean = new TwsListItemBean(earbuds.getBleDevice(), -50, earbuds.scanRecord(), 0);
         bean.id.set(bean.getMac());
         bean.newName.set(AppStart.EARBUDS_NAME);
@@ -70,7 +114,9 @@ public class TwsVersionActivityTest {
                 return !CommonUtils.isDisConnect() && earbuds.getReceived().size() >= 10;
             }
         });
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(earbuds.getClassicDevice()));
+        if (bonded) {
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(earbuds.getClassicDevice()));
+        }
         MMKVUtils.sDetailInfo.batteryLeft.set(90);
         MMKVUtils.sDetailInfo.batteryRight.set(90);
         MMKVUtils.sDetailInfo.haveNewTws.set(1);
@@ -89,17 +135,7 @@ public class TwsVersionActivityTest {
                 return ShadowDialog.getLatestDialog() instanceof FinishDialog && ShadowDialog.getLatestDialog().isShowing();
             }
         });
-        final Dialog installNow = ShadowDialog.getLatestDialog();
-        installNow.findViewById(R.id.ok).performClick();
-        idleUntil(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return "V2.7.31".equals(CommonUtils.sTwsVersion)
-                        && ShadowDialog.getLatestDialog() != installNow && ShadowDialog.getLatestDialog() instanceof FinishDialog;
-            }
-        });
-        assertEquals("2.7.31", race.fota1568.buds[0].version);
-        assertEquals("2.7.31", race.fota1568.buds[1].version);
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Lets the phone's time pass until done holds, for at most 60 s of it. */
