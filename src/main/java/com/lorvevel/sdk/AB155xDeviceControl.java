@@ -248,7 +248,9 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            LorvevelSDK.gFairLocker.unlock();
+            if (LorvevelSDK.gFairLocker.isHeldByCurrentThread()) {
+                LorvevelSDK.gFairLocker.unlock();
+            }
         }
         // The queue advances whether or not the callback was dispatched, so a result never blocks
         // later flows.

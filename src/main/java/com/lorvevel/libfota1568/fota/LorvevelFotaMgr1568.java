@@ -448,7 +448,9 @@ public class LorvevelFotaMgr1568 extends LorvevelRaceOtaMgr {
             gLogger.e(e);
         } finally {
 
-            mUnfairFlowLocker.unlock();
+            if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                mUnfairFlowLocker.unlock();
+            }
         }
     }
 
@@ -483,7 +485,9 @@ public class LorvevelFotaMgr1568 extends LorvevelRaceOtaMgr {
             gLogger.e(e);
         } finally {
 
-            mUnfairFlowLocker.unlock();
+            if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                mUnfairFlowLocker.unlock();
+            }
         }
     }
 
@@ -975,7 +979,9 @@ public class LorvevelFotaMgr1568 extends LorvevelRaceOtaMgr {
             gLogger.e(e);
         } finally {
 
-            mUnfairFlowLocker.unlock();
+            if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                mUnfairFlowLocker.unlock();
+            }
         }
     }
 
@@ -1032,7 +1038,9 @@ public class LorvevelFotaMgr1568 extends LorvevelRaceOtaMgr {
             gLogger.e(e);
         } finally {
 
-            mUnfairFlowLocker.unlock();
+            if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                mUnfairFlowLocker.unlock();
+            }
         }
     }
 
