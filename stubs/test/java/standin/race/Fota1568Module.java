@@ -76,13 +76,13 @@ public class Fota1568Module implements RaceModule {
         switch (raceId) {
             case 0x1C08: // start
                 mIsFotaStarted = true;
-                ears.sendFrame((byte) 0x5D, raceId, new byte[]{ok});
+                ears.sendFrame(RaceEarbuds.TYPE_INDICATION, raceId, new byte[]{ok});
                 break;
             case 0x1C19: // active FOTA preparation
-                ears.sendFrame((byte) 0x5D, raceId, new byte[]{ok, p[0]});
+                ears.sendFrame(RaceEarbuds.TYPE_INDICATION, raceId, new byte[]{ok, p[0]});
                 break;
             case 0x1C1C: // transmit interval
-                ears.sendFrame((byte) 0x5D, raceId, new byte[]{ok, p[1], 0x01, 0x14, 0x00});
+                ears.sendFrame(RaceEarbuds.TYPE_INDICATION, raceId, new byte[]{ok, p[1], 0x01, 0x14, 0x00});
                 break;
             case 0x1C00: { // partition info
                 byte[] r = new byte[11];
@@ -90,13 +90,13 @@ public class Fota1568Module implements RaceModule {
                 r[2] = STORAGE_TYPE;
                 putInt(r, 3, PARTITION_ADDRESS);
                 putInt(r, 7, PARTITION_LENGTH);
-                ears.sendFrame((byte) 0x5B, raceId, r);
+                ears.sendFrame(RaceEarbuds.TYPE_RESPONSE, raceId, r);
                 break;
             }
             case 0x0702: // flash protect bit
             case 0x1C0A: // start transaction
             case 0x1C15: // ping
-                ears.sendFrame((byte) 0x5B, raceId, new byte[]{ok});
+                ears.sendFrame(RaceEarbuds.TYPE_RESPONSE, raceId, new byte[]{ok});
                 break;
             case 0x0433: { // erased status, one bit per sector, MSB first
                 int address = getInt(p, 2) - PARTITION_ADDRESS;
@@ -112,7 +112,7 @@ public class Fota1568Module implements RaceModule {
                         r[13 + i / 8] |= (byte) (0x80 >> (i % 8));
                     }
                 }
-                ears.sendFrame((byte) 0x5D, raceId, r);
+                ears.sendFrame(RaceEarbuds.TYPE_INDICATION, raceId, r);
                 break;
             }
             case 0x0404: // erase a sector
@@ -120,37 +120,37 @@ public class Fota1568Module implements RaceModule {
                 write(ears, raceId, p, raceId == 0x0404);
                 break;
             case 0x1C01: // integrity check
-                ears.sendFrame((byte) 0x5D, raceId, new byte[]{(byte) (imageVersion(bud(p[1])) != null ? 0 : 1), 0x01, p[1], p[2]});
+                ears.sendFrame(RaceEarbuds.TYPE_INDICATION, raceId, new byte[]{(byte) (imageVersion(bud(p[1])) != null ? 0 : 1), 0x01, p[1], p[2]});
                 break;
             case 0x1C06: // agent state
             case 0x1C16: // partner state
                 bud(raceId == 0x1C06 ? 0 : 1).state = ((p[0] & 0xFF) << 8) | (p[1] & 0xFF);
-                ears.sendFrame((byte) 0x5B, raceId, new byte[]{ok});
+                ears.sendFrame(RaceEarbuds.TYPE_RESPONSE, raceId, new byte[]{ok});
                 break;
             case 0x1C04: // state of a single device
-                ears.sendFrame((byte) 0x5B, raceId, new byte[]{ok, (byte) (bud(0).state >> 8), (byte) bud(0).state});
+                ears.sendFrame(RaceEarbuds.TYPE_RESPONSE, raceId, new byte[]{ok, (byte) (bud(0).state >> 8), (byte) bud(0).state});
                 break;
             case 0x1C05: // state of both
-                ears.sendFrame((byte) 0x5B, raceId, new byte[]{ok, (byte) (bud(0).state >> 8), (byte) bud(0).state,
+                ears.sendFrame(RaceEarbuds.TYPE_RESPONSE, raceId, new byte[]{ok, (byte) (bud(0).state >> 8), (byte) bud(0).state,
                         (byte) (bud(1).state >> 8), (byte) bud(1).state});
                 break;
             case 0x1C13: // agent channel
-                ears.sendFrame((byte) 0x5B, raceId, new byte[]{ok, (byte) (agent == 0 ? 1 : 0)});
+                ears.sendFrame(RaceEarbuds.TYPE_RESPONSE, raceId, new byte[]{ok, (byte) (agent == 0 ? 1 : 0)});
                 break;
             case 0x1C12: // battery
-                ears.sendFrame((byte) 0x5B, raceId, new byte[]{ok, p[0], (byte) bud(p[0]).battery});
+                ears.sendFrame(RaceEarbuds.TYPE_RESPONSE, raceId, new byte[]{ok, p[0], (byte) bud(p[0]).battery});
                 break;
             case 0x1C14: // version
                 sendVersion(ears, raceId, p[0], bud(p[0]).version);
                 break;
             case 0x1C18: // role switch
                 agent = 1 - agent;
-                ears.sendFrame((byte) 0x5B, raceId, new byte[]{ok});
+                ears.sendFrame(RaceEarbuds.TYPE_RESPONSE, raceId, new byte[]{ok});
                 break;
             case 0x1C03: // cancel
                 mIsFotaStarted = false;
                 buds[0].state = buds[1].state = STATE_IDLE;
-                ears.sendFrame((byte) 0x5B, raceId, new byte[]{ok});
+                ears.sendFrame(RaceEarbuds.TYPE_RESPONSE, raceId, new byte[]{ok});
                 break;
             case 0x1C1A: // TWS commit
             case 0x1C02: // single commit
@@ -180,7 +180,7 @@ public class Fota1568Module implements RaceModule {
         if (inside) {
             bud.erased[address / 4096] = erase;
         }
-        ears.sendFrame((byte) 0x5B, raceId, new byte[]{(byte) (inside ? 0 : 1), p[0], p[2], p[3], p[4], p[5]});
+        ears.sendFrame(RaceEarbuds.TYPE_RESPONSE, raceId, new byte[]{(byte) (inside ? 0 : 1), p[0], p[2], p[3], p[4], p[5]});
     }
 
     /** Answers a version query of the bud in this role. */
@@ -189,7 +189,7 @@ public class Fota1568Module implements RaceModule {
         byte[] r = new byte[2 + v.length];
         r[1] = role;
         System.arraycopy(v, 0, r, 2, v.length);
-        ears.sendFrame((byte) 0x5B, raceId, r);
+        ears.sendFrame(RaceEarbuds.TYPE_RESPONSE, raceId, r);
     }
 
     /**

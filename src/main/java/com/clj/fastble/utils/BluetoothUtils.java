@@ -173,7 +173,7 @@ public class BluetoothUtils {
             int a2dp = mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET); //可操控藍芽耳機的連接狀態
             // 0 is the disconnected state, so connecting and disconnecting also count as
             // connected.
-            if (a2dp == 0) {
+            if (a2dp == BluetoothProfile.STATE_DISCONNECTED) {
                 return false;
             } else {
                 return true;
