@@ -100,8 +100,7 @@ public class Mmi1562Module implements RaceModule {
                 int old = link.status;
                 link.status = p[0];
                 ears.sendResponse(raceId, (byte) 0);
-                byte[] entry = link.bytes();
-                ears.sendIndication(0x2D36, concat(new byte[]{2, (byte) old}, entry));
+                ears.sendIndication(0x2D36, concat(new byte[]{2, (byte) old}, link.bytes()));
                 break;
             }
         }
