@@ -289,7 +289,7 @@ public class LorvevelService extends Service {
     /**
      * Runs on a new thread and returns at once; failures are only logged.
      */
-    public static void startOTAThread(String mSelectedFwBinFileName, String level) {
+    public static void startOTAThread(String fwBinPath, String level) {
             new Thread(new Runnable(){
 
                 @Override
@@ -307,7 +307,7 @@ public class LorvevelService extends Service {
                         }
 
                         // Dual target, with the same file path passed for both path arguments.
-                        FotaSettings fotaSettings = new FotaSettings(fotaType, fotaTarget, mSelectedFwBinFileName, mSelectedFwBinFileName);
+                        FotaSettings fotaSettings = new FotaSettings(fotaType, fotaTarget, fwBinPath, fwBinPath);
                         fotaSettings.setFotaMode(FotaSettings.FotaModeEnum.Active);
                         fotaSettings.setBatteryLevelThrd(mBatteryLevelThrd);
                         LorvevelSDK.getInst().getLorvevelFotaControl().startDataTransfer(fotaSettings, null);

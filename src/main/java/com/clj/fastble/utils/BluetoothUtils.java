@@ -170,10 +170,10 @@ public class BluetoothUtils {
     public static boolean isBlueToothHeadsetConnected() {
         try {
             BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            int a2dp = mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET); //可操控藍芽耳機的連接狀態
+            int headsetState = mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET); //可操控藍芽耳機的連接狀態
             // 0 is the disconnected state, so connecting and disconnecting also count as
             // connected.
-            if (a2dp == BluetoothProfile.STATE_DISCONNECTED) {
+            if (headsetState == BluetoothProfile.STATE_DISCONNECTED) {
                 return false;
             } else {
                 return true;
@@ -222,10 +222,10 @@ public class BluetoothUtils {
 
     /**
      * True only when the adapter reports a connected state and some connected bonded device's
-     * colonless lower-case address occurs inside proxNicName. Any reflection failure yields false.
+     * colonless lower-case address occurs inside bluetoothAddress. Any reflection failure yields false.
      */
-    public static boolean isConnectClassicBT(String proxNicName) {
-        if (TextUtils.isEmpty(proxNicName)) {
+    public static boolean isConnectClassicBT(String bluetoothAddress) {
+        if (TextUtils.isEmpty(bluetoothAddress)) {
             return false;
         }
         BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -243,7 +243,7 @@ public class BluetoothUtils {
                     connectionMethod.setAccessible(true);
                     boolean  isConnected = (boolean) isConnectedMethod.invoke(device,null);
                     if (isConnected) {
-                        if (proxNicName.contains(device.getAddress().replaceAll(":", "").toLowerCase())) {
+                        if (bluetoothAddress.contains(device.getAddress().replaceAll(":", "").toLowerCase())) {
                             return true;
                         }
                     } else {
