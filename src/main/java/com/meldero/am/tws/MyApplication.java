@@ -173,7 +173,7 @@ public class MyApplication extends Application {
 
 
         // BluetoothUtils.initBlueTooth runs here only on API 30 and below.
-        if (android.os.Build.VERSION.SDK_INT <= 30) {
+        if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
             BluetoothUtils.initBlueTooth(getBaseContext());
         }
         mBluetoothHelper = new BluetoothHelper();
@@ -209,16 +209,16 @@ public class MyApplication extends Application {
                 FileLogUtils.saveLog("onBondStateChange" + bluetoothDevice.getBondState());
                 // Bond states are the BluetoothDevice constants: 11 is bonding and 12 is bonded.
                 // Either state clears sShowFail before the bonded-only branch below.
-                if (bluetoothDevice.getBondState() >= 11) {
+                if (bluetoothDevice.getBondState() >= BluetoothDevice.BOND_BONDING) {
                     CommonUtils.sShowFail = false;
                 }
                 FileLogUtils.saveLog("" + bluetoothDevice.getBondState());
                 // Only a completed bond goes further. It sets sReBondStatus to 2, posts
                 // ClosePageEvent(4), cancels the pending bond runnable, then schedules the
                 // reconnect.
-                if (bluetoothDevice.getBondState() == 12) {
+                if (bluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
                     CommonUtils.sReBondStatus = 2;
-                    EventBus.getDefault().post(new ClosePageEvent(4));
+                    EventBus.getDefault().post(new ClosePageEvent(ClosePageEvent.GUIDE_ACTIVITY));
                     CommonUtils.removeBondRunnable();
                     BleDevice bleDevice = CommonUtils.getBleDevice(bluetoothDevice);
 

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.meldero.am.tws.BR;
 import com.meldero.am.tws.R;
 import com.meldero.am.tws.helper.ImageHelper;
 import com.meldero.am.tws.utils.CommonUtils;
@@ -138,13 +139,13 @@ public class ActivityBluetoothBindingImpl extends ActivityBluetoothBinding imple
         boolean variableSet = true;
         // Variable ids 4, 3 and 1 must match the ids of info, blueToothStatus and activity. Any
         // other id returns false so the caller knows nothing was set.
-        if (4 == variableId) {
+        if (BR.info == variableId) {
             setInfo((com.meldero.am.tws.bean.PermissionInfoBean) variable);
         }
-        else if (3 == variableId) {
+        else if (BR.blueToothStatus == variableId) {
             setBlueToothStatus((java.lang.Boolean) variable);
         }
-        else if (1 == variableId) {
+        else if (BR.activity == variableId) {
             setActivity((com.meldero.am.tws.view.BluetoothActivity) variable);
         }
         else {
@@ -160,7 +161,7 @@ public class ActivityBluetoothBindingImpl extends ActivityBluetoothBinding imple
             // re-registers all four observables.
             mDirtyFlags |= 0x10L;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.info);
         super.requestRebind();
     }
     public void setBlueToothStatus(@Nullable java.lang.Boolean BlueToothStatus) {
@@ -173,7 +174,7 @@ public class ActivityBluetoothBindingImpl extends ActivityBluetoothBinding imple
             // click happens, so no view needs updating.
             mDirtyFlags |= 0x40L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.activity);
         super.requestRebind();
     }
 
@@ -196,7 +197,7 @@ public class ActivityBluetoothBindingImpl extends ActivityBluetoothBinding imple
     private boolean onChangeInfoBluetoothOpen(androidx.databinding.ObservableBoolean InfoBluetoothOpen, int fieldId) {
         // fieldId 0 means the whole ObservableBoolean changed, which is what its set() reports.
         // Any other id is ignored.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -205,7 +206,7 @@ public class ActivityBluetoothBindingImpl extends ActivityBluetoothBinding imple
         return false;
     }
     private boolean onChangeInfoLocationAllow(androidx.databinding.ObservableBoolean InfoLocationAllow, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
@@ -214,7 +215,7 @@ public class ActivityBluetoothBindingImpl extends ActivityBluetoothBinding imple
         return false;
     }
     private boolean onChangeInfoBluetoothUse(androidx.databinding.ObservableBoolean InfoBluetoothUse, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
@@ -223,7 +224,7 @@ public class ActivityBluetoothBindingImpl extends ActivityBluetoothBinding imple
         return false;
     }
     private boolean onChangeInfoLocationOpen(androidx.databinding.ObservableBoolean InfoLocationOpen, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.meldero.am.tws.BR;
 import com.meldero.am.tws.R;
 import com.meldero.am.tws.utils.CommonUtils;
 
@@ -86,7 +87,7 @@ public class ActivityEnterLaboratoryBindingImpl extends ActivityEnterLaboratoryB
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (1 == variableId) {
+        if (BR.activity == variableId) {
             setActivity((com.meldero.am.tws.view.EnterLaboratoryActivity) variable);
         }
         else {
@@ -102,7 +103,7 @@ public class ActivityEnterLaboratoryBindingImpl extends ActivityEnterLaboratoryB
             // happens.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.activity);
         super.requestRebind();
     }
 

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.meldero.am.tws.BR;
 import com.meldero.am.tws.R;
 import com.meldero.am.tws.utils.CommonUtils;
 
@@ -82,7 +83,7 @@ public class ActivityLinkGuideBindingImpl extends ActivityLinkGuideBinding imple
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (1 == variableId) {
+        if (BR.activity == variableId) {
             setActivity((com.meldero.am.tws.view.LinkGuideActivity) variable);
         }
         else {
@@ -97,7 +98,7 @@ public class ActivityLinkGuideBindingImpl extends ActivityLinkGuideBinding imple
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.activity);
         super.requestRebind();
     }
 

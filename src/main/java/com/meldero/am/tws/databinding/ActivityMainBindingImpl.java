@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ObservableInt;
 
+import com.meldero.am.tws.BR;
 import com.meldero.am.tws.R;
 import com.meldero.am.tws.utils.CommonUtils;
 
@@ -104,10 +105,10 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements com.
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (1 == variableId) {
+        if (BR.activity == variableId) {
             setActivity((com.meldero.am.tws.view.MainActivity) variable);
         }
-        else if (4 == variableId) {
+        else if (BR.info == variableId) {
             setInfo((com.meldero.am.tws.bean.ListTwsBean) variable);
         }
         else {
@@ -122,7 +123,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements com.
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.activity);
         super.requestRebind();
     }
 
@@ -132,14 +133,14 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements com.
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.info);
         super.requestRebind();
     }
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Every slot holds an ObservableInt, which reports a change with field id 0.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                 mDirtyFlags |= 1L << localFieldId;
             }
@@ -166,7 +167,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements com.
             }
         }
         if ((dirtyFlags & 0xdL) != 0) {
-            this.addTws.setVisibility(pageType == 2 ? View.VISIBLE : View.GONE);
+            this.addTws.setVisibility(pageType == com.meldero.am.tws.view.MainActivity.PAGE_MY ? View.VISIBLE : View.GONE);
         }
         // Texts and listeners depend on no variable, so they are set on a full rebind only.
         if ((dirtyFlags & 0x8L) != 0) {

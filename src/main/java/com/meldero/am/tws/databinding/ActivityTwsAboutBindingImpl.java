@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.meldero.am.tws.BR;
 import com.meldero.am.tws.R;
 import com.meldero.am.tws.utils.CommonUtils;
 
@@ -112,7 +113,7 @@ public class ActivityTwsAboutBindingImpl extends ActivityTwsAboutBinding impleme
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (1 == variableId) {
+        if (BR.activity == variableId) {
             setActivity((com.meldero.am.tws.view.TwsAboutActivity) variable);
         }
         else {
@@ -127,7 +128,7 @@ public class ActivityTwsAboutBindingImpl extends ActivityTwsAboutBinding impleme
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.activity);
         super.requestRebind();
     }
 

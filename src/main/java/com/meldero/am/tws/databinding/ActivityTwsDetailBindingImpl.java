@@ -14,6 +14,7 @@ import androidx.databinding.adapters.ImageViewBindingAdapter;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.databinding.adapters.ViewBindingAdapter;
 
+import com.meldero.am.tws.BR;
 import com.meldero.am.tws.R;
 import com.meldero.am.tws.bean.TwsDetailInfoBean;
 import com.meldero.am.tws.utils.CommonUtils;
@@ -248,13 +249,13 @@ public class ActivityTwsDetailBindingImpl extends ActivityTwsDetailBinding imple
         boolean variableSet = true;
         // Ids 5, 1 and 7 select infoBean, activity and twsListItemBean. Any other id returns false
         // so the caller knows the variable is not part of this layout.
-        if (5 == variableId) {
+        if (BR.infoBean == variableId) {
             setInfoBean((com.meldero.am.tws.bean.TwsDetailInfoBean) variable);
         }
-        else if (1 == variableId) {
+        else if (BR.activity == variableId) {
             setActivity((com.meldero.am.tws.view.TwsDetailActivity) variable);
         }
-        else if (7 == variableId) {
+        else if (BR.twsListItemBean == variableId) {
             setTwsListItemBean((com.meldero.am.tws.bean.TwsListItemBean) variable);
         }
         else {
@@ -271,7 +272,7 @@ public class ActivityTwsDetailBindingImpl extends ActivityTwsDetailBinding imple
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.infoBean);
         super.requestRebind();
     }
     @Override
@@ -280,7 +281,7 @@ public class ActivityTwsDetailBindingImpl extends ActivityTwsDetailBinding imple
         synchronized(this) {
             mDirtyFlags |= 0x10L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.activity);
         super.requestRebind();
     }
     @Override
@@ -308,7 +309,7 @@ public class ActivityTwsDetailBindingImpl extends ActivityTwsDetailBinding imple
     private boolean onChangeMMKVUtilsSDetailInfoHaveNew(androidx.databinding.ObservableInt MMKVUtilsSDetailInfoHaveNew, int fieldId) {
         // Only fieldId 0, the whole-value change sent by an observable's set, marks the bit; other
         // property ids are ignored.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -317,7 +318,7 @@ public class ActivityTwsDetailBindingImpl extends ActivityTwsDetailBinding imple
         return false;
     }
     private boolean onChangeInfoBeanNewName(androidx.databinding.ObservableField<java.lang.String> infoBeanNewName, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
@@ -326,7 +327,7 @@ public class ActivityTwsDetailBindingImpl extends ActivityTwsDetailBinding imple
         return false;
     }
     private boolean onChangeMMKVUtilsSDetailInfoDeNoiseMode(androidx.databinding.ObservableInt MMKVUtilsSDetailInfoDeNoiseMode, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }

@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.meldero.am.tws.BR;
 import com.meldero.am.tws.R;
 import com.meldero.am.tws.bean.TwsDetailInfoBean;
 import com.meldero.am.tws.utils.CommonUtils;
@@ -131,7 +132,7 @@ public class ActivityTwsSettingLightingBindingImpl extends ActivityTwsSettingLig
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (1 == variableId) {
+        if (BR.activity == variableId) {
             setActivity((com.meldero.am.tws.view.TwsSettingLightingActivity) variable);
         }
         else {
@@ -147,7 +148,7 @@ public class ActivityTwsSettingLightingBindingImpl extends ActivityTwsSettingLig
             // happens, so setting it changes no view.
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.activity);
         super.requestRebind();
     }
 
@@ -162,7 +163,7 @@ public class ActivityTwsSettingLightingBindingImpl extends ActivityTwsSettingLig
     private boolean onChangeMMKVUtilsSDetailInfoEffection(androidx.databinding.ObservableInt MMKVUtilsSDetailInfoEffection, int fieldId) {
         // Only fieldId 0 (the whole value changed) marks the view dirty; other property ids are
         // ignored.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }

@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.meldero.am.tws.BR;
 import com.meldero.am.tws.R;
 import com.meldero.am.tws.utils.CommonUtils;
 
@@ -133,10 +134,10 @@ public class ActivityTwsSettingNameBindingImpl extends ActivityTwsSettingNameBin
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (4 == variableId) {
+        if (BR.info == variableId) {
             setInfo((com.meldero.am.tws.bean.TwsDetailInfoBean) variable);
         }
-        else if (1 == variableId) {
+        else if (BR.activity == variableId) {
             setActivity((com.meldero.am.tws.view.TwsSettingNameActivity) variable);
         }
         else {
@@ -150,7 +151,7 @@ public class ActivityTwsSettingNameBindingImpl extends ActivityTwsSettingNameBin
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.info);
         super.requestRebind();
     }
     public void setActivity(@Nullable com.meldero.am.tws.view.TwsSettingNameActivity Activity) {
@@ -159,7 +160,7 @@ public class ActivityTwsSettingNameBindingImpl extends ActivityTwsSettingNameBin
             // 0x8 matches no mask; the activity is read only on click.
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.activity);
         super.requestRebind();
     }
 
@@ -175,7 +176,7 @@ public class ActivityTwsSettingNameBindingImpl extends ActivityTwsSettingNameBin
         return false;
     }
     private boolean onChangeInfoNewName(androidx.databinding.ObservableField<java.lang.String> InfoNewName, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -184,7 +185,7 @@ public class ActivityTwsSettingNameBindingImpl extends ActivityTwsSettingNameBin
         return false;
     }
     private boolean onChangeInfoNewNameLength(androidx.databinding.ObservableInt InfoNewNameLength, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.meldero.am.tws.BR;
 import com.meldero.am.tws.R;
 
 /**
@@ -126,10 +127,10 @@ public class ActivityTwsSettingSoundBindingImpl extends ActivityTwsSettingSoundB
         boolean variableSet = true;
         // 4 and 1 are the variable ids for info and activity. Any other id returns false, so the
         // caller can tell the variable is unknown here.
-        if (4 == variableId) {
+        if (BR.info == variableId) {
             setInfo((com.meldero.am.tws.bean.TwsDetailInfoBean) variable);
         }
-        else if (1 == variableId) {
+        else if (BR.activity == variableId) {
             setActivity((com.meldero.am.tws.view.TwsSettingSoundActivity) variable);
         }
         else {
@@ -153,7 +154,7 @@ public class ActivityTwsSettingSoundBindingImpl extends ActivityTwsSettingSoundB
             // next click even before the rebind runs.
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.activity);
         super.requestRebind();
     }
 
@@ -170,7 +171,7 @@ public class ActivityTwsSettingSoundBindingImpl extends ActivityTwsSettingSoundB
     private boolean onChangeMMKVUtilsSDetailInfoSoundModeType1(androidx.databinding.ObservableInt MMKVUtilsSDetailInfoSoundModeType1, int fieldId) {
         // An ObservableInt reports a change with field id 0. Returning true makes the base class
         // schedule a rebind.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }

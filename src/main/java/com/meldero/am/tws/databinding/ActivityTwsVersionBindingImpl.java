@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.meldero.am.tws.BR;
 import com.meldero.am.tws.R;
 
 /**
@@ -98,10 +99,10 @@ public class ActivityTwsVersionBindingImpl extends ActivityTwsVersionBinding imp
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (4 == variableId) {
+        if (BR.info == variableId) {
             setInfo((com.meldero.am.tws.bean.TwsDetailInfoBean) variable);
         }
-        else if (1 == variableId) {
+        else if (BR.activity == variableId) {
             setActivity((com.meldero.am.tws.view.TwsVersionActivity) variable);
         }
         else {
@@ -125,7 +126,7 @@ public class ActivityTwsVersionBindingImpl extends ActivityTwsVersionBinding imp
             // reset any view.
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.activity);
         super.requestRebind();
     }
 

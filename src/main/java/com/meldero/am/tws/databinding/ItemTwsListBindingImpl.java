@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.meldero.am.tws.BR;
 import com.meldero.am.tws.R;
 
 /**
@@ -107,13 +108,13 @@ public class ItemTwsListBindingImpl extends ItemTwsListBinding implements com.me
      */
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (6 == variableId) {
+        if (BR.position == variableId) {
             setPosition((int) variable);
         }
-        else if (7 == variableId) {
+        else if (BR.twsListItemBean == variableId) {
             setTwsListItemBean((com.meldero.am.tws.bean.TwsListItemBean) variable);
         }
-        else if (2 == variableId) {
+        else if (BR.adapter == variableId) {
             setAdapter((com.meldero.am.tws.adapter.TwsListAdapter) variable);
         }
         else {
@@ -131,7 +132,7 @@ public class ItemTwsListBindingImpl extends ItemTwsListBinding implements com.me
         synchronized(this) {
             mDirtyFlags |= 0x10L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.position);
         super.requestRebind();
     }
     /**
@@ -143,7 +144,7 @@ public class ItemTwsListBindingImpl extends ItemTwsListBinding implements com.me
         synchronized(this) {
             mDirtyFlags |= 0x20L;
         }
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.twsListItemBean);
         super.requestRebind();
     }
     /**
@@ -154,7 +155,7 @@ public class ItemTwsListBindingImpl extends ItemTwsListBinding implements com.me
         synchronized(this) {
             mDirtyFlags |= 0x40L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.adapter);
         super.requestRebind();
     }
 
@@ -179,7 +180,7 @@ public class ItemTwsListBindingImpl extends ItemTwsListBinding implements com.me
     private boolean onChangeTwsListItemBeanDelCheck(androidx.databinding.ObservableInt TwsListItemBeanDelCheck, int fieldId) {
         // fieldId 0 is the change id that ObservableInt and ObservableField report for their
         // value. Any other id is ignored.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -188,7 +189,7 @@ public class ItemTwsListBindingImpl extends ItemTwsListBinding implements com.me
         return false;
     }
     private boolean onChangeTwsListItemBeanNewName(androidx.databinding.ObservableField<java.lang.String> TwsListItemBeanNewName, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
@@ -197,7 +198,7 @@ public class ItemTwsListBindingImpl extends ItemTwsListBinding implements com.me
         return false;
     }
     private boolean onChangeTwsListItemBeanShowHeader(androidx.databinding.ObservableInt TwsListItemBeanShowHeader, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
@@ -206,7 +207,7 @@ public class ItemTwsListBindingImpl extends ItemTwsListBinding implements com.me
         return false;
     }
     private boolean onChangeTwsListItemBeanLinkStatus(androidx.databinding.ObservableInt TwsListItemBeanLinkStatus, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }

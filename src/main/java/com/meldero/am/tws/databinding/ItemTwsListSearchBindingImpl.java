@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.meldero.am.tws.BR;
 import com.meldero.am.tws.R;
 
 /**
@@ -78,13 +79,13 @@ public class ItemTwsListSearchBindingImpl extends ItemTwsListSearchBinding imple
      */
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (6 == variableId) {
+        if (BR.position == variableId) {
             setPosition((int) variable);
         }
-        else if (2 == variableId) {
+        else if (BR.adapter == variableId) {
             setAdapter((com.meldero.am.tws.adapter.TwsListAdapter) variable);
         }
-        else if (7 == variableId) {
+        else if (BR.twsListItemBean == variableId) {
             setTwsListItemBean((com.meldero.am.tws.bean.TwsListItemBean) variable);
         }
         else {
@@ -101,7 +102,7 @@ public class ItemTwsListSearchBindingImpl extends ItemTwsListSearchBinding imple
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.position);
         super.requestRebind();
     }
     /**
@@ -113,7 +114,7 @@ public class ItemTwsListSearchBindingImpl extends ItemTwsListSearchBinding imple
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.adapter);
         super.requestRebind();
     }
     /**
@@ -125,7 +126,7 @@ public class ItemTwsListSearchBindingImpl extends ItemTwsListSearchBinding imple
         synchronized(this) {
             mDirtyFlags |= 0x10L;
         }
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.twsListItemBean);
         super.requestRebind();
     }
 
@@ -144,7 +145,7 @@ public class ItemTwsListSearchBindingImpl extends ItemTwsListSearchBinding imple
         return false;
     }
     private boolean onChangeTwsListItemBeanNewName(androidx.databinding.ObservableField<java.lang.String> TwsListItemBeanNewName, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -153,7 +154,7 @@ public class ItemTwsListSearchBindingImpl extends ItemTwsListSearchBinding imple
         return false;
     }
     private boolean onChangeTwsListItemBeanShowHeader(androidx.databinding.ObservableInt TwsListItemBeanShowHeader, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }

@@ -37,7 +37,7 @@ public class BluetoothActivity extends BaseActivity {
         binding.setActivity(this);
         binding.setInfo(PermissionUtils.sInfo);
         binding.setBlueToothStatus(PermissionUtils.sInfo.bluetoothOpen.get());
-        binding.boothUse.setVisibility(Build.VERSION.SDK_INT > 30 ? View.VISIBLE : View.GONE);
+        binding.boothUse.setVisibility(Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? View.VISIBLE : View.GONE);
     }
 
     public void allowLocation() {
@@ -78,7 +78,7 @@ public class BluetoothActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (sFinishApp) {
-            EventBus.getDefault().post(new ClosePageEvent(2));
+            EventBus.getDefault().post(new ClosePageEvent(ClosePageEvent.ALL_ACTIVITY));
         }
         super.onBackPressed();
     }

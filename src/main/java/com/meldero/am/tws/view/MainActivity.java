@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity implements ITwsListItemView {
             // From API 31 on, the runtime Bluetooth permission is required first. Without it
             // nothing is loaded here, and only a later event can start the scan. Bluetooth setup
             // runs once per process, guarded by the flag in MyApplication.
-            if (Build.VERSION.SDK_INT > 30) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                 if (!PermissionUtils.isBluetoothAllow(this, true)) {
                     return;
                 }
@@ -564,7 +564,7 @@ public class MainActivity extends BaseActivity implements ITwsListItemView {
         if (hadGoBack) {
             BleManager.getInstance().cancelScan();
             TwsDetailActivity.sHadOpen = false;
-            EventBus.getDefault().post(new ClosePageEvent(2));
+            EventBus.getDefault().post(new ClosePageEvent(ClosePageEvent.ALL_ACTIVITY));
             // No PAGE_TYPE is set, so onCreate picks the page again from the remaining links. The
             // zero transitions make the swap instant.
             Intent intent = new Intent(this, MainActivity.class);

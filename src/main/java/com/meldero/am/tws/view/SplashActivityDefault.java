@@ -28,7 +28,7 @@ public class SplashActivityDefault extends BaseActivity {
             finish();
             return;
         }
-        MyApplication.APP_STATUS = 1;
+        MyApplication.APP_STATUS = MyApplication.APP_STATUS_NORMAL;
         setContentView(R.layout.activity_splash);
         mImageView = findViewById(R.id.image);
         mSlogon = findViewById(R.id.slogon);

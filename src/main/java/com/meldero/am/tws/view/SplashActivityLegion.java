@@ -24,7 +24,7 @@ public class SplashActivityLegion extends BaseActivity {
         }
 
         // Set only on a real start, because a brought-to-front launch has already returned above.
-        MyApplication.APP_STATUS = 1;
+        MyApplication.APP_STATUS = MyApplication.APP_STATUS_NORMAL;
         final Intent intent = new Intent(this, MainActivity.class);
         new Handler().postDelayed(new Runnable(){
             public void run() {

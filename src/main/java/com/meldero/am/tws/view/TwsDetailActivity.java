@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -116,7 +117,7 @@ public class TwsDetailActivity extends BaseActivity implements SkinCompatSupport
         binding.right.setProgress(MMKVUtils.sDetailInfo.batteryRight.get());
         binding.charge.setProgress(MMKVUtils.sDetailInfo.batteryBox.get());
 
-        EventBus.getDefault().post(new ClosePageEvent(3));
+        EventBus.getDefault().post(new ClosePageEvent(ClosePageEvent.OTHER_ACTIVITY));
         mGetInfoRunnable = new Runnable() {
             @Override
             public void run() {
@@ -139,7 +140,7 @@ public class TwsDetailActivity extends BaseActivity implements SkinCompatSupport
     private WindowManager.LayoutParams wmParams;
 
     public void checkPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Request code 10 must match the check in onActivityResult.
             if (!Settings.canDrawOverlays(this)) {
                 // 启动Activity让用户授权
@@ -166,7 +167,7 @@ public class TwsDetailActivity extends BaseActivity implements SkinCompatSupport
         wmParams = ((MyApplication) getApplication()).getMywmParams();
         wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         //设置图片格式，效果为背景透明
-        wmParams.format = 1;
+        wmParams.format = PixelFormat.RGBA_8888;
         //设置浮动窗口不可聚焦（实现操作除浮动窗口外的其他可见窗口的操作）
         wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
@@ -196,7 +197,7 @@ public class TwsDetailActivity extends BaseActivity implements SkinCompatSupport
                     SkinCompatManager.getInstance().restoreDefaultTheme();
                 }else {
                     //切换到 legion 皮肤
-                    SkinCompatManager.getInstance().loadSkin("legion", 1);
+                    SkinCompatManager.getInstance().loadSkin("legion", SkinCompatManager.SKIN_LOADER_STRATEGY_BUILD_IN);
                 }
 
             }
@@ -210,7 +211,7 @@ public class TwsDetailActivity extends BaseActivity implements SkinCompatSupport
         // When returning from the overlay settings screen, the ball is shown only if permission is
         // now granted; otherwise a toast is shown.
         if(requestCode == 10){
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(this)) {
                     // 判断是否获得了权限
                     Toast.makeText(this, "not granted", Toast.LENGTH_SHORT).show();
@@ -617,7 +618,7 @@ public class TwsDetailActivity extends BaseActivity implements SkinCompatSupport
             // press first.
             if (Math.abs(System.currentTimeMillis() - mLastClickTime) < 3000) {
                 sHadOpen = false;
-                EventBus.getDefault().post(new ClosePageEvent(2));
+                EventBus.getDefault().post(new ClosePageEvent(ClosePageEvent.ALL_ACTIVITY));
                 finishApp();
                 System.exit(0);
             } else {
