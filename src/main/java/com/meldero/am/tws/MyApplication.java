@@ -560,9 +560,6 @@ public class MyApplication extends Application {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(DevicesInfoEvent event) {
-        if (event != null) {
-            int type = event.mType;
-        }
     }
 
 }

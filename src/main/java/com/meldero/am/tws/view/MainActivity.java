@@ -628,7 +628,7 @@ public class MainActivity extends BaseActivity implements ITwsListItemView {
         }
         View view = LayoutInflater.from(this).inflate(R.layout.more_pop_menu, null);
         mPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        TextView deleteText = (TextView) view.findViewById(R.id.delete);
+        TextView deleteText = view.findViewById(R.id.delete);
         deleteText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

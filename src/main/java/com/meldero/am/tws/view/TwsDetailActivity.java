@@ -95,8 +95,7 @@ public class TwsDetailActivity extends BaseActivity implements SkinCompatSupport
 
         TypedValue value = new TypedValue();
         SkinCompatResources.getValue(this, R.mipmap.tws_detail_webp, value, true);
-        int resourceId = value.resourceId;
-        ImageLoadUtils.loadWeb(binding.gifImg, resourceId, 4000, null);
+        ImageLoadUtils.loadWeb(binding.gifImg, value.resourceId, 4000, null);
         // With no handler the page cannot run its timers, so the app is reinitialized and this
         // page closes before anything is posted.
         if (mHandler == null) {

@@ -54,13 +54,11 @@ public class TwsSettingNameActivity extends BaseActivity {
         infoBean.newName.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
-                int length = getLength();
-                infoBean.newNameLength.set(length);
+                infoBean.newNameLength.set(getLength());
                 binding.warning.setText(CommonUtils.getString(R.string.edit_name_warning));
             }
         });
-        int length = getLength();
-        infoBean.newNameLength.set(length);
+        infoBean.newNameLength.set(getLength());
     }
 
     private int getLength() {

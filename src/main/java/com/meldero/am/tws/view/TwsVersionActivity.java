@@ -446,7 +446,6 @@ public class TwsVersionActivity extends BaseActivity {
     }
 
     private void startActionFile(String id) throws ActivityNotFoundException {
-        int versionSdk = Build.VERSION.SDK_INT;
         File appFile = new File(FileLogUtils.getAppDir(), id);
         Intent installIntent = new Intent(Intent.ACTION_VIEW);
         Uri apkFileUri = null;
@@ -463,8 +462,7 @@ public class TwsVersionActivity extends BaseActivity {
     public void reConnect() {
         List<BleDevice> connectedDevices = BleManager.getInstance().getAllConnectedDevice();
         if (connectedDevices != null) {
-            String str = new Gson().toJson(connectedDevices);
-            FileLogUtils.saveLog(str);
+            FileLogUtils.saveLog(new Gson().toJson(connectedDevices));
         }
         BleManager.getInstance().removeConnectGattCallback(sDetailInfo.mBleDevice);
         BleManager.getInstance().disconnectAllDevice();
@@ -611,7 +609,7 @@ public class TwsVersionActivity extends BaseActivity {
                         @Override
                         public void run() {
                             try {
-                                mProgressBar.progressChange(mLastProgress / (float) 100);
+                                mProgressBar.progressChange(mLastProgress / 100f);
                             } catch (Exception e) {
                                 //ignore
                             }
