@@ -408,7 +408,7 @@ public class ActivityBluetoothBindingImpl extends ActivityBluetoothBinding imple
     }
     // callback impls
     public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
-        boolean androidTextViewIsEmptyActivityNull = false;
+        boolean activityJavaLangObjectNull = false;
 
         switch(sourceId) {
             // mActivity is read when the click happens. If it is null, the click does nothing.
@@ -417,8 +417,8 @@ public class ActivityBluetoothBindingImpl extends ActivityBluetoothBinding imple
                 // activity
                 com.meldero.am.tws.view.BluetoothActivity activity = mActivity;
                 // activity != null
-                androidTextViewIsEmptyActivityNull = activity != null;
-                if (androidTextViewIsEmptyActivityNull) {
+                activityJavaLangObjectNull = activity != null;
+                if (activityJavaLangObjectNull) {
 
 
                     // activity.allowLocation()
@@ -431,8 +431,8 @@ public class ActivityBluetoothBindingImpl extends ActivityBluetoothBinding imple
                 // activity
                 com.meldero.am.tws.view.BluetoothActivity activity = mActivity;
                 // activity != null
-                androidTextViewIsEmptyActivityNull = activity != null;
-                if (androidTextViewIsEmptyActivityNull) {
+                activityJavaLangObjectNull = activity != null;
+                if (activityJavaLangObjectNull) {
 
 
                     // activity.openLocation()
@@ -445,8 +445,8 @@ public class ActivityBluetoothBindingImpl extends ActivityBluetoothBinding imple
                 // activity
                 com.meldero.am.tws.view.BluetoothActivity activity = mActivity;
                 // activity != null
-                androidTextViewIsEmptyActivityNull = activity != null;
-                if (androidTextViewIsEmptyActivityNull) {
+                activityJavaLangObjectNull = activity != null;
+                if (activityJavaLangObjectNull) {
 
 
                     // activity.allowBooth()
@@ -459,8 +459,8 @@ public class ActivityBluetoothBindingImpl extends ActivityBluetoothBinding imple
                 // activity
                 com.meldero.am.tws.view.BluetoothActivity activity = mActivity;
                 // activity != null
-                androidTextViewIsEmptyActivityNull = activity != null;
-                if (androidTextViewIsEmptyActivityNull) {
+                activityJavaLangObjectNull = activity != null;
+                if (activityJavaLangObjectNull) {
 
 
                     // activity.openBluetooth()

@@ -135,7 +135,7 @@ public class ActivityEnterLaboratoryBindingImpl extends ActivityEnterLaboratoryB
     }
     // callback impls
     public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
-        boolean androidTextViewIsEmptyActivityNull = false;
+        boolean activityJavaLangObjectNull = false;
 
         switch(sourceId) {
             // mActivity is read when the click happens. If it is null, the click does nothing.
@@ -144,8 +144,8 @@ public class ActivityEnterLaboratoryBindingImpl extends ActivityEnterLaboratoryB
                 // activity
                 com.meldero.am.tws.view.EnterLaboratoryActivity activity = mActivity;
                 // activity != null
-                androidTextViewIsEmptyActivityNull = activity != null;
-                if (androidTextViewIsEmptyActivityNull) {
+                activityJavaLangObjectNull = activity != null;
+                if (activityJavaLangObjectNull) {
 
 
                     // activity.goBack()
@@ -158,8 +158,8 @@ public class ActivityEnterLaboratoryBindingImpl extends ActivityEnterLaboratoryB
                 // activity
                 com.meldero.am.tws.view.EnterLaboratoryActivity activity = mActivity;
                 // activity != null
-                androidTextViewIsEmptyActivityNull = activity != null;
-                if (androidTextViewIsEmptyActivityNull) {
+                activityJavaLangObjectNull = activity != null;
+                if (activityJavaLangObjectNull) {
 
 
                     // activity.editSound()

@@ -192,11 +192,11 @@ public class ActivityTwsSettingSoundBindingImpl extends ActivityTwsSettingSoundB
         androidx.databinding.ObservableInt MMKVUtilsSDetailInfoSoundModeType1 = null;
         com.meldero.am.tws.view.TwsSettingSoundActivity activity = mActivity;
         int mboundView5AndroidTwsMipmapIcSoundCheckMboundView5AndroidTwsMipmapIcSoundCheckNormal = 0;
-        int mboundView5AndroidTwsMipmapIcSoundCheckMboundView5AndroidTwsMipmapIcSoundCheckNormal1 = 0;
+        int mboundView8AndroidTwsMipmapIcSoundCheckMboundView8AndroidTwsMipmapIcSoundCheckNormal = 0;
         int mboundView11AndroidTwsMipmapIcSoundCheckMboundView11AndroidTwsMipmapIcSoundCheckNormal = 0;
-        boolean androidxDatabindingViewDataBindingSafeUnboxMMKVUtilsSDetailInfoSoundModeType1Int3 = false;
-        boolean androidxDatabindingViewDataBindingSafeUnboxMMKVUtilsSDetailInfoSoundModeType1Int2 = false;
         boolean androidxDatabindingViewDataBindingSafeUnboxMMKVUtilsSDetailInfoSoundModeType1Int1 = false;
+        boolean androidxDatabindingViewDataBindingSafeUnboxMMKVUtilsSDetailInfoSoundModeType1Int2 = false;
+        boolean androidxDatabindingViewDataBindingSafeUnboxMMKVUtilsSDetailInfoSoundModeType1Int3 = false;
         int mboundView10SoundEffect3 = 0;
         int mboundView4SoundEffect1 = 0;
         int MMKVUtilsSDetailInfoSoundModeType1Int = 0;
@@ -227,13 +227,13 @@ public class ActivityTwsSettingSoundBindingImpl extends ActivityTwsSettingSoundB
 
 
                 // read MMKVUtils.sDetailInfo.soundModeType1.get() == 1
-                androidxDatabindingViewDataBindingSafeUnboxMMKVUtilsSDetailInfoSoundModeType1Int3 = (MMKVUtilsSDetailInfoSoundModeType1Int) == (1);
+                androidxDatabindingViewDataBindingSafeUnboxMMKVUtilsSDetailInfoSoundModeType1Int1 = (MMKVUtilsSDetailInfoSoundModeType1Int) == (1);
                 // read MMKVUtils.sDetailInfo.soundModeType1.get() == 2
                 androidxDatabindingViewDataBindingSafeUnboxMMKVUtilsSDetailInfoSoundModeType1Int2 = (MMKVUtilsSDetailInfoSoundModeType1Int) == (2);
                 // read MMKVUtils.sDetailInfo.soundModeType1.get() == 3
-                androidxDatabindingViewDataBindingSafeUnboxMMKVUtilsSDetailInfoSoundModeType1Int1 = (MMKVUtilsSDetailInfoSoundModeType1Int) == (3);
+                androidxDatabindingViewDataBindingSafeUnboxMMKVUtilsSDetailInfoSoundModeType1Int3 = (MMKVUtilsSDetailInfoSoundModeType1Int) == (3);
             if((dirtyFlags & 0x9L) != 0) {
-                if(androidxDatabindingViewDataBindingSafeUnboxMMKVUtilsSDetailInfoSoundModeType1Int3) {
+                if(androidxDatabindingViewDataBindingSafeUnboxMMKVUtilsSDetailInfoSoundModeType1Int1) {
                         dirtyFlags |= 0x20L;
                 }
                 else {
@@ -249,7 +249,7 @@ public class ActivityTwsSettingSoundBindingImpl extends ActivityTwsSettingSoundB
                 }
             }
             if((dirtyFlags & 0x9L) != 0) {
-                if(androidxDatabindingViewDataBindingSafeUnboxMMKVUtilsSDetailInfoSoundModeType1Int1) {
+                if(androidxDatabindingViewDataBindingSafeUnboxMMKVUtilsSDetailInfoSoundModeType1Int3) {
                         dirtyFlags |= 0x200L;
                 }
                 else {
@@ -259,11 +259,11 @@ public class ActivityTwsSettingSoundBindingImpl extends ActivityTwsSettingSoundB
 
 
             // read MMKVUtils.sDetailInfo.soundModeType1.get() == 1 ? @mipmap/ic_sound_check : @mipmap/ic_sound_check_normal
-            mboundView5AndroidTwsMipmapIcSoundCheckMboundView5AndroidTwsMipmapIcSoundCheckNormal = ((androidxDatabindingViewDataBindingSafeUnboxMMKVUtilsSDetailInfoSoundModeType1Int3) ? (R.mipmap.ic_sound_check) : (R.mipmap.ic_sound_check_normal));
+            mboundView5AndroidTwsMipmapIcSoundCheckMboundView5AndroidTwsMipmapIcSoundCheckNormal = ((androidxDatabindingViewDataBindingSafeUnboxMMKVUtilsSDetailInfoSoundModeType1Int1) ? (R.mipmap.ic_sound_check) : (R.mipmap.ic_sound_check_normal));
             // read MMKVUtils.sDetailInfo.soundModeType1.get() == 2 ? @mipmap/ic_sound_check : @mipmap/ic_sound_check_normal
-            mboundView5AndroidTwsMipmapIcSoundCheckMboundView5AndroidTwsMipmapIcSoundCheckNormal1 = ((androidxDatabindingViewDataBindingSafeUnboxMMKVUtilsSDetailInfoSoundModeType1Int2) ? (R.mipmap.ic_sound_check) : (R.mipmap.ic_sound_check_normal));
+            mboundView8AndroidTwsMipmapIcSoundCheckMboundView8AndroidTwsMipmapIcSoundCheckNormal = ((androidxDatabindingViewDataBindingSafeUnboxMMKVUtilsSDetailInfoSoundModeType1Int2) ? (R.mipmap.ic_sound_check) : (R.mipmap.ic_sound_check_normal));
             // read MMKVUtils.sDetailInfo.soundModeType1.get() == 3 ? @mipmap/ic_sound_check : @mipmap/ic_sound_check_normal
-            mboundView11AndroidTwsMipmapIcSoundCheckMboundView11AndroidTwsMipmapIcSoundCheckNormal = ((androidxDatabindingViewDataBindingSafeUnboxMMKVUtilsSDetailInfoSoundModeType1Int1) ? (R.mipmap.ic_sound_check) : (R.mipmap.ic_sound_check_normal));
+            mboundView11AndroidTwsMipmapIcSoundCheckMboundView11AndroidTwsMipmapIcSoundCheckNormal = ((androidxDatabindingViewDataBindingSafeUnboxMMKVUtilsSDetailInfoSoundModeType1Int3) ? (R.mipmap.ic_sound_check) : (R.mipmap.ic_sound_check_normal));
         }
         // 0x8 is set only by invalidateAll, so strings and listeners are applied once per full
         // rebind.
@@ -298,8 +298,7 @@ public class ActivityTwsSettingSoundBindingImpl extends ActivityTwsSettingSoundB
 
             com.meldero.am.tws.helper.ImageHelper.loadMipmapResource(this.mboundView11, mboundView11AndroidTwsMipmapIcSoundCheckMboundView11AndroidTwsMipmapIcSoundCheckNormal);
             com.meldero.am.tws.helper.ImageHelper.loadMipmapResource(this.mboundView5, mboundView5AndroidTwsMipmapIcSoundCheckMboundView5AndroidTwsMipmapIcSoundCheckNormal);
-            // view8 takes the "...Normal1" value, which is the == 2 test.
-            com.meldero.am.tws.helper.ImageHelper.loadMipmapResource(this.mboundView8, mboundView5AndroidTwsMipmapIcSoundCheckMboundView5AndroidTwsMipmapIcSoundCheckNormal1);
+            com.meldero.am.tws.helper.ImageHelper.loadMipmapResource(this.mboundView8, mboundView8AndroidTwsMipmapIcSoundCheckMboundView8AndroidTwsMipmapIcSoundCheckNormal);
         }
     }
     // callback impls

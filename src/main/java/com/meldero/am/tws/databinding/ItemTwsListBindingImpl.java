@@ -230,20 +230,20 @@ public class ItemTwsListBindingImpl extends ItemTwsListBinding implements com.me
         boolean androidxDatabindingViewDataBindingSafeUnboxTwsListItemBeanDelCheck1 = false;
         boolean androidxDatabindingViewDataBindingSafeUnboxTwsListItemBeanDelCheck2 = false;
         int deleteTagAndroidxDatabindingViewDataBindingSafeUnboxTwsListItemBeanDel = 0;
-        androidx.databinding.ObservableInt twsListItemBean = null;
+        androidx.databinding.ObservableInt twsListItemBeanLinkStatus = null;
         int androidxDatabindingViewDataBindingSafeUnboxTwsListItemBeanLinkStatus = 0;
         int AndroidViewViewGONEViewVISIBLE = 0;
         java.lang.String twsListItemBeanNewNameGet = null;
         int androidxDatabindingViewDataBindingSafeUnboxTwsListItemBeanShowHeader1 = 0;
         com.meldero.am.tws.adapter.TwsListAdapter adapter = mAdapter;
-        int MSUtilsGetResourceAdapterGetStatusAndroidxDatabindingViewDataBindingSafeUnboxTwsListItemBeanLinkStatus = 0;
+        int CommonUtilsGetStringAdapterGetStatusAndroidxDatabindingViewDataBindingSafeUnboxTwsListItemBeanLinkStatus = 0;
         androidx.databinding.ObservableInt twsListItemBeanDelCheck = null;
         androidx.databinding.ObservableField<java.lang.String> twsListItemBeanNewName = null;
         androidx.databinding.ObservableInt twsListItemBeanShowHeader = null;
         boolean androidxDatabindingViewDataBindingSafeUnboxTwsListItemBeanShowHeader = false;
         int AndroidViewViewGONEViewVISIBLE1 = 0;
         int AndroidViewViewGONEViewVISIBLE2 = 0;
-        com.meldero.am.tws.bean.TwsListItemBean twsListItemBean1 = mTwsListItemBean;
+        com.meldero.am.tws.bean.TwsListItemBean twsListItemBean = mTwsListItemBean;
 
         // 0xef is every input bit except 0x10 (position). A position-only change skips all reads.
         if ((dirtyFlags & 0xefL) != 0) {
@@ -251,9 +251,9 @@ public class ItemTwsListBindingImpl extends ItemTwsListBinding implements com.me
 
             // 0xa1 means full invalidate, new bean, or delCheck changed.
             if ((dirtyFlags & 0xa1L) != 0) {
-                    if (twsListItemBean1 != null) {
+                    if (twsListItemBean != null) {
                         // read twsListItemBean.delCheck
-                        twsListItemBeanDelCheck = twsListItemBean1.delCheck;
+                        twsListItemBeanDelCheck = twsListItemBean.delCheck;
                     }
                     // Runs even when the field is null, so a listener left on the previous bean's
                     // delCheck is dropped.
@@ -302,9 +302,9 @@ public class ItemTwsListBindingImpl extends ItemTwsListBinding implements com.me
             if ((dirtyFlags & 0xa2L) != 0) {
 
 
-                    if (twsListItemBean1 != null) {
+                    if (twsListItemBean != null) {
                         // read twsListItemBean.newName
-                        twsListItemBeanNewName = twsListItemBean1.newName;
+                        twsListItemBeanNewName = twsListItemBean.newName;
                     }
                     updateRegistration(1, twsListItemBeanNewName);
 
@@ -319,9 +319,9 @@ public class ItemTwsListBindingImpl extends ItemTwsListBinding implements com.me
             if ((dirtyFlags & 0xa4L) != 0) {
 
 
-                    if (twsListItemBean1 != null) {
+                    if (twsListItemBean != null) {
                         // read twsListItemBean.showHeader
-                        twsListItemBeanShowHeader = twsListItemBean1.showHeader;
+                        twsListItemBeanShowHeader = twsListItemBean.showHeader;
                     }
                     updateRegistration(2, twsListItemBeanShowHeader);
 
@@ -352,16 +352,16 @@ public class ItemTwsListBindingImpl extends ItemTwsListBinding implements com.me
             if ((dirtyFlags & 0xe8L) != 0) {
 
 
-                    if (twsListItemBean1 != null) {
-                        // read twsListItemBean.linkStatus
-                        twsListItemBean = twsListItemBean1.linkStatus;
-                    }
-                    updateRegistration(3, twsListItemBean);
-
-
                     if (twsListItemBean != null) {
+                        // read twsListItemBean.linkStatus
+                        twsListItemBeanLinkStatus = twsListItemBean.linkStatus;
+                    }
+                    updateRegistration(3, twsListItemBeanLinkStatus);
+
+
+                    if (twsListItemBeanLinkStatus != null) {
                         // read twsListItemBean.linkStatus.get()
-                        androidxDatabindingViewDataBindingSafeUnboxTwsListItemBeanLinkStatus = twsListItemBean.get();
+                        androidxDatabindingViewDataBindingSafeUnboxTwsListItemBeanLinkStatus = twsListItemBeanLinkStatus.get();
                     }
                 // 0xa8 leaves out the adapter: the loading dot depends only on linkStatus, visible
                 // just when it equals 1.
@@ -385,7 +385,7 @@ public class ItemTwsListBindingImpl extends ItemTwsListBinding implements com.me
 
 
                     // read CommonUtils.getString(adapter != null ? adapter.getStatus(androidx.databinding.ViewDataBinding.safeUnbox(twsListItemBean.linkStatus.get())) : 0)
-                    MSUtilsGetResourceAdapterGetStatusAndroidxDatabindingViewDataBindingSafeUnboxTwsListItemBeanLinkStatus = com.meldero.am.tws.utils.CommonUtils.getString(((adapter) != (null)) ? (adapter.getStatus(androidxDatabindingViewDataBindingSafeUnboxTwsListItemBeanLinkStatus)) : (0));
+                    CommonUtilsGetStringAdapterGetStatusAndroidxDatabindingViewDataBindingSafeUnboxTwsListItemBeanLinkStatus = com.meldero.am.tws.utils.CommonUtils.getString(((adapter) != (null)) ? (adapter.getStatus(androidxDatabindingViewDataBindingSafeUnboxTwsListItemBeanLinkStatus)) : (0));
             }
         }
         // batch finished
@@ -418,7 +418,7 @@ public class ItemTwsListBindingImpl extends ItemTwsListBinding implements com.me
         }
         if ((dirtyFlags & 0xe8L) != 0) {
 
-            this.status.setText(MSUtilsGetResourceAdapterGetStatusAndroidxDatabindingViewDataBindingSafeUnboxTwsListItemBeanLinkStatus);
+            this.status.setText(CommonUtilsGetStringAdapterGetStatusAndroidxDatabindingViewDataBindingSafeUnboxTwsListItemBeanLinkStatus);
         }
     }
     // callback impls

@@ -172,9 +172,9 @@ public class ItemTwsListSearchBindingImpl extends ItemTwsListSearchBinding imple
             mDirtyFlags = 0;
         }
         int position = mPosition;
-        androidx.databinding.ObservableInt twsListItemBean = null;
+        androidx.databinding.ObservableInt twsListItemBeanShowHeader = null;
         int AndroidViewViewGONEViewVISIBLE1 = 0;
-        com.meldero.am.tws.bean.TwsListItemBean twsListItemBean1 = mTwsListItemBean;
+        com.meldero.am.tws.bean.TwsListItemBean twsListItemBean = mTwsListItemBean;
         androidx.databinding.ObservableField<java.lang.String> twsListItemBeanNewName = null;
         java.lang.String twsListItemBeanNewNameGet = null;
         com.meldero.am.tws.adapter.TwsListAdapter adapter = mAdapter;
@@ -189,18 +189,18 @@ public class ItemTwsListSearchBindingImpl extends ItemTwsListSearchBinding imple
             if ((dirtyFlags & 0x32L) != 0) {
 
 
-                    if (twsListItemBean1 != null) {
-                        // read twsListItemBean.showHeader
-                        twsListItemBean = twsListItemBean1.showHeader;
-                    }
-                    // This local holds showHeader, despite its name. Registering null drops the
-                    // listener on the previous bean's field.
-                    updateRegistration(1, twsListItemBean);
-
-
                     if (twsListItemBean != null) {
+                        // read twsListItemBean.showHeader
+                        twsListItemBeanShowHeader = twsListItemBean.showHeader;
+                    }
+                    // This local holds showHeader. Registering null drops the
+                    // listener on the previous bean's field.
+                    updateRegistration(1, twsListItemBeanShowHeader);
+
+
+                    if (twsListItemBeanShowHeader != null) {
                         // read twsListItemBean.showHeader.get()
-                        androidxDatabindingViewDataBindingSafeUnboxTwsListItemBeanShowHeader1 = twsListItemBean.get();
+                        androidxDatabindingViewDataBindingSafeUnboxTwsListItemBeanShowHeader1 = twsListItemBeanShowHeader.get();
                     }
 
 
@@ -224,9 +224,9 @@ public class ItemTwsListSearchBindingImpl extends ItemTwsListSearchBinding imple
             if ((dirtyFlags & 0x31L) != 0) {
 
 
-                    if (twsListItemBean1 != null) {
+                    if (twsListItemBean != null) {
                         // read twsListItemBean.newName
-                        twsListItemBeanNewName = twsListItemBean1.newName;
+                        twsListItemBeanNewName = twsListItemBean.newName;
                     }
                     updateRegistration(0, twsListItemBeanNewName);
 

@@ -82,8 +82,8 @@ public class TwsDetailActivity extends BaseActivity implements SkinCompatSupport
     long mLastClickTime;
 
     @Override
-    protected void onCreate(Bundle fragmentSavedInstanceState) {
-        super.onCreate(fragmentSavedInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The static flag marks this page as open. onBackPressed clears it before the app exits.
         sHadOpen = true;
         mFromCreate = true;
