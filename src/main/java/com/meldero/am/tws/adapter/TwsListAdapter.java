@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import com.meldero.am.tws.BR;
 import com.meldero.am.tws.R;
 import com.meldero.am.tws.base.BaseAdapter;
 import com.meldero.am.tws.base.BaseViewHolder;
@@ -22,6 +23,7 @@ import com.meldero.am.tws.utils.FileLogUtils;
 import com.meldero.am.tws.utils.MMKVUtils;
 import com.meldero.am.tws.utils.PermissionUtils;
 import com.meldero.am.tws.utils.ToastUtils;
+import com.meldero.am.tws.view.MainActivity;
 import com.clj.fastble.data.BluetoothSPPDevice;
 import com.clj.fastble.utils.BluetoothUtils;
 
@@ -59,9 +61,9 @@ public class TwsListAdapter extends BaseAdapter<TwsListItemBean, BaseViewHolder>
     @Override
     public void onBindVH(BaseViewHolder holder, final int position) {
         // The header flag is set again on every bind, so a recycled or moved row never keeps a
-        // stale header. It is shown only at position 0 with page type 1 or 3.
+        // stale header. It is shown only at position 0 with page type PAGE_SCAN or PAGE_MY_1.
         if (position == 0) {
-            if (mPageType == 1 || mPageType == 3) {
+            if (mPageType == MainActivity.PAGE_SCAN || mPageType == MainActivity.PAGE_MY_1) {
                 mList.get(position).showHeader.set(1);
             } else {
                 mList.get(position).showHeader.set(0);
@@ -71,9 +73,9 @@ public class TwsListAdapter extends BaseAdapter<TwsListItemBean, BaseViewHolder>
         }
         final ViewDataBinding binding = holder.getBinding();
         // binding variable ids: item bean, position, presenter
-        binding.setVariable(7, mList.get(position));
-        binding.setVariable(6, position);
-        binding.setVariable(2, this);
+        binding.setVariable(BR.twsListItemBean, mList.get(position));
+        binding.setVariable(BR.position, position);
+        binding.setVariable(BR.adapter, this);
         binding.executePendingBindings();
 
         if (position == 0) {

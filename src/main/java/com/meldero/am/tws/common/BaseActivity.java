@@ -72,7 +72,7 @@ public class BaseActivity extends AppCompatActivity implements SkinCompatSupport
         // the app is reinitialized and this page finishes at once, before it registers on EventBus
         // or creates mHandler.
         if (!(this instanceof SplashActivityDefault)) {
-            if (MyApplication.APP_STATUS != 1) {
+            if (MyApplication.APP_STATUS != MyApplication.APP_STATUS_NORMAL) {
                 FileLogUtils.saveLog("re_init");
                 MyApplication.reInitApp();
                 finish();
@@ -101,7 +101,7 @@ public class BaseActivity extends AppCompatActivity implements SkinCompatSupport
                                                         int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         try {
-            if (requestCode == 3) {
+            if (requestCode == PermissionUtils.REQUEST_CODE_LOCATION_PERMISSION) {
                 for (int i = 0; i < permissions.length; i++) {
                     String permission = permissions[i];
                     int result = grantResults[i];
@@ -116,7 +116,7 @@ public class BaseActivity extends AppCompatActivity implements SkinCompatSupport
                         }
                     }
                 }
-            } else if (requestCode == 5) {
+            } else if (requestCode == PermissionUtils.REQUEST_CODE_BLUETOOTH_PERMISSION) {
                 for (int i = 0; i < permissions.length; i++) {
                     String permission = permissions[i];
                     int result = grantResults[i];
@@ -153,7 +153,7 @@ public class BaseActivity extends AppCompatActivity implements SkinCompatSupport
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Codes 2 and 4 refresh permission state on return; other codes are ignored here.
-        if (requestCode == 2 || requestCode == 4) {
+        if (requestCode == PermissionUtils.REQUEST_CODE_LOCATION_SETTINGS || requestCode == PermissionUtils.REQUEST_CODE_SYSTEM_SETTING) {
             PermissionUtils.updateInfo(this);
         }
     }
@@ -167,16 +167,16 @@ public class BaseActivity extends AppCompatActivity implements SkinCompatSupport
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ClosePageEvent event) {
         if (event != null) {
-            if (event.mPageType == 2) {
+            if (event.mPageType == ClosePageEvent.ALL_ACTIVITY) {
                 finish();
-            } else if (event.mPageType == 1 && this instanceof BluetoothActivity) {
+            } else if (event.mPageType == ClosePageEvent.PERMISSION_ACTIVITY && this instanceof BluetoothActivity) {
                 EventBus.getDefault().post(new CloseBluetoothActivityEvent());
                 finish();
-            } else if (event.mPageType == 1 && this instanceof LinkGuideActivity) {
+            } else if (event.mPageType == ClosePageEvent.PERMISSION_ACTIVITY && this instanceof LinkGuideActivity) {
                 finish();
-            } else if (event.mPageType == 4 && this instanceof LinkGuideActivity) {
+            } else if (event.mPageType == ClosePageEvent.GUIDE_ACTIVITY && this instanceof LinkGuideActivity) {
                 finish();
-            } else if (event.mPageType == 3 && !mIsResume) {
+            } else if (event.mPageType == ClosePageEvent.OTHER_ACTIVITY && !mIsResume) {
                 finish();
             }
         }

@@ -8,6 +8,7 @@ import com.meldero.am.tws.bean.TwsListItemBean;
 import com.meldero.am.tws.utils.CommonUtils;
 import com.meldero.am.tws.utils.FileLogUtils;
 import com.meldero.am.tws.utils.MMKVUtils;
+import com.meldero.am.tws.view.MainActivity;
 import com.meldero.am.tws.view.TwsDetailActivity;
 import com.clj.fastble.BleManager;
 import com.clj.fastble.callback.BleScanCallback;
@@ -51,7 +52,7 @@ public class TwsListModelImpl implements ITwsListModel {
         sHadConnectEd = false;
         // Page type 2 shows the saved linked devices at once; later scan results only update these
         // entries.
-        if (pageType == 2) {
+        if (pageType == MainActivity.PAGE_MY) {
             for (TwsListItemBean bean : MMKVUtils.sHadLinked) {
                 if (bean != null) {
                     blueScanResultList.add(bean);
@@ -64,7 +65,7 @@ public class TwsListModelImpl implements ITwsListModel {
                 baseLoadListener.loadComplete();
             }
         }
-        if (pageType == 3) {
+        if (pageType == MainActivity.PAGE_MY_1) {
             // Page type 3 adds the current device from the linked list after 2 s, at the front,
             // unless the scan has already added it.
             if (MMKVUtils.sDetailInfo.mBleDevice != null) {
@@ -135,7 +136,7 @@ public class TwsListModelImpl implements ITwsListModel {
                     listItemBean.id.set(bleDevice.getMac());
                     listItemBean.newName.set(bleDevice.getName());
                     listItemBean.canLinkStatus.set(1);
-                    if (pageType == 1) {
+                    if (pageType == MainActivity.PAGE_SCAN) {
                         // Duplicates are found through TwsListItemBean.equals, so a repeated
                         // advertisement is not added twice.
                         if (!blueScanResultList.contains(listItemBean)) {
@@ -162,7 +163,7 @@ public class TwsListModelImpl implements ITwsListModel {
                                 }
                             }
                         }
-                    } else if (pageType == 3) {
+                    } else if (pageType == MainActivity.PAGE_MY_1) {
                         if (!blueScanResultList.contains(listItemBean)) {
                             blueScanResultList.add(listItemBean);
                         }
@@ -182,7 +183,7 @@ public class TwsListModelImpl implements ITwsListModel {
                                 // Connects automatically only while the detail page is closed, at
                                 // most once every 3 s, once per load, and only when connectType
                                 // reports 2.
-                                if (pageType == 2 && !TwsDetailActivity.sHadOpen) {
+                                if (pageType == MainActivity.PAGE_MY && !TwsDetailActivity.sHadOpen) {
                                     if (Math.abs(System.currentTimeMillis() - mLastConnectTime) >= 3000) {
                                         int linkStatus = CommonUtils.connectType(bleDevice);
                                         FileLogUtils.saveLog("金典蓝牙连接状态：" + linkStatus);

@@ -111,7 +111,7 @@ public class PermissionUtils {
             return true;
         }
         // Below API 23 permissions are granted at install time.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 if (requestPermission) {
@@ -133,7 +133,7 @@ public class PermissionUtils {
         if (activity == null) {
             return true;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (activity.checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN)
                     != PackageManager.PERMISSION_GRANTED) {
                 if (requestPermission) {
@@ -176,12 +176,12 @@ public class PermissionUtils {
         info.locationOpen.set(isLocationOpen(activity));
         info.locationAllow.set(isLocationAllow(activity, false));
         // On API 30 and below bluetoothUse keeps its old value and is not consulted.
-        if (android.os.Build.VERSION.SDK_INT>30){
+        if (android.os.Build.VERSION.SDK_INT>Build.VERSION_CODES.R){
             info.bluetoothUse.set(isBluetoothAllow(activity, false));
         }
 
         if (info.locationOpen.get() && info.locationAllow.get()) {
-            if (android.os.Build.VERSION.SDK_INT>30&&!info.bluetoothUse.get()){
+            if (android.os.Build.VERSION.SDK_INT>Build.VERSION_CODES.R&&!info.bluetoothUse.get()){
                 PermissionUtils.openPermissionActivity();
                 BluetoothActivity.sFinishApp = true;
             }else
@@ -190,7 +190,7 @@ public class PermissionUtils {
                 BluetoothActivity.sFinishApp = true;
             } else {
                 BluetoothActivity.sFinishApp = false;
-                EventBus.getDefault().post(new ClosePageEvent(1));
+                EventBus.getDefault().post(new ClosePageEvent(ClosePageEvent.PERMISSION_ACTIVITY));
 
             }
         } else {

@@ -111,11 +111,11 @@ public class CircularProgressView extends View {
     }
 
     public float getProgress() {
-        return (progress / (-360f));
+        return (progress / PROGRESS_FACTOR);
     }
 
     public void setProgress(float progress) {
-        this.progress = (progress * -360f);
+        this.progress = (progress * PROGRESS_FACTOR);
         invalidate();
     }
 
