@@ -46,8 +46,7 @@ public class OkHttpManager {
         public Response intercept(Chain chain) throws IOException {
             Request.Builder original = chain.request().newBuilder();
             original.addHeader("cookie", mCookie);
-            Response response = chain.proceed(original.build());
-            return response;
+            return chain.proceed(original.build());
         }
     }
 

@@ -181,24 +181,21 @@ public class MMKVUtils {
         sMMKV.encode("effectio_model",model);
     }
     public static int getEffectionModel(){
-        int model = sMMKV.decodeInt("effectio_model",2);
-        return model;
+        return sMMKV.decodeInt("effectio_model",2);
     }
 
     public static void setBatteryLeft(int battery){
         sMMKV.encode("BatteryLeft",battery);
     }
     public static int getBatteryLeft(){
-        int model = sMMKV.decodeInt("BatteryLeft",0);
-        return model;
+        return sMMKV.decodeInt("BatteryLeft",0);
     }
 
     public static void setBatteryRight(int battery){
         sMMKV.encode("BatteryRight",battery);
     }
     public static int getBatteryRight(){
-        int model = sMMKV.decodeInt("BatteryRight",0);
-        return model;
+        return sMMKV.decodeInt("BatteryRight",0);
     }
 
     public static void setBatteryBox(int battery){
@@ -206,8 +203,7 @@ public class MMKVUtils {
     }
 
     public static int getBatteryBox(){
-        int model = sMMKV.decodeInt("BatteryBox",0);
-        return model;
+        return sMMKV.decodeInt("BatteryBox",0);
     }
 
     public static void setEffectionColor_0(int colorValue) {
@@ -215,20 +211,17 @@ public class MMKVUtils {
     }
 
     public static int getEffectionColor_0() {
-       int color = sMMKV.decodeInt("EffectionColor_0",0x593BF6);
-        return color;
+        return sMMKV.decodeInt("EffectionColor_0",0x593BF6);
     }
 
 
     public static int getAppDelay() {
         // Called without a default, so an absent key reads as MMKV's 0.
-        int delay = sMMKV.decodeInt("s_app_delay");
-        return delay;
+        return sMMKV.decodeInt("s_app_delay");
     }
 
     public static int getSdkDelay() {
-        int delay = sMMKV.decodeInt("s_sdk_delay",60);
-        return delay;
+        return sMMKV.decodeInt("s_sdk_delay",60);
     }
 
     /**

@@ -55,7 +55,7 @@ public class CommonDialog extends Dialog {
 
 
         View mBg = findViewById(R.id.bg);
-        CommonUtils.setGradientBackground(mBg ,(Activity) mContext,13, SkinCompatResources.getColor(getContext(), R.color.dialog_bg));
+        CommonUtils.setGradientBackground(mBg ,mContext,13, SkinCompatResources.getColor(getContext(), R.color.dialog_bg));
 
         TextView cancel = findViewById(R.id.cancel);
         TextView ok = findViewById(R.id.ok);
