@@ -184,19 +184,19 @@ public class TwsListAdapter extends BaseAdapter<TwsListItemBean, BaseViewHolder>
      * value gives link_can.
      */
     public int getStatus(int status) {
-        int String = 0;
+        int resId = 0;
         switch (status) {
             case 1:
-                String = R.string.new_connecting;
+                resId = R.string.new_connecting;
                 break;
             case -1:
-                String = R.string.re_connect;
+                resId = R.string.re_connect;
                 break;
             default:
-                String = R.string.link_can;
+                resId = R.string.link_can;
                 break;
         }
-        return String;
+        return resId;
     }
 
 }

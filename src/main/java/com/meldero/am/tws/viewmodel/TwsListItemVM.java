@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class TwsListItemVM implements BaseLoadListener<TwsListItemBean> {
 
-    private ITwsListModel mNewsModel;
+    private ITwsListModel mTwsListModel;
 
 
     private int mLoadType = 0;
@@ -42,7 +42,7 @@ public class TwsListItemVM implements BaseLoadListener<TwsListItemBean> {
 
 
     public TwsListItemVM(int loadType) {
-        mNewsModel = new TwsListModelImpl();
+        mTwsListModel = new TwsListModelImpl();
         mLoadType = loadType;
     }
 
@@ -50,11 +50,11 @@ public class TwsListItemVM implements BaseLoadListener<TwsListItemBean> {
      * 蓝牙扫描
      *
      * @param activity
-     * @param connectModel
+     * @param pageType
      */
-    public void loadScan(Activity activity, int connectModel) {
-        FileLogUtils.saveLog("SDK回调_onREc: "+ connectModel +activity.toString());
-        mNewsModel.loadBlueToothTwsData(activity, this, connectModel);
+    public void loadScan(Activity activity, int pageType) {
+        FileLogUtils.saveLog("SDK回调_onREc: "+ pageType +activity.toString());
+        mTwsListModel.loadBlueToothTwsData(activity, this, pageType);
     }
 
 
