@@ -1434,7 +1434,7 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
 			int ancFilter = (int) LorvevelSDK.mRunningFlow.getParameter().get(KEY_ANC_PASSTHRU_FILTER);
     		// Only a request whose filter value is 0 completes here. This reads the running flow's
     		// parameters, so the running flow is expected to carry KEY_ANC_PASSTHRU_FILTER.
-    		if(ancFilter == 0){
+    		if(ancFilter == LorvevelAncSettings.UI_ANC_FILTER.OFF.ordinal()){
 				LinkedList<LorvevelAncSettings> list = new LinkedList<LorvevelAncSettings>();
 				list.add(mSdkAncSettings);
 				LorvevelAncStatusMsg ancStatusMsg = new LorvevelAncStatusMsg(list);

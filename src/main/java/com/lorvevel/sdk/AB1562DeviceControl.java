@@ -41,6 +41,7 @@ import com.lorvevel.sdk.api.message.LorvevelOTAInfoMsg;
 import com.lorvevel.sdk.api.message.LorvevelSealingInfo;
 import com.lorvevel.sdk.api.message.LorvevelShareModeInfo;
 import com.lorvevel.sdk.api.message.LorvevelSidetoneInfo;
+import com.lorvevel.sdk.api.utils.LorvevelAncMode;
 import com.lorvevel.sdk.api.utils.LorvevelDeviceOperationNotifyType;
 import com.lorvevel.sdk.api.utils.LorvevelMessageID;
 import com.lorvevel.sdk.api.utils.LorvevelNotifyModuleId;
@@ -378,7 +379,7 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
                 passThruOrNot = (int) LorvevelSDK.mRunningFlow.getParameter().get(ANC_PASSTHRU_FILTER);
                 // Only a requested filter of 0 (off) is completed here. The ANC_PASSTHRU_FILTER
                 // parameter must be present, or the unboxing throws.
-                if(passThruOrNot == 0){
+                if(passThruOrNot == LorvevelAncSettings.UI_ANC_FILTER.OFF.ordinal()){
                     List<LorvevelAncSettings> lorvevelAncSettingsList= new LinkedList<LorvevelAncSettings>();
                     lorvevelAncSettingsList.add(mSdkAncSettings);
                     LorvevelAncStatusMsg lorvevelAncStatusMsg = new LorvevelAncStatusMsg(lorvevelAncSettingsList);
@@ -1720,7 +1721,7 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
                 case AB1562_ANC_INDEX.PASSTHRU_FILTER_1:case AB1562_ANC_INDEX.PASSTHRU_FILTER_2:case AB1562_ANC_INDEX.PASSTHRU_FILTER_3:
                     // Pass-through filters are always sent with mode 0x04, whatever ancfilterMode
                     // was requested. Only ANC filters pass the requested mode through.
-                    mLorvevelMmiMgr.turnAncOn((byte) setAncIndex, (byte) 0x04);
+                    mLorvevelMmiMgr.turnAncOn((byte) setAncIndex, (byte) LorvevelAncMode.PASSTHROUGH.getValue());
                     break;
                 default:
                     mLorvevelMmiMgr.turnAncOn((byte) setAncIndex, (byte) ancfilterMode);
@@ -1758,7 +1759,7 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
         double ancGain = mSdkAncSettings.getAncGain();
         double passThruGain = mSdkAncSettings.getPassthruGain();
         int ancMode = mSdkAncSettings.getAncMode();
-        if(ancIndex != 0){
+        if(ancIndex != AB1562_ANC_INDEX.ANC_OFF){
             ancData[0] = (byte)1;
         }else {
             ancData[0] = (byte)0;

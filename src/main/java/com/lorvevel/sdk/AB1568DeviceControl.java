@@ -633,7 +633,7 @@ public class AB1568DeviceControl extends AB155xDeviceControl implements Lorvevel
         int gainOnOff = mSdkAncSettings.getAncMode();
 
         // Any non-zero filter index, pass-through ones included, sets the on flag.
-        if (ancFilter != 0) {
+        if (ancFilter != AB1568_ANC_INDEX.ANC_OFF) {
             writeBackAncData[0] = 1;    // current filter, on
         } else {
             writeBackAncData[0] = 0;    // current filter, off
@@ -725,7 +725,7 @@ public class AB1568DeviceControl extends AB155xDeviceControl implements Lorvevel
         // value, and OFF keeps both.
         double ancGain = mSdkAncSettings.getAncGain();
         double passGain = mSdkAncSettings.getPassthruGain();
-        int lorvevelFilter = 0;
+        int lorvevelFilter = AB1568_ANC_INDEX.ANC_OFF;
 
         // value must be a valid UI_ANC_FILTER ordinal. Anything outside values() throws
         // ArrayIndexOutOfBoundsException.

@@ -132,7 +132,7 @@ public class AB1568RelayFotaControl extends AB1568FotaControl {
                     patch_SA_num = Converter.bytesToInt32(patch_SA_num_byte);
                     fileReadIdx += (32 * patch_SA_num);
                 } else if (FOTAHeaderType.IC_name.getValue() == (int) byteType[0] || FOTAHeaderType.FW_name.getValue() == (int) byteType[0]) {
-                    if ((int) byteType[0] == 0x20 ){
+                    if ((int) byteType[0] == FOTAHeaderType.IC_name.getValue() ){
                         name = Converter.hexToAsciiString(Arrays.copyOfRange(fileRead, fileReadIdx, fileReadIdx + value), (byte) 0x00);
                         name = name.toUpperCase();
                         break;

@@ -401,7 +401,7 @@ public class AB158xDeviceControl extends AB1568DeviceControl implements Lorvevel
     protected int queryLorvevelFilterAndSetSetting(int indexCustomToLorvevel, double gain) {
         double ancGain = mSdkAncSettings.getAncGain();
         double passthruGain = mSdkAncSettings.getPassthruGain();
-        int ancpassthroughIndex = 0;
+        int ancpassthroughIndex = AB158x_ANC_INDEX.ANC_OFF;
         // indexCustomToLorvevel must be a valid UI_ANC_FILTER ordinal, or the array lookup throws.
         switch (LorvevelAncSettings.UI_ANC_FILTER.values()[indexCustomToLorvevel]) {
             case ANC1:
