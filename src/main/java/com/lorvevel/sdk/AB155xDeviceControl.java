@@ -1294,7 +1294,7 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
         	LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
         	lorvevelBaseMsg.setMessageId(LorvevelMessageID.DEVICE_NAME);
         	if (LorvevelSDK.mRunningFlow != null) {
-        		lorvevelBaseMsg.setMsgContent((String)LorvevelSDK.mRunningFlow.getParameter().get(KEY_DEVICE_NAME));
+        		lorvevelBaseMsg.setMsgContent(LorvevelSDK.mRunningFlow.getParameter().get(KEY_DEVICE_NAME));
         	}
             
             updateResult(LorvevelStatusCode.STATUS_SUCCESS, lorvevelBaseMsg);
@@ -1303,7 +1303,7 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
         	LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
         	lorvevelBaseMsg.setMessageId(LorvevelMessageID.DEVICE_NAME);
         	if (LorvevelSDK.mRunningFlow != null) {
-        		lorvevelBaseMsg.setMsgContent((String)LorvevelSDK.mRunningFlow.getParameter().get(KEY_DEVICE_NAME));
+        		lorvevelBaseMsg.setMsgContent(LorvevelSDK.mRunningFlow.getParameter().get(KEY_DEVICE_NAME));
         	}
             updateResult(LorvevelStatusCode.STATUS_SUCCESS, lorvevelBaseMsg);
         }else if(strStage.equals("MmiStage_WriteNV")){

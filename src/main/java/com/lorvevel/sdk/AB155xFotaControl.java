@@ -336,8 +336,7 @@ public class AB155xFotaControl implements LorvevelFOTAControl {
             // Reported progress stays below 100 until onTransferCompleted reports it. Values above
             // 50 are lowered by one, so 100 shows as 99 and 51 shows as 50. In dual mode a raw 100
             // after the partner finishes gives 50 + 50 = 100, which is reported as 99.
-            int progress = mCurrentProgress > 50 ? (mCurrentProgress - 1) : mCurrentProgress;
-            notifyFotaProgress(progress);
+            notifyFotaProgress(mCurrentProgress > 50 ? (mCurrentProgress - 1) : mCurrentProgress);
         }
 
         @Override

@@ -223,7 +223,7 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
                 LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
                 lorvevelBaseMsg.setMessageId(LorvevelMessageID.DEVICE_NAME);
                 if (LorvevelSDK.mRunningFlow != null) {
-                    lorvevelBaseMsg.setMsgContent((String) LorvevelSDK.mRunningFlow.getParameter().get(KEY_DEVICE_NAME));
+                    lorvevelBaseMsg.setMsgContent(LorvevelSDK.mRunningFlow.getParameter().get(KEY_DEVICE_NAME));
                 }
                 updateResult(LorvevelStatusCode.STATUS_SUCCESS, lorvevelBaseMsg);
             } else if (mIsPartnerExisting && stage.equals("MmiStageSetClassicDeviceNameRelay")) {
@@ -231,7 +231,7 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
                 LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
                 lorvevelBaseMsg.setMessageId(LorvevelMessageID.DEVICE_NAME);
                 if (LorvevelSDK.mRunningFlow != null) {
-                    lorvevelBaseMsg.setMsgContent((String) LorvevelSDK.mRunningFlow.getParameter().get(KEY_DEVICE_NAME));
+                    lorvevelBaseMsg.setMsgContent(LorvevelSDK.mRunningFlow.getParameter().get(KEY_DEVICE_NAME));
                 }
                 updateResult(LorvevelStatusCode.STATUS_SUCCESS, lorvevelBaseMsg);
             } else if (stage.equals("MmiStage_WriteNV")) {
@@ -875,7 +875,7 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
             } else if (moduleId == LorvevelNotifyModuleId.NOTIFY_TOUCH_STATE.getValue()) {
                 LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
                 lorvevelBaseMsg.setMessageId(LorvevelMessageID.TOUCH_STATUS);
-                lorvevelBaseMsg.setMsgContent((int) status);
+                lorvevelBaseMsg.setMsgContent(status);
                 updateGlobalResult(LorvevelStatusCode.STATUS_SUCCESS, lorvevelBaseMsg);
             }
         }
@@ -1731,8 +1731,7 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
             // The gain goes on the wire in hundredths and the cast truncates. For example, 1.5
             // gives 150, and 1.257 gives 125 because 1.257 × 100 is slightly below 125.7. A value
             // above 327.67 does not fit in a short and wraps.
-            short mSendData = (short) (ancGain * 100);
-            mLorvevelMmiMgr.setAncPassThruGain(mSendData);
+            mLorvevelMmiMgr.setAncPassThruGain((short) (ancGain * 100));
             if (saveOrNot){
                 saveAncSettingToNv();
             }
@@ -1760,9 +1759,9 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
         double passThruGain = mSdkAncSettings.getPassthruGain();
         int ancMode = mSdkAncSettings.getAncMode();
         if(ancIndex != AB1562_ANC_INDEX.ANC_OFF){
-            ancData[0] = (byte)1;
+            ancData[0] = 1;
         }else {
-            ancData[0] = (byte)0;
+            ancData[0] = 0;
         }
         ancData[1] = (byte)ancIndex;
         byte[] sendData = Converter.shortToBytes((short) (ancGain * 100));
@@ -2229,8 +2228,7 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
     private List<LorvevelGestureSettings> ConvertToGestureSettings(List<LorvevelGestureInfo> toConvertGestureSettings) {
         List<LorvevelGestureSettings> lorvevelGestureSettings = new ArrayList<LorvevelGestureSettings>();
         for (int iCount = 0; iCount < toConvertGestureSettings.size(); iCount++) {
-            LorvevelGestureSettings tempGesture = new LorvevelGestureSettings(toConvertGestureSettings.get(iCount).getGestureId(), toConvertGestureSettings.get(iCount).getActionId());
-            lorvevelGestureSettings.add(tempGesture);
+            lorvevelGestureSettings.add(new LorvevelGestureSettings(toConvertGestureSettings.get(iCount).getGestureId(), toConvertGestureSettings.get(iCount).getActionId()));
         }
         return lorvevelGestureSettings;
     }
@@ -2238,8 +2236,7 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
     private List<LorvevelGestureInfo> ConvertToGestureInfo(List<LorvevelGestureSettings> toConvertGestureSettings) {
         List<LorvevelGestureInfo> lorvevelGestureInfos = new ArrayList<LorvevelGestureInfo>();
         for (int iCount = 0; iCount < toConvertGestureSettings.size(); iCount++) {
-            LorvevelGestureInfo tempGesture = new LorvevelGestureInfo(toConvertGestureSettings.get(iCount).getGestureId(), toConvertGestureSettings.get(iCount).getActionId());
-            lorvevelGestureInfos.add(tempGesture);
+            lorvevelGestureInfos.add(new LorvevelGestureInfo(toConvertGestureSettings.get(iCount).getGestureId(), toConvertGestureSettings.get(iCount).getActionId()));
         }
         return lorvevelGestureInfos;
     }

@@ -270,8 +270,7 @@ public class AB1568FotaControl implements LorvevelFOTAControl {
             gattLinkParam.setConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
             mLinkParam = gattLinkParam;
         } else {
-            SppLinkParam sppLinkParam = new SppLinkParam(mLorvevelDevice.getTargetAddr());
-            mLinkParam = sppLinkParam;
+            mLinkParam = new SppLinkParam(mLorvevelDevice.getTargetAddr());
         }
     }
 
@@ -419,8 +418,7 @@ public class AB1568FotaControl implements LorvevelFOTAControl {
                 }
                 // The base doMgrSetFilePath always returns true, so the failure branch is reached
                 // only through an override.
-                boolean doResult = doMgrSetFilePath(fotaSettings);
-                if (doResult) {
+                if (doMgrSetFilePath(fotaSettings)) {
                     doMgrStartFOTA(fotaSettings.getBatteryLevelThrd(), isBackground, isAdaptive, fotaSettings.getPartialReadFlashLengthKB());
                     LorvevelSDK.getInst().gIsFotaRunning = true;
                     LorvevelSDK.getInst().gFotaStatus = FotaStatus.STATUS_STARTED;

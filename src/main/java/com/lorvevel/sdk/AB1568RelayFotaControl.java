@@ -118,21 +118,21 @@ public class AB1568RelayFotaControl extends AB1568FotaControl {
                 byte[] byteValue = Arrays.copyOfRange(fileRead, fileReadIdx, fileReadIdx + 2);
                 fileReadIdx += byteValue.length;
                 value = Converter.bytesToShort(byteValue[1], byteValue[0]);
-                if (FOTAHeaderType.PackageInfo.getValue() == (int) byteType[0] || FOTAHeaderType.VersionInfo.getValue() == (int) byteType[0]) {
+                if (FOTAHeaderType.PackageInfo.getValue() == byteType[0] || FOTAHeaderType.VersionInfo.getValue() == byteType[0]) {
                     fileReadIdx += value;
-                } else if (FOTAHeaderType.MoverInfo.getValue() == (int) byteType[0]) {
+                } else if (FOTAHeaderType.MoverInfo.getValue() == byteType[0]) {
                     byte[] patch_num_byte = Arrays.copyOfRange(fileRead, fileReadIdx, fileReadIdx + 4);
                     fileReadIdx += patch_num_byte.length;
                     patch_num = Converter.bytesToInt32(patch_num_byte);
 
                     fileReadIdx += patch_num * PATCH_Image_HEADER_Len;
-                } else if (FOTAHeaderType.MoverSHA.getValue() == (int) byteType[0]) {
+                } else if (FOTAHeaderType.MoverSHA.getValue() == byteType[0]) {
                     byte[] patch_SA_num_byte = Arrays.copyOfRange(fileRead, fileReadIdx, fileReadIdx + 4);
                     fileReadIdx += patch_SA_num_byte.length;
                     patch_SA_num = Converter.bytesToInt32(patch_SA_num_byte);
                     fileReadIdx += (32 * patch_SA_num);
-                } else if (FOTAHeaderType.IC_name.getValue() == (int) byteType[0] || FOTAHeaderType.FW_name.getValue() == (int) byteType[0]) {
-                    if ((int) byteType[0] == FOTAHeaderType.IC_name.getValue() ){
+                } else if (FOTAHeaderType.IC_name.getValue() == byteType[0] || FOTAHeaderType.FW_name.getValue() == byteType[0]) {
+                    if (byteType[0] == FOTAHeaderType.IC_name.getValue() ){
                         name = Converter.hexToAsciiString(Arrays.copyOfRange(fileRead, fileReadIdx, fileReadIdx + value), (byte) 0x00);
                         name = name.toUpperCase();
                         break;

@@ -259,9 +259,7 @@ public class AB158xDeviceControl extends AB1568DeviceControl implements Lorvevel
         HashMap<String, Object> parameter = new HashMap<>();
         parameter.put(KEY_SEALING_MUSIC_PATH, musicPath);
 
-        LorvevelSDK.FLOW_ENUM flowEnum = LorvevelSDK.FLOW_ENUM.GET_SEALING_STATUS_WITH_MUSIC;
-        LorvevelMessageID DeviceCtrlPriority = LorvevelMessageID.SEALING_STATUS;
-        FlowObj flowObj = new FlowObj(flowEnum, DeviceCtrlPriority, parameter, callback);
+        FlowObj flowObj = new FlowObj(LorvevelSDK.FLOW_ENUM.GET_SEALING_STATUS_WITH_MUSIC, LorvevelMessageID.SEALING_STATUS, parameter, callback);
         LorvevelSDK.getInst().addFlow(flowObj);
     }
 
@@ -290,7 +288,7 @@ public class AB158xDeviceControl extends AB1568DeviceControl implements Lorvevel
             }
 
             //background music
-            playMusic((String) flowObj.getParameter().get(KEY_SEALING_MUSIC_PATH));
+            playMusic(musicPath);
             gLogger.d(TAG, "state = start music for sealing status: " + musicPath);
             mLorvevelMmiMgr.doLeakageDetection(true);
         }
