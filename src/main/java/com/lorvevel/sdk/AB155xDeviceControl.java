@@ -1167,34 +1167,34 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
 	 * 0.
 	 */
 	protected int queryCustomFilter() {
-		int customOff = 0;
+		int customFilter = 0;
 		switch (mSdkAncSettings.getAncPassthruFilter()) {
         case AB155x_ANC_INDEX.ANC_OFF:
-        	customOff = LorvevelAncSettings.UI_ANC_FILTER.OFF.ordinal();
+        	customFilter = LorvevelAncSettings.UI_ANC_FILTER.OFF.ordinal();
             break;
         case AB155x_ANC_INDEX.ANC_FILTER_1:
-        	customOff = LorvevelAncSettings.UI_ANC_FILTER.ANC1.ordinal();
+        	customFilter = LorvevelAncSettings.UI_ANC_FILTER.ANC1.ordinal();
             break;
         case AB155x_ANC_INDEX.ANC_FILTER_2:
-        	customOff = LorvevelAncSettings.UI_ANC_FILTER.ANC2.ordinal();
+        	customFilter = LorvevelAncSettings.UI_ANC_FILTER.ANC2.ordinal();
             break;
         case AB155x_ANC_INDEX.ANC_FILTER_3:
-        	customOff = LorvevelAncSettings.UI_ANC_FILTER.ANC3.ordinal();
+        	customFilter = LorvevelAncSettings.UI_ANC_FILTER.ANC3.ordinal();
             break;
         case AB155x_ANC_INDEX.ANC_FILTER_4:
-        	customOff = LorvevelAncSettings.UI_ANC_FILTER.ANC4.ordinal();
+        	customFilter = LorvevelAncSettings.UI_ANC_FILTER.ANC4.ordinal();
             break;
         case AB155x_ANC_INDEX.PASSTHRU_FILTER_1:
-        	customOff = LorvevelAncSettings.UI_ANC_FILTER.PassThrough1.ordinal();
+        	customFilter = LorvevelAncSettings.UI_ANC_FILTER.PassThrough1.ordinal();
             break;
         case AB155x_ANC_INDEX.PASSTHRU_FILTER_2:
-        	customOff = LorvevelAncSettings.UI_ANC_FILTER.PassThrough2.ordinal();
+        	customFilter = LorvevelAncSettings.UI_ANC_FILTER.PassThrough2.ordinal();
             break;
         case AB155x_ANC_INDEX.PASSTHRU_FILTER_3:
-        	customOff = LorvevelAncSettings.UI_ANC_FILTER.PassThrough3.ordinal();
+        	customFilter = LorvevelAncSettings.UI_ANC_FILTER.PassThrough3.ordinal();
             break;
         }
-		return customOff;
+		return customFilter;
 		
 	}
 	
@@ -1509,15 +1509,15 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
 	@Override
-	public void notifyAgentIsRight(boolean isAgentTheBenchmark) {
-        gLogger.d(TAG, "function = notifyAgentIsRight: " + isAgentTheBenchmark);
+	public void notifyAgentIsRight(boolean isAgentRight) {
+        gLogger.d(TAG, "function = notifyAgentIsRight: " + isAgentRight);
         // The field and the SDK-wide flag are updated even with no running flow; the per-device
         // channels are set only while a flow runs.
-        mIsAgentRight = isAgentTheBenchmark;
+        mIsAgentRight = isAgentRight;
         
         // Other controls read this global to pick sides, so it is set before the running-flow
         // check.
-        LorvevelSDK.getInst().gIsAgentRightSideDevice = isAgentTheBenchmark;
+        LorvevelSDK.getInst().gIsAgentRightSideDevice = isAgentRight;
         
         if(LorvevelSDK.mRunningFlow == null){
             gLogger.d(TAG, "state = mRunningFlow is null");
@@ -1959,15 +1959,15 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
 	}
 
 	@Override
-	public void notifyFwInfo(byte targetRole, String mVid, String mPid) {
+	public void notifyFwInfo(byte targetRole, String vid, String pid) {
         gLogger.d(TAG, "function = notifyFwInfo: role: " + targetRole);
         // The device-info flow completes on the agent's report only when no partner exists;
         // otherwise it completes on the partner's report, with both devices listed. This reads no
         // running flow.
         if(targetRole == AgentPartnerEnum.AGENT.getId()){
-            mLorvevelDevice.setDeviceVid(mVid);
-            mLorvevelDevice.setDevicePid(mPid);
-            mLorvevelDevice.setDeviceMid(mPid);
+            mLorvevelDevice.setDeviceVid(vid);
+            mLorvevelDevice.setDevicePid(pid);
+            mLorvevelDevice.setDeviceMid(pid);
             if(!mIsPartnerExisting){
                 LinkedList<LorvevelDevice> list = new LinkedList<LorvevelDevice>();
                 list.add(mLorvevelDevice);
@@ -1976,9 +1976,9 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
             }
             
         }else{
-            mLorvevelDevicePartner.setDeviceVid(mVid);
-            mLorvevelDevicePartner.setDevicePid(mPid);
-            mLorvevelDevicePartner.setDeviceMid(mPid);
+            mLorvevelDevicePartner.setDeviceVid(vid);
+            mLorvevelDevicePartner.setDevicePid(pid);
+            mLorvevelDevicePartner.setDeviceMid(pid);
             LinkedList<LorvevelDevice> list = new LinkedList<LorvevelDevice>();
             list.add(mLorvevelDevice);
             list.add(mLorvevelDevicePartner);

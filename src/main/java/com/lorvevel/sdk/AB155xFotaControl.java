@@ -239,14 +239,14 @@ public class AB155xFotaControl implements LorvevelFOTAControl {
     }
 
     @Override
-    public boolean applyNewFirmware(int bankId) {
+    public boolean applyNewFirmware(int batteryThrd) {
         gLogger.d(TAG, "function = " + "applyNewFirmware-begin");
         boolean isCommitStarted = false;
         try {
             if (mUnfairLocker.tryLock() || mUnfairLocker.tryLock(API_TIMEOUT * 2, TimeUnit.MILLISECONDS)) {
                 LorvevelSDK.getInst().gIsFotaRunning = true;
                 LorvevelSDK.getInst().gIsRoleSwitching = false;
-                mLorvevelFotaMgrEx.startCommitProcess(bankId);
+                mLorvevelFotaMgrEx.startCommitProcess(batteryThrd);
                 isCommitStarted = true;
 
             }

@@ -301,20 +301,20 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
                 gLogger.d(TAG, "state = mRunningFlow is null");
                 return;
             }
-            boolean isFlowRunning = false;
+            boolean isFinalReply = false;
             // Decides which reply completes the flow. With no partner, the agent's reply is the
             // last one. With a partner, doGetBatteryInfo asks the agent first and the partner
             // second, so only the partner's reply completes the flow. A role that is neither agent
             // nor partner never completes it. Both levels are stored whatever the role.
             if (deviceRole == AgentPartnerEnum.AGENT.getId() ? !mIsPartnerExisting : deviceRole == AgentPartnerEnum.PARTNER.getId()) {
-                isFlowRunning = true;
+                isFinalReply = true;
             }
             if (deviceRole == AgentPartnerEnum.AGENT.getId()) {
                 mLorvevelDevice.setBatteryInfo(batteryLevel);
             } else {
                 mLorvevelDevicePartner.setBatteryInfo(batteryLevel);
             }
-            if (isFlowRunning) {
+            if (isFinalReply) {
                 if (LorvevelSDK.mRunningFlow.getFlowEnum() == LorvevelSDK.FLOW_ENUM.GET_BATTERY_INFO) {
                     LorvevelBatteryInfo lorvevelBatteryInfo = new LorvevelBatteryInfo();
                     lorvevelBatteryInfo.setMasterLevel(mLorvevelDevice.getBatteryInfo());
@@ -374,12 +374,12 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
                 gLogger.d(TAG, "state = mRunningFlow is null");
                 return;
             }
-            int passThruOrNot;
+            int ancFilter;
             if(LorvevelSDK.mRunningFlow != null) {
-                passThruOrNot = (int) LorvevelSDK.mRunningFlow.getParameter().get(ANC_PASSTHRU_FILTER);
+                ancFilter = (int) LorvevelSDK.mRunningFlow.getParameter().get(ANC_PASSTHRU_FILTER);
                 // Only a requested filter of 0 (off) is completed here. The ANC_PASSTHRU_FILTER
                 // parameter must be present, or the unboxing throws.
-                if(passThruOrNot == LorvevelAncSettings.UI_ANC_FILTER.OFF.ordinal()){
+                if(ancFilter == LorvevelAncSettings.UI_ANC_FILTER.OFF.ordinal()){
                     List<LorvevelAncSettings> lorvevelAncSettingsList= new LinkedList<LorvevelAncSettings>();
                     lorvevelAncSettingsList.add(mSdkAncSettings);
                     LorvevelAncStatusMsg lorvevelAncStatusMsg = new LorvevelAncStatusMsg(lorvevelAncSettingsList);
@@ -604,14 +604,14 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
             }
             if (LorvevelSDK.mRunningFlow != null) {
                 if(LorvevelSDK.mRunningFlow.getFlowEnum() == LorvevelSDK.FLOW_ENUM.GET_GESTURE_STATUS){
-                    boolean isFlowRunning = false;
+                    boolean isFinalReply = false;
                     // Same completion rule as OnBattery: with no partner the agent reply finishes
                     // the flow, otherwise only the partner reply does. An agent reply that arrives
                     // before the partner's is not checked for failure.
                     if(deviceRole == AgentPartnerEnum.AGENT.getId()? !mIsPartnerExisting:deviceRole == AgentPartnerEnum.PARTNER.getId()){
-                        isFlowRunning = true;
+                        isFinalReply = true;
                     }
-                    if(isFlowRunning && !isSuccess){
+                    if(isFinalReply && !isSuccess){
                         String reason = "GetGestureInfo has wrong status = " + isSuccess;
                         gLogger.d(TAG, "notifyGetGestureInfo: " + reason);
                         updateFailResult(LorvevelSDK.mRunningFlow, reason);
@@ -623,13 +623,13 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
                     // (right) IDs and 0xFD the odd (left) IDs. Any other value is looked up as a
                     // single gesture ID.
                     if(mGestureID == 0xFF) {
-                        if(isFlowRunning) {
+                        if(isFinalReply) {
                             gLogger.d(TAG, "GetGestureInfo: return all gesture info = " + getGestureInfoListString(KeyActionInfo.gGotGestureSetting));
                             LorvevelGestureMsg lorvevelGestureMsg = new LorvevelGestureMsg(ConvertToGestureSettings(KeyActionInfo.gGotGestureSetting));
                             updateResult(LorvevelStatusCode.STATUS_SUCCESS, lorvevelGestureMsg);
                         }
                     }else if(mGestureID == 0xFE || mGestureID == 0xFD){
-                        if(isFlowRunning) {
+                        if(isFinalReply) {
                             boolean isEvenID = (mGestureID== 0xFE)? true:false;
                             for(LorvevelGestureInfo item:KeyActionInfo.gGotGestureSetting){
                                 if(item.getGestureId()%2 == (isEvenID?0:1)){
@@ -653,7 +653,7 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
                             }
                         }
                     }else{
-                        if(isFlowRunning) {
+                        if(isFinalReply) {
                             for(LorvevelGestureInfo item:KeyActionInfo.gGotGestureSetting){
                                 // Only the first entry with the requested ID is returned. If no
                                 // entry matches, the loop falls through to the failure below.
@@ -697,13 +697,13 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
             if (LorvevelSDK.mRunningFlow != null) {
                 if(LorvevelSDK.mRunningFlow.getFlowEnum() == LorvevelSDK.FLOW_ENUM.SET_GESTURE_STATUS || LorvevelSDK.mRunningFlow.getFlowEnum() == LorvevelSDK.FLOW_ENUM.RESET_GESTURE_STATUS){
                     gLogger.d(TAG, "notifyReloadNv: SetGestureInfo status= " + isValid + ", role= " + Converter.byte2HexStr(deviceRole));
-                    boolean isFlowRunning = false;
+                    boolean isFinalReply = false;
                     // Same completion rule as the other two-role replies: with no partner the
                     // agent reply finishes set or reset, otherwise only the partner reply does.
                     if(deviceRole == AgentPartnerEnum.AGENT.getId()? !mIsPartnerExisting:deviceRole == AgentPartnerEnum.PARTNER.getId()){
-                        isFlowRunning = true;
+                        isFinalReply = true;
                     }
-                    if(isFlowRunning) {
+                    if(isFinalReply) {
                         if (!isValid) {
                             String reason = "SetGestureInfo has wrong status =" + isValid;
                             gLogger.d(TAG, "notifySetGestureInfo: " + reason);
@@ -2113,11 +2113,11 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
 
     public void doSetSmartSwitchStatus(FlowObj flowObj) {
         gLogger.d(TAG, "function = doSetSmartSwitchStatus-begin");
-        int boolSmartSwitch = (int) flowObj.getParameter().get(SMART_SWITCH_STATUS);
+        int smartSwitchStatus = (int) flowObj.getParameter().get(SMART_SWITCH_STATUS);
         // 1 turns game mode off and 2 turns it on. Any other value sends no command.
-        if (boolSmartSwitch == 1) {
+        if (smartSwitchStatus == 1) {
             mLorvevelMmiMgr.setGameModeState(false);
-        } else if (boolSmartSwitch == 2) {
+        } else if (smartSwitchStatus == 2) {
             mLorvevelMmiMgr.setGameModeState(true);
         }
         gLogger.d(TAG, "function = doSetSmartSwitchStatus-end");

@@ -630,7 +630,7 @@ public class AB1568DeviceControl extends AB155xDeviceControl implements Lorvevel
         int ancFilter = mSdkAncSettings.getAncPassthruFilter();
         double ancGain = mSdkAncSettings.getAncGain();
         double ambientGain = mSdkAncSettings.getPassthruGain();
-        int gainOnOff = mSdkAncSettings.getAncMode();
+        int ancMode = mSdkAncSettings.getAncMode();
 
         // Any non-zero filter index, pass-through ones included, sets the on flag.
         if (ancFilter != AB1568_ANC_INDEX.ANC_OFF) {
@@ -651,11 +651,11 @@ public class AB1568DeviceControl extends AB155xDeviceControl implements Lorvevel
         writeBackAncData[6] = ambientGain_bytes[0];
         writeBackAncData[7] = ambientGain_bytes[1];
 
-        byte[] gainOnOff_bytes = Converter.intToByteArray(gainOnOff);
-        writeBackAncData[8] = gainOnOff_bytes[0];
-        writeBackAncData[9] = gainOnOff_bytes[1];
-        writeBackAncData[10] = gainOnOff_bytes[2];
-        writeBackAncData[11] = gainOnOff_bytes[3];
+        byte[] ancMode_bytes = Converter.intToByteArray(ancMode);
+        writeBackAncData[8] = ancMode_bytes[0];
+        writeBackAncData[9] = ancMode_bytes[1];
+        writeBackAncData[10] = ancMode_bytes[2];
+        writeBackAncData[11] = ancMode_bytes[3];
 
         return writeBackAncData;
     }
@@ -1194,12 +1194,12 @@ public class AB1568DeviceControl extends AB155xDeviceControl implements Lorvevel
     /**
      * Gesture information notification.
      *
-     * @param status agent/partner id of the response.
-     * @param isAgent response status flag; must be true for an expected response.
+     * @param role agent/partner id of the response.
+     * @param hasCp response status flag; must be true for an expected response.
      * @param gestureInfo gesture information list.
      */
     @Override
-    public void notifyGetKeyMap(byte status, boolean isAgent, List<LorvevelGestureInfo> gestureInfo) {
+    public void notifyGetKeyMap(byte role, boolean hasCp, List<LorvevelGestureInfo> gestureInfo) {
         gLogger.d(TAG, "function = notifyGetKeyMap");
         if (LorvevelSDK.mRunningFlow == null) {
             gLogger.d(TAG, "error = mRunningFlow is null");
@@ -1210,20 +1210,20 @@ public class AB1568DeviceControl extends AB155xDeviceControl implements Lorvevel
             /**
              * Parameter Check
              */
-            boolean isExpectedStatus = false;
+            boolean isFinalReply = false;
             // An agent response completes the query only when no partner is connected. With a
             // partner, the agent response is passed over and the partner response is awaited. Any
             // other id is ignored.
-            if (status == AgentPartnerEnum.AGENT.getId()) {
-                isExpectedStatus = !mIsPartnerExisting;
-            } else if (status == AgentPartnerEnum.PARTNER.getId()){
-                isExpectedStatus = true;
+            if (role == AgentPartnerEnum.AGENT.getId()) {
+                isFinalReply = !mIsPartnerExisting;
+            } else if (role == AgentPartnerEnum.PARTNER.getId()){
+                isFinalReply = true;
             }
 
-            // For the response that completes the query, isAgent must be true or the flow fails.
-            if (isExpectedStatus
-                    && !isAgent) {
-                String failMsg = "GetGestureInfo has wrong status: " + isAgent;
+            // For the response that completes the query, hasCp must be true or the flow fails.
+            if (isFinalReply
+                    && !hasCp) {
+                String failMsg = "GetGestureInfo has wrong status: " + hasCp;
                 gLogger.d(TAG, "error = notifyGetGestureInfo: " + failMsg);
                 updateFailResult(LorvevelSDK.mRunningFlow, failMsg);
                 return;
@@ -1236,14 +1236,14 @@ public class AB1568DeviceControl extends AB155xDeviceControl implements Lorvevel
             // 255: all gestures; 254 / 253: gestures with even / odd id
             if (targetType == 255) {
                 // For all gestures the cached list is converted as it is.
-                if (isExpectedStatus) {
+                if (isFinalReply) {
                     gLogger.d(TAG, "state = GetGestureInfo: return all gesture info: " + getGestureInfoListString(KeyActionInfo.gGotGestureSetting));
                     LorvevelGestureMsg returnObj = new LorvevelGestureMsg(ConvertToGestureSettings(KeyActionInfo.gGotGestureSetting));
                     updateResult(LorvevelStatusCode.STATUS_SUCCESS, returnObj);
                 }
             } else if (targetType == 254
                         || targetType == 253) {
-                if (isExpectedStatus) {
+                if (isFinalReply) {
                     boolean isOddGestureId = (targetType == 253);
 
                     // Matches are copied into new objects, so the returned list shares no entries
@@ -1271,7 +1271,7 @@ public class AB1568DeviceControl extends AB155xDeviceControl implements Lorvevel
                     }
                 }
             } else {
-                if (isExpectedStatus) {
+                if (isFinalReply) {
                     for (LorvevelGestureInfo item : KeyActionInfo.gGotGestureSetting) {
                         // The first matching id is returned, and later duplicates are never
                         // reached.

@@ -484,21 +484,21 @@ public class AB1568FotaControl implements LorvevelFOTAControl {
     }
 
     /**
-     * resetTimeMs is passed unchanged to the manager's commit step.
+     * batteryThrd is passed unchanged to the manager's commit step.
      */
-    protected void doMgrCommit(int resetTimeMs) {
-        mLorvevelFotaMgr1568.startCommitProcess(resetTimeMs);
+    protected void doMgrCommit(int batteryThrd) {
+        mLorvevelFotaMgr1568.startCommitProcess(batteryThrd);
     }
 
     @Override
-    public boolean applyNewFirmware(int resetTimeMs) {
+    public boolean applyNewFirmware(int batteryThrd) {
         gLogger.d(TAG, "function = applyNewFirmware-begin");
         boolean isCommitted = false;
         try {
             if (mUnfairLocker.tryLock() || mUnfairLocker.tryLock(API_TIMEOUT * 2, TimeUnit.MILLISECONDS)) {
                 LorvevelSDK.getInst().gIsFotaRunning = true;
                 LorvevelSDK.getInst().gIsRoleSwitching = false;
-                doMgrCommit(resetTimeMs);
+                doMgrCommit(batteryThrd);
                 isCommitted = true;
             }
         } catch (Exception e) {

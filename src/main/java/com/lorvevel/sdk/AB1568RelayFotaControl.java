@@ -19,8 +19,8 @@ public class AB1568RelayFotaControl extends AB1568FotaControl {
         TAG = "AB1568RelayFotaControl";
     }
 
-    public AB1568RelayFotaControl(LorvevelConnector lorvevelConnector, int timeout){
-        super(lorvevelConnector, timeout);
+    public AB1568RelayFotaControl(LorvevelConnector lorvevelConnector, int cmdCount){
+        super(lorvevelConnector, cmdCount);
         TAG = "AB1568RelayFotaControl";
     }
 
@@ -77,11 +77,11 @@ public class AB1568RelayFotaControl extends AB1568FotaControl {
     }
 
     @Override
-    protected void doMgrStartFOTA(int checkFWVersionType, boolean softReboot, boolean targetLatency, int internalLatency) {
+    protected void doMgrStartFOTA(int batteryLevelThrd, boolean isBackground, boolean isAdaptive, int partialDataSize) {
         mCurrentProgress = 0;
         mLorvevelFotaMgr1568Relay.setBdAdress(mLorvevelDevice.getTargetAddr());
         mLorvevelFotaMgr1568Relay.setBackgroundModCmdCount(mCmdCount);
-        mLorvevelFotaMgr1568Relay.start(checkFWVersionType, softReboot, mIsMCSyncFOTA, targetLatency, internalLatency);
+        mLorvevelFotaMgr1568Relay.start(batteryLevelThrd, isBackground, mIsMCSyncFOTA, isAdaptive, partialDataSize);
     }
 
     @Override
@@ -90,8 +90,8 @@ public class AB1568RelayFotaControl extends AB1568FotaControl {
     }
 
     @Override
-    protected void doMgrCommit(int checkFWVersionType) {
-        mLorvevelFotaMgr1568Relay.startCommitProcess(checkFWVersionType);
+    protected void doMgrCommit(int batteryThrd) {
+        mLorvevelFotaMgr1568Relay.startCommitProcess(batteryThrd);
     }
 
     @Override

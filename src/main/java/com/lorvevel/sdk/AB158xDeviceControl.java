@@ -36,8 +36,8 @@ public class AB158xDeviceControl extends AB1568DeviceControl implements Lorvevel
             TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
     private final String KEY_SEALING_MUSIC_PATH = "SEALING_MUSIC_PATH";
 
-    public AB158xDeviceControl(LorvevelConnector mLorvevelConnector) {
-        super(mLorvevelConnector);
+    public AB158xDeviceControl(LorvevelConnector connector) {
+        super(connector);
         // TAG must be set before addListener, because it is the key the listener is registered
         // under.
         TAG = "AB158xDeviceControl";
@@ -533,19 +533,19 @@ public class AB158xDeviceControl extends AB1568DeviceControl implements Lorvevel
         // 1. Check run flow
         if (LorvevelSDK.mRunningFlow != null
                 && LorvevelSDK.mRunningFlow.getFlowEnum() == LorvevelSDK.FLOW_ENUM.GET_GESTURE_STATUS) {
-            boolean needProcessError = false;
+            boolean isFinalReply = false;
 
-            // needProcessError is true only for the final reply of the read: the partner's reply,
+            // isFinalReply is true only for the final reply of the read: the partner's reply,
             // or the agent's reply when there is no partner. Every branch below acts only when it
             // is true.
             if (AgentPartnerEnum.AGENT.getId() == byIdx && !mIsPartnerExisting) {
-                needProcessError = true;
+                isFinalReply = true;
             } else {
-                needProcessError =
+                isFinalReply =
                         (AgentPartnerEnum.PARTNER.getId() == byIdx) ? true : false;
             }
 
-            if (needProcessError && isSuccess == false) {
+            if (isFinalReply && isSuccess == false) {
                 String errorMsg = "GetGestureInfo has wrong status: " + isSuccess;
                 gLogger.d(TAG, "error = notifyGetGestureInfo: " + errorMsg);
                 updateFailResult(LorvevelSDK.mRunningFlow, errorMsg);
@@ -560,7 +560,7 @@ public class AB158xDeviceControl extends AB1568DeviceControl implements Lorvevel
             // value asks for that exact gesture id.
             if (getGestureId == 255) {
 
-                if (needProcessError == true) {
+                if (isFinalReply == true) {
                     gLogger.d(TAG, "state = GetGestureInfo: return all gesture info: " + getGestureInfoListString(KeyActionInfo.gGotGestureSetting));
                     LorvevelGestureMsg lorvevelGestureMsg = new LorvevelGestureMsg(ConvertToGestureSettings(KeyActionInfo.gGotGestureSetting));
                     updateResult(LorvevelStatusCode.STATUS_SUCCESS, lorvevelGestureMsg);
@@ -568,15 +568,15 @@ public class AB158xDeviceControl extends AB1568DeviceControl implements Lorvevel
 
             } else if ((getGestureId == 254) || getGestureId == 253) {
 
-                if (needProcessError == true) {
-                    boolean getLeftGesture =
+                if (isFinalReply == true) {
+                    boolean isEvenId =
                             (getGestureId == 254) ? true : false;
 
                     for (LorvevelGestureInfo setting : KeyActionInfo.gGotGestureSetting) {
 
                         // With ids 0 to 3, a request of 254 returns ids 0 and 2, and 253 returns
                         // ids 1 and 3.
-                        if ((setting.getGestureId() % 2) == (getLeftGesture ? 0 : 1)) {
+                        if ((setting.getGestureId() % 2) == (isEvenId ? 0 : 1)) {
                             LorvevelGestureInfo tempSetting = new LorvevelGestureInfo();
                             tempSetting.setGestureId(setting.getGestureId());
                             tempSetting.setActionId(setting.getActionId());
@@ -598,7 +598,7 @@ public class AB158xDeviceControl extends AB1568DeviceControl implements Lorvevel
                 }
 
             } else {
-                if (needProcessError == true) {
+                if (isFinalReply == true) {
 
                     for (LorvevelGestureInfo setting : KeyActionInfo.gGotGestureSetting) {
 

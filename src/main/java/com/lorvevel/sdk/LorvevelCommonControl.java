@@ -86,10 +86,10 @@ public class LorvevelCommonControl extends SDKBaseControl implements CommonContr
             }
 
             @Override
-            public void onNotifyReadNvdmVersion(boolean b, byte NVDMType) {
+            public void onNotifyReadNvdmVersion(boolean isSuccess, byte nvdmVersion) {
                 LorvevelBaseMsg mbase = new LorvevelBaseMsg();
                 mbase.setMessageId(LorvevelMessageID.NVDM_VERSION);
-                mbase.setMsgContent(NVDMType);
+                mbase.setMsgContent(nvdmVersion);
                 updateResult(LorvevelStatusCode.STATUS_SUCCESS, mbase);
             }
         };
