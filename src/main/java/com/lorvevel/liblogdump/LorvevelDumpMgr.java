@@ -109,10 +109,10 @@ public class LorvevelDumpMgr {
                     // Type 0x5D packets with these IDs go straight to the raw log queue or the
                     // 2-mic handler and return as consumed, so they never complete, retry or time
                     // out the current stage.
-                    if (type == 0x5D) {
+                    if (type == RacePacket.TYPE_INDICATION) {
                         boolean consumed = false;
                         switch(raceId) {
-                            case 0xE0A:
+                            case StageAncDump.RACE_ID:
                                 mLogDumpRaw.addRawBytesToQueue(packet);
                                 consumed = true;
                                 break;
@@ -124,7 +124,7 @@ public class LorvevelDumpMgr {
                                 mLogDumpRaw.addRawBytesToQueue(packet);
                                 consumed = true;
                                 break;
-                            case 0xE0B:
+                            case StageTwoMicDump.RACE_ID:
                                 handle2MicResponse(packet);
                                 consumed = true;
                                 break;
@@ -146,7 +146,7 @@ public class LorvevelDumpMgr {
                             gLogger.d(TAG, "is received.");
                             // A successful 0x403 response is also copied into the raw log queue,
                             // on top of the stage's own handling.
-                            if (raceId == 0x403) {
+                            if (raceId == StageReadPage.RACE_ID) {
                                 mLogDumpRaw.addRawBytesToQueue(packet);
                             }
                             gLorvevelDumpListenerMgr.notifyAppListenersSuccess(mCurrentStage.getSimpleName());
@@ -305,7 +305,7 @@ public class LorvevelDumpMgr {
             }
             // Only a stage expecting a 0x5C response is cancelled on disconnect, and the host is
             // reopened only when its reopen flag is set.
-            if (mCurrentStage.getRespType() == 0x5C) {
+            if (mCurrentStage.getRespType() == RacePacket.TYPE_CMD_NO_RESP) {
                 cancelCurrentStage();
                 if (mAbstractHost.getReopenFlag()) {
                     mAbstractHost.reopen();

@@ -607,7 +607,7 @@ public abstract class LorvevelRaceOtaMgr {
 
             @Override
             public void genRacePackets() {
-                RacePacket cmd = new RacePacket((byte) 0x5A, mRaceId);
+                RacePacket cmd = new RacePacket(RacePacket.TYPE_CMD_NEED_RESP, mRaceId);
                 mCmdPacketQueue.offer(cmd);
                 mCmdPacketMap.put(TAG, cmd);
             }

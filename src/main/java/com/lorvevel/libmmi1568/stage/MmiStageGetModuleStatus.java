@@ -17,12 +17,12 @@ public class MmiStageGetModuleStatus extends MmiStage {
         TAG = "MmiStageGetModuleStatus";
         mModuleId = moduleId;
         mRaceId = 0x2C83;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
     }
 
     @Override
     public void genRacePackets() {
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, Converter.shortToBytes(mModuleId));
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD_NEED_RESP, mRaceId, Converter.shortToBytes(mModuleId));
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -16,7 +16,7 @@ public class MmiStageSetLeAudioState extends MmiStage {
         TAG = "MmiStageSetLeAudioState";
         mIsON = isON;
         mRaceId = 0x1101;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
     }
 
     @Override
@@ -36,7 +36,7 @@ public class MmiStageSetLeAudioState extends MmiStage {
         oStream.write(payload_send[1]);
         byte[] payload = oStream.toByteArray();
 
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -19,7 +19,7 @@ public class MmiStageSetModuleStatus extends MmiStage {
         mModuleId = moduleId;
         mValue = value;
         mRaceId = 0x2C82;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
     }
 
     @Override
@@ -28,7 +28,7 @@ public class MmiStageSetModuleStatus extends MmiStage {
         payload[0] = (byte) (mModuleId & 0xFF);
         payload[1] = (byte) ((mModuleId >> 8) & 0xFF);
         System.arraycopy(mValue, 0, payload, 2, mValue.length);
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -9,14 +9,14 @@ import com.lorvevel.libutils.Converter;
  * Sets the sidetone level through the shared RACE id 0x2C82, addressed to module 0x0006.
  */
 public class MmiStageSetSidetoneLevel extends MmiStage {
-    final short MODULE_ID = 0x0006;
+    final short MODULE_ID = LorvevelMmiMgr1568.MODULE_SIDETONE_LEVEL;
     short mLevel = 0;
     public MmiStageSetSidetoneLevel(LorvevelMmiMgr1568 lorvevelMmiMgr1568, short level) {
         super(lorvevelMmiMgr1568);
         TAG = "MmiStageSetSidetoneLevel";
         mLevel = level;
         mRaceId = 0x2C82;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
     }
 
     @Override
@@ -29,7 +29,7 @@ public class MmiStageSetSidetoneLevel extends MmiStage {
                 (byte) (mLevel & 0xff),
                 (byte) ((mLevel >> 8) & 0xff)
         };
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -9,7 +9,7 @@ import com.lorvevel.libutils.Converter;
  * Turns sidetone on or off through the shared RACE id 0x2C82, addressed to module 0x0007.
  */
 public class MmiStageSetSidetoneState extends MmiStage {
-    final short MODULE_ID = 0x0007;
+    final short MODULE_ID = LorvevelMmiMgr1568.MODULE_SIDETONE_STATE;
     byte mIsEnabled;
 
     public MmiStageSetSidetoneState(LorvevelMmiMgr1568 lorvevelMmiMgr1568, boolean isEnabled) {
@@ -18,7 +18,7 @@ public class MmiStageSetSidetoneState extends MmiStage {
         // Held as 1 or 0, so the same byte goes into the payload and to the listener.
         mIsEnabled = (byte) (isEnabled?1:0);
         mRaceId = 0x2C82;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
     }
 
     @Override
@@ -29,7 +29,7 @@ public class MmiStageSetSidetoneState extends MmiStage {
                 ((byte) ((MODULE_ID>>8)&0xFF)),
                 mIsEnabled
         };
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

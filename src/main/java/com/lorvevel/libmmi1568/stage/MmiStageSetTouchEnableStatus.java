@@ -13,14 +13,14 @@ public class MmiStageSetTouchEnableStatus extends MmiStage {
      * Both the payload and the response match are derived from this value, so changing it keeps
      * them consistent.
      */
-    short MODULE_ID = 0x0000;
+    short MODULE_ID = LorvevelMmiMgr1568.MODULE_TOUCH;
     boolean mIsEnabled = false;
     public MmiStageSetTouchEnableStatus(LorvevelMmiMgr1568 lorvevelMmiMgr1568, boolean isEnabled) {
         super(lorvevelMmiMgr1568);
         TAG = "MmiStageSetTouchEnableStatus";
         mIsEnabled = isEnabled;
         mRaceId = 0x2C82;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RacePacket.TYPE_RESPONSE;
     }
 
     @Override
@@ -34,7 +34,7 @@ public class MmiStageSetTouchEnableStatus extends MmiStage {
         } else {
             payload[2] = 0x00;
         }
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket packet = new RacePacket(RacePacket.TYPE_CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -39,7 +39,7 @@ public abstract class FotaStage implements ILorvevelFotaStage {
     protected LorvevelLogger gLogger = LorvevelLogger.getInstance();
     protected LorvevelRaceOtaMgr mOtaMgr;
     protected int mRaceId;
-    protected int mRaceRespType = 0x5B;
+    protected int mRaceRespType = RacePacket.TYPE_RESPONSE;
     protected Queue<RacePacket> mCmdPacketQueue = new ConcurrentLinkedQueue<>();
     protected Map<String, RacePacket> mCmdPacketMap = new ConcurrentHashMap<>();
     protected int mRspTimeoutMs = 5000;

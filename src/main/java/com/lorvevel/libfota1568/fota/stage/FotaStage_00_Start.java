@@ -12,7 +12,7 @@ public class FotaStage_00_Start extends FotaStage {
         mRaceId = 7176;
         mIsTws = isTws;
         // Responses are matched on type 93, while the request goes out as type 90.
-        mRaceRespType = 93;
+        mRaceRespType = RacePacket.TYPE_INDICATION;
         TAG = FotaStage_00_Start.class.getSimpleName();
     }
 
@@ -32,7 +32,7 @@ public class FotaStage_00_Start extends FotaStage {
             fotaMode = (byte) mOtaMgr.getFotaSingleSettings().fotaMode.getValue();
         }
         payload[1] = fotaMode;
-        RacePacket racePacket = new RacePacket((byte) 90, 7176, payload);
+        RacePacket racePacket = new RacePacket(RacePacket.TYPE_CMD_NEED_RESP, 7176, payload);
         // Static flag, set before the request is queued.
         RacePacket.setIsFotaStarted(true);
         mCmdPacketQueue.offer(racePacket);

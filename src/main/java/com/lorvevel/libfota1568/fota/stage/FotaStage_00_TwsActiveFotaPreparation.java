@@ -15,7 +15,7 @@ public class FotaStage_00_TwsActiveFotaPreparation extends FotaStage {
     public FotaStage_00_TwsActiveFotaPreparation(LorvevelRaceOtaMgr adapter, byte agentOrClient) {
         super(adapter);
         mAgentOrClient = agentOrClient;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RacePacket.TYPE_INDICATION;
         TAG = "TwsActiveFota";
     }
 

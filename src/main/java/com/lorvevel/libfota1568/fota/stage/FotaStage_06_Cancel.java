@@ -29,7 +29,7 @@ public class FotaStage_06_Cancel extends FotaStage {
             nodeType = 0x03;
         }
         byte[] payload = new byte[]{(byte) 0x07, nodeType, mReason};
-        RacePacket cmd = new RacePacket((byte) 0x5A, 0x1C03, payload);
+        RacePacket cmd = new RacePacket(RacePacket.TYPE_CMD_NEED_RESP, 0x1C03, payload);
         mCmdPacketQueue.offer(cmd);
         mCmdPacketMap.put(TAG, cmd);
     }

@@ -16,7 +16,7 @@ public class FotaStage_07_TwsQueryTransmitInterval extends FotaStage {
         super(otaMgr);
         mAgentOrClient = agentOrPartner;
         mRaceId = 0x1C1C;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RacePacket.TYPE_INDICATION;
         TAG = "FotaStage_07";
     }
 
@@ -24,7 +24,7 @@ public class FotaStage_07_TwsQueryTransmitInterval extends FotaStage {
     public void genRacePackets() {
         gLogger.d("", "fota_step = Query Transmit Interval");
         byte[] payload = new byte[]{0x01, mAgentOrClient};
-        RacePacket cmd = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket cmd = new RacePacket(RacePacket.TYPE_CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(cmd);
         mCmdPacketMap.put(TAG, cmd);
     }

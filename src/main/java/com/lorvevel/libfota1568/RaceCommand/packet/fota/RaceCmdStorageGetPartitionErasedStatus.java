@@ -8,7 +8,7 @@ import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
  */
 public class RaceCmdStorageGetPartitionErasedStatus extends RacePacket {
     public RaceCmdStorageGetPartitionErasedStatus(byte role, int storageType, byte[] address, byte[] length) {
-        super((byte) 0x5A, 0x0433);
+        super(TYPE_CMD_NEED_RESP, 0x0433);
         byte[] payload = new byte[10];
         payload[0] = role;
         payload[1] = (byte) storageType;

@@ -20,14 +20,14 @@ public class FotaStage_04_CheckIntegrity extends FotaStage {
         super(otaMgr);
         mRaceId = 0x1C01;
         mRecipient = relayProviderRole;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RacePacket.TYPE_INDICATION;
         TAG = "04_CheckIntegrity";
     }
 
     @Override
     public void genRacePackets() {
         byte[] payload = null;
-        RacePacket cip = new RacePacket((byte) 0x5A, 0x1C01);
+        RacePacket cip = new RacePacket(RacePacket.TYPE_CMD_NEED_RESP, 0x1C01);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         baos.write(0x01);
         baos.write(mRecipient);

@@ -19,13 +19,13 @@ public class FotaStage_04_CheckIntegrityRelay extends FotaStage {
         super(otaMgr);
         mRaceId = 0x1C01;
         TAG = "FotaStage_04_CheckIntegrityRelay";
-        mRaceRespType = 0x5D;
+        mRaceRespType = RacePacket.TYPE_INDICATION;
     }
 
     @Override
     public void genRacePackets() {
         byte[] payload = null;
-        RacePacket cip = new RacePacket((byte) 0x5A, 0x1C01);
+        RacePacket cip = new RacePacket(RacePacket.TYPE_CMD_NEED_RESP, 0x1C01);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         baos.write(0x01);
         baos.write(mRecipient);

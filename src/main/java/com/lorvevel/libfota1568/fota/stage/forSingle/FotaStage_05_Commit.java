@@ -22,7 +22,7 @@ public class FotaStage_05_Commit extends FotaStage {
     public void genRacePackets() {
         gLogger.d("", "fota_step = Commit");
         byte[] payload = {0x00};
-        RacePacket cmd = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket cmd = new RacePacket(RacePacket.TYPE_CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(cmd);
         mCmdPacketMap.put(TAG, cmd);
     }

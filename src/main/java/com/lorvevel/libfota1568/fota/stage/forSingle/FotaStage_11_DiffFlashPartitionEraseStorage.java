@@ -61,7 +61,7 @@ public class FotaStage_11_DiffFlashPartitionEraseStorage extends FotaStage {
             payload[1] = (byte) mOtaMgr.getFotaStorageType();
             System.arraycopy(partition.mAddr, 0, payload, 2, 4);
             System.arraycopy(length, 0, payload, 6, 4);
-            RacePacket cmd = new RacePacket((byte) 0x5A, RACE_STORAGE_ERASE, payload);
+            RacePacket cmd = new RacePacket(RacePacket.TYPE_CMD_NEED_RESP, RACE_STORAGE_ERASE, payload);
             mCmdPacketQueue.offer(cmd);
             mCmdPacketMap.put(flashCmdKey(RACE_STORAGE_ERASE, partition.mAddr, getRole()), cmd);
         }

@@ -42,7 +42,7 @@ public class FotaStage_12_ProgramDiffFotaStorage extends FotaStage {
                 payload[1] = (byte) mOtaMgr.getFotaStorageType();
                 System.arraycopy(addr, 0, payload, 2, 4);
                 System.arraycopy(partition.mData, offset, payload, 6, len);
-                RacePacket cmd = new RacePacket((byte) 0x5A, RACE_STORAGE_PAGE_PROGRAM, payload);
+                RacePacket cmd = new RacePacket(RacePacket.TYPE_CMD_NEED_RESP, RACE_STORAGE_PAGE_PROGRAM, payload);
                 mCmdPacketQueue.offer(cmd);
                 mCmdPacketMap.put(flashCmdKey(RACE_STORAGE_PAGE_PROGRAM, addr, getRole()), cmd);
             }

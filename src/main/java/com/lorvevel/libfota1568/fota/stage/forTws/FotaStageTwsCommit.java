@@ -19,7 +19,7 @@ public class FotaStageTwsCommit extends FotaStage {
     @Override
     public void genRacePackets() {
         gLogger.d("", "fota_step = TWS Commit");
-        RacePacket cmd = new RacePacket((byte) 0x5A, mRaceId);
+        RacePacket cmd = new RacePacket(RacePacket.TYPE_CMD_NEED_RESP, mRaceId);
         mCmdPacketQueue.offer(cmd);
         mCmdPacketMap.put(TAG, cmd);
     }

@@ -29,7 +29,7 @@ public class FotaStageTwsPing extends FotaStage {
 
     @Override
     public void genRacePackets() {
-        RacePacket cmd = new RacePacket((byte) 0x5A, mRaceId, new byte[]{mRole});
+        RacePacket cmd = new RacePacket(RacePacket.TYPE_CMD_NEED_RESP, mRaceId, new byte[]{mRole});
         mCmdPacketQueue.offer(cmd);
         mCmdPacketMap.put(TAG, cmd);
     }

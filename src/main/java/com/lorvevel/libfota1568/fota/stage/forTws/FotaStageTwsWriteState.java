@@ -20,7 +20,7 @@ public class FotaStageTwsWriteState extends FotaStage {
     @Override
     public void genRacePackets() {
         gLogger.d("", "fota_step = TWS Write Partner State " + mState);
-        RacePacket cmd = new RacePacket((byte) 0x5A, mRaceId, new byte[]{(byte) (mState >> 8), (byte) mState});
+        RacePacket cmd = new RacePacket(RacePacket.TYPE_CMD_NEED_RESP, mRaceId, new byte[]{(byte) (mState >> 8), (byte) mState});
         mCmdPacketQueue.offer(cmd);
         mCmdPacketMap.put(TAG, cmd);
     }

@@ -17,7 +17,7 @@ public class FotaStage_00_CheckAgentChannel extends FotaStage {
     @Override
     public void genRacePackets() {
         gLogger.d("", "fota_step = Check Agent Channel");
-        RacePacket cmd = new RacePacket((byte) 0x5A, mRaceId);
+        RacePacket cmd = new RacePacket(RacePacket.TYPE_CMD_NEED_RESP, mRaceId);
         mCmdPacketQueue.offer(cmd);
         mCmdPacketMap.put(TAG, cmd);
     }

@@ -22,7 +22,7 @@ public class FotaStage_00_TwsGetBatery extends FotaStage {
     @Override
     public void genRacePackets() {
         gLogger.d("", "fota_step = Get Battery " + mRole);
-        RacePacket cmd = new RacePacket((byte) 0x5A, mRaceId, new byte[]{mRole});
+        RacePacket cmd = new RacePacket(RacePacket.TYPE_CMD_NEED_RESP, mRaceId, new byte[]{mRole});
         mCmdPacketQueue.offer(cmd);
         mCmdPacketMap.put(TAG, cmd);
     }

@@ -39,7 +39,7 @@ public class FotaStage_22_TwsProgramDiffFotaStorageRelay extends FotaStage_12_Pr
                 payload[1] = (byte) mOtaMgr.getFotaStorageType();
                 System.arraycopy(partition.mAddr, 0, payload, 2, 4);
                 System.arraycopy(Converter.intToByteArray(4096), 0, payload, 6, 4);
-                RacePacket cmd = new RacePacket((byte) 0x5A, erase, payload);
+                RacePacket cmd = new RacePacket(RacePacket.TYPE_CMD_NEED_RESP, erase, payload);
                 mCmdPacketQueue.offer(cmd);
                 mCmdPacketMap.put(flashCmdKey(erase, partition.mAddr, getRole()), cmd);
             }

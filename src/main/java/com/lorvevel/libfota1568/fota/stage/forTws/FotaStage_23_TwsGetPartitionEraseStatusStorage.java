@@ -36,7 +36,7 @@ public class FotaStage_23_TwsGetPartitionEraseStatusStorage extends FotaStage {
     public FotaStage_23_TwsGetPartitionEraseStatusStorage(LorvevelRaceOtaMgr otaMgr) {
         super(otaMgr);
         mRaceId = 1075;
-        mRaceRespType = 93;
+        mRaceRespType = RacePacket.TYPE_INDICATION;
         TAG = "23_TwsGetEraseStatus";
     }
 

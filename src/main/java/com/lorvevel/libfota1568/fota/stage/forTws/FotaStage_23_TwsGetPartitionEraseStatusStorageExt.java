@@ -41,7 +41,7 @@ public class FotaStage_23_TwsGetPartitionEraseStatusStorageExt extends FotaStage
     public FotaStage_23_TwsGetPartitionEraseStatusStorageExt(LorvevelRaceOtaMgr otaMgr) {
         super(otaMgr);
         mRaceId = 1075;
-        mRaceRespType = 93;
+        mRaceRespType = RacePacket.TYPE_INDICATION;
         TAG = "23_TwsGetEraseStatusExt";
 
         mAgentEraseStatus = new ByteArrayOutputStream();

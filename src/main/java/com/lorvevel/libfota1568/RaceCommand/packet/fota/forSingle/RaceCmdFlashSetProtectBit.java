@@ -7,6 +7,6 @@ import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
  */
 public class RaceCmdFlashSetProtectBit extends RacePacket {
     public RaceCmdFlashSetProtectBit(byte[] payload) {
-        super((byte) 0x5A, 0x0702, payload);
+        super(TYPE_CMD_NEED_RESP, 0x0702, payload);
     }
 }

@@ -7,6 +7,6 @@ import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
  */
 public class RaceCmdQueryState extends RacePacket {
     public RaceCmdQueryState() {
-        super((byte) 0x5A, 0x1C04);
+        super(TYPE_CMD_NEED_RESP, 0x1C04);
     }
 }

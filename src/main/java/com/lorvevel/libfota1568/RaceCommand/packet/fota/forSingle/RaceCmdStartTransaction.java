@@ -7,6 +7,6 @@ import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
  */
 public class RaceCmdStartTransaction extends RacePacket {
     public RaceCmdStartTransaction() {
-        super((byte) 0x5A, 0x1C0A);
+        super(TYPE_CMD_NEED_RESP, 0x1C0A);
     }
 }
