@@ -43,16 +43,12 @@ public class LorvevelLinker {
 		mNameHostMap = new HashMap<String, AbstractHost>();
 	}
 
-	/**
-	 * The cast holds because the shared connect() only ever stores GeneralHost instances in the
-	 * map.
-	 */
 	public GeneralHost connect(SppLinkParam param, HashMap<String, HostStateListener> hostStateListenerList){
-		return (GeneralHost) connect((LinkParam)param, hostStateListenerList);
+		return connect((LinkParam)param, hostStateListenerList);
 	}
 	
 	public GeneralHost connect(GattLinkParam param, HashMap<String, HostStateListener> hostStateListenerList){
-		return (GeneralHost) connect((LinkParam)param, hostStateListenerList);
+		return connect((LinkParam)param, hostStateListenerList);
 	}
 	
 	/**

@@ -414,16 +414,16 @@ public class LorvevelDumpMgr {
         m2MicLogger.startLogger("2MicDump", "2MicDump_" + timeStamp + ".log");
         // The queue is cleared first, so the start command is the only pending stage.
         renewStageQueue();
-        ILorvevelDumpStage stage = new StageTwoMicDump(this);
-        ((StageTwoMicDump) stage).payload[0] = 0x01;
+        StageTwoMicDump stage = new StageTwoMicDump(this);
+        stage.payload[0] = 0x01;
         mStagesQueue.offer(stage);
         startPollStagetQueue();
     }
 
     public void stopAirDump() {
         renewStageQueue();
-        ILorvevelDumpStage stage = new StageTwoMicDump(this);
-        ((StageTwoMicDump) stage).payload[0] = 0x00;
+        StageTwoMicDump stage = new StageTwoMicDump(this);
+        stage.payload[0] = 0x00;
         mStagesQueue.offer(stage);
         startPollStagetQueue();
         stopRspTimer();
@@ -436,20 +436,20 @@ public class LorvevelDumpMgr {
         mLogDumpRaw.startLogger();
 
         renewStageQueue();
-        ILorvevelDumpStage stage = new StageAncDump(this);
-        ((StageAncDump) stage).payload[0] = 0x0A;
-        ((StageAncDump) stage).payload[1] = 0x01;
-        ((StageAncDump) stage).payload[2] = ancDatatype;
+        StageAncDump stage = new StageAncDump(this);
+        stage.payload[0] = 0x0A;
+        stage.payload[1] = 0x01;
+        stage.payload[2] = ancDatatype;
         mStagesQueue.offer(stage);
         startPollStagetQueue();
     }
 
     public void stopAncDump(byte ancDatatype) {
         renewStageQueue();
-        ILorvevelDumpStage stage = new StageAncDump(this);
-        ((StageAncDump) stage).payload[0] = 0x0A;
-        ((StageAncDump) stage).payload[1] = 0x00;
-        ((StageAncDump) stage).payload[2] = ancDatatype;
+        StageAncDump stage = new StageAncDump(this);
+        stage.payload[0] = 0x0A;
+        stage.payload[1] = 0x00;
+        stage.payload[2] = ancDatatype;
         mStagesQueue.offer(stage);
         startPollStagetQueue();
         mLogDumpRaw.stop();
@@ -509,16 +509,16 @@ public class LorvevelDumpMgr {
         // One stage is queued per page, with the address rising by 256. For example, 0x1000 with 3
         // pages reads 0x1000, 0x1100 and 0x1200.
         for (int i = 0; i < pageNum; i++) {
-            ILorvevelDumpStage st1 = new StageReadPage(this);
-            ((StageReadPage) st1).payload[0] = 0x00;
-            ((StageReadPage) st1).payload[1] = 0x01;
+            StageReadPage st1 = new StageReadPage(this);
+            st1.payload[0] = 0x00;
+            st1.payload[1] = 0x01;
             // The four address bytes go into payload[2..5] in the order intToByteArray returns
             // them.
             byte[] addrBytes = Converter.intToByteArray(readAddr);
-            ((StageReadPage) st1).payload[2] = addrBytes[0];
-            ((StageReadPage) st1).payload[3] = addrBytes[1];
-            ((StageReadPage) st1).payload[4] = addrBytes[2];
-            ((StageReadPage) st1).payload[5] = addrBytes[3];
+            st1.payload[2] = addrBytes[0];
+            st1.payload[3] = addrBytes[1];
+            st1.payload[4] = addrBytes[2];
+            st1.payload[5] = addrBytes[3];
             mStagesQueue.offer(st1);
             readAddr += 256;
         }
@@ -627,8 +627,8 @@ public class LorvevelDumpMgr {
      * the queue instead.
      */
     public void startOnlineDump() {
-        ILorvevelDumpStage stage = new StageOnlineDump(this);
-        ((StageOnlineDump) stage).payload[0] = 0x01;
+        StageOnlineDump stage = new StageOnlineDump(this);
+        stage.payload[0] = 0x01;
         mStagesQueue.offer(stage);
         startPollStagetQueue();
         mIsBusy = true;
@@ -636,8 +636,8 @@ public class LorvevelDumpMgr {
 
     public void stopOnlineDump() {
         renewStageQueue();
-        ILorvevelDumpStage stage = new StageOnlineDump(this);
-        ((StageOnlineDump) stage).payload[0] = 0x00;
+        StageOnlineDump stage = new StageOnlineDump(this);
+        stage.payload[0] = 0x00;
         mStagesQueue.offer(stage);
         startPollStagetQueue();
         mIsBusy = false;

@@ -114,11 +114,9 @@ public class LorvevelFotaMgr1568Relay extends LorvevelFotaMgr1568 {
                 if (DualActionEnum.StartFota == actionEnum) {
                     // A file path takes precedence over a byte array when both are set.
                     if (LorvevelFotaMgr1568Relay.this.mFilePath != null) {
-                        LorvevelFotaMgr1568Relay lorvevelFotaMgr1568Relay = LorvevelFotaMgr1568Relay.this;
-                        lorvevelFotaMgr1568Relay.startDualFotaExt(lorvevelFotaMgr1568Relay.mFilePath, LorvevelFotaMgr1568Relay.this.mFilePath_relay, LorvevelFotaMgr1568Relay.this.mFotaDualSettings, LorvevelFotaMgr1568.DEFAULT_EXT_FLASH_READ_SIZE);
+                        LorvevelFotaMgr1568Relay.this.startDualFotaExt(LorvevelFotaMgr1568Relay.this.mFilePath, LorvevelFotaMgr1568Relay.this.mFilePath_relay, LorvevelFotaMgr1568Relay.this.mFotaDualSettings, LorvevelFotaMgr1568.DEFAULT_EXT_FLASH_READ_SIZE);
                     } else if (LorvevelFotaMgr1568Relay.this.mBinayFile != null) {
-                        LorvevelFotaMgr1568Relay lorvevelFotaMgr1568Relay2 = LorvevelFotaMgr1568Relay.this;
-                        lorvevelFotaMgr1568Relay2.startDualFotaExt(lorvevelFotaMgr1568Relay2.mBinayFile, LorvevelFotaMgr1568Relay.this.mBinayFile_relay, LorvevelFotaMgr1568Relay.this.mFotaDualSettings, LorvevelFotaMgr1568.DEFAULT_EXT_FLASH_READ_SIZE);
+                        LorvevelFotaMgr1568Relay.this.startDualFotaExt(LorvevelFotaMgr1568Relay.this.mBinayFile, LorvevelFotaMgr1568Relay.this.mBinayFile_relay, LorvevelFotaMgr1568Relay.this.mFotaDualSettings, LorvevelFotaMgr1568.DEFAULT_EXT_FLASH_READ_SIZE);
                     } else {
                         LorvevelFotaMgr1568Relay.this.gLogger.d(LorvevelFotaMgr1568.TAG, "state = Both mFilePath and mBinayFile are null!");
                     }
@@ -235,8 +233,7 @@ public class LorvevelFotaMgr1568Relay extends LorvevelFotaMgr1568 {
             progressOfficial = (int) (sp.Start + (sp.TotalProgress * ((float) (currCntWriteCmd + subInfo1) / FotaStage.gTotalWriteCmdCount)));
         } else if ((currentStage instanceof FotaStage_22_TwsProgramDiffFotaStorageRelay)) {
             int currCntRelayWriteCmd = FotaStage.gTotalRelayWriteCmdCount - subInfo2;
-            float progressOfficial2 = (float) (currCntRelayWriteCmd + subInfo1) / FotaStage.gTotalRelayWriteCmdCount;
-            progressOfficial = (int) (sp.Start + (sp.TotalProgress * progressOfficial2));
+            progressOfficial = (int) (sp.Start + (sp.TotalProgress * ((float) (currCntRelayWriteCmd + subInfo1) / FotaStage.gTotalRelayWriteCmdCount)));
         } else {
             // Other stages report a plain fraction, subInfo1 out of subInfo2.
             progressOfficial = (int) (sp.Start + (sp.TotalProgress * ((float) subInfo1 / subInfo2)));

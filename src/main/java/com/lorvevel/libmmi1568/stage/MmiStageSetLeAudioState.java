@@ -4,8 +4,6 @@ import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi1568.LorvevelMmiMgr1568;
 
-import java.io.ByteArrayOutputStream;
-
 /**
  * Stage for RACE command 0x1101 that switches LE audio on or off with a two-byte payload.
  */
@@ -27,14 +25,10 @@ public class MmiStageSetLeAudioState extends MmiStage {
             onOff = (byte) 0xB1;
         }
         // The payload is exactly two bytes: the on/off code, then a zero byte.
-        byte[] payload_send = {
+        byte[] payload = {
                 onOff,
                 (byte) 0x00
         };
-        ByteArrayOutputStream oStream = new ByteArrayOutputStream();
-        oStream.write(payload_send[0]);
-        oStream.write(payload_send[1]);
-        byte[] payload = oStream.toByteArray();
 
         RacePacket packet = new RacePacket(RacePacket.TYPE_CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(packet);

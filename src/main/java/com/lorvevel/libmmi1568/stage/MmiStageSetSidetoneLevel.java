@@ -68,7 +68,7 @@ public class MmiStageSetSidetoneLevel extends MmiStage {
                 mStatusCode = -1;
             } else {
                 packet.setPacketStatusEnum(PacketStatusEnum.Success);
-                gLorvevelMmiListenerMgr.notifySidetoneLevel((short) mLevel);
+                gLorvevelMmiListenerMgr.notifySidetoneLevel(mLevel);
             }
         } else {
             packet.setPacketStatusEnum(PacketStatusEnum.NotSend);

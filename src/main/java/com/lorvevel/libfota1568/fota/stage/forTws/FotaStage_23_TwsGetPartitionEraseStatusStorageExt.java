@@ -116,8 +116,8 @@ public class FotaStage_23_TwsGetPartitionEraseStatusStorageExt extends FotaStage
             // E.g. 40960 bytes with mIntExtPartLen 16384 give 2 full parts and a last part of 8192
             // bytes.
             lastPartLen = totalStream%mIntExtPartLen;
-            byte[] partLenArray = Converter.intToByteArray((int)mIntExtPartLen);
-            byte[] lastPartLenArray = Converter.intToByteArray((int)lastPartLen);
+            byte[] partLenArray = Converter.intToByteArray(mIntExtPartLen);
+            byte[] lastPartLenArray = Converter.intToByteArray(lastPartLen);
 
             if(role == AgentPartnerEnum.AGENT) {
                 // Part queries restart from the role's start address, so part addresses step by
