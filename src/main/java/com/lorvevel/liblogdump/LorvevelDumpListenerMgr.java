@@ -45,18 +45,18 @@ public class LorvevelDumpListenerMgr {
      * add an {@link LorvevelDumpListener} listener that is interested in
      * dump/online log module functioning.
      * @param uniAddr The {@link LorvevelDumpListener} listener's unique address
-     * @param DumpLsn The {@link LorvevelDumpListener} listener
+     * @param listener The {@link LorvevelDumpListener} listener
      */
-    public void addListener(final String uniAddr, final LorvevelDumpListener DumpLsn) {
+    public void addListener(final String uniAddr, final LorvevelDumpListener listener) {
         synchronized (this) {
             // A null address or a null listener is silently ignored.
-            if ((uniAddr == null) || (DumpLsn == null)) {
+            if ((uniAddr == null) || (listener == null)) {
                 return;
             }
             if (mAddrListenerMap.containsKey(uniAddr)) {
                 return;
             }
-            mAddrListenerMap.put(uniAddr, DumpLsn);
+            mAddrListenerMap.put(uniAddr, listener);
         }
     }
 
@@ -86,28 +86,28 @@ public class LorvevelDumpListenerMgr {
 
     /**
      * Notifies all listeners of a successful response.
-     * @param uuid response passed with {@link String} type.
+     * @param stageName name of the stage that got the response, passed with {@link String} type.
      */
-    public void notifyAppListenersSuccess(String uuid) {
+    public void notifyAppListenersSuccess(String stageName) {
         // Listener callbacks run on the caller's thread, and the manager lock is not held.
         for (LorvevelDumpListener listener : mAddrListenerMap.values()) {
             if (listener != null) {
-                listener.OnRespSuccess(uuid);
+                listener.OnRespSuccess(stageName);
             }
         }
     }
 
     /**
      * Notifies all listeners except the online log one of a log update.
-     * @param AinfoStr log info passed with {@link String} type.
+     * @param log log info passed with {@link String} type.
      */
-    public void notifyUpdateLog(String AinfoStr) {
+    public void notifyUpdateLog(String log) {
         for (Map.Entry<String, LorvevelDumpListener> entry : mAddrListenerMap.entrySet()) {
             if(entry != null) {
                 // This is a substring test, so every key containing "OnlineLogTabFragment" is
                 // skipped, not only the exact key.
                 if(!entry.getKey().contains("OnlineLogTabFragment")) {
-                    entry.getValue().OnUpdateLog(AinfoStr);
+                    entry.getValue().OnUpdateLog(log);
                 }
             }
         }
@@ -117,10 +117,10 @@ public class LorvevelDumpListenerMgr {
      * Sends the text only to the listener stored under the exact key "OnlineLogTabFragment";
      * nothing happens if none is registered.
      */
-    public void notifyUpdateOnlineLog(String AinfoStr) {
+    public void notifyUpdateOnlineLog(String log) {
         LorvevelDumpListener listener = mAddrListenerMap.get("OnlineLogTabFragment");
         if (listener != null) {
-            listener.OnUpdateLog(AinfoStr);
+            listener.OnUpdateLog(log);
         }
     }
 
@@ -136,49 +136,49 @@ public class LorvevelDumpListenerMgr {
     }
     /**
      * Notifies all listeners of a successful response.
-     * @param header response passed with {@link String} type.
+     * @param stageName name of the stage that got the response, passed with {@link String} type.
      */
-    public void notifyRespSuccess(String header) {
+    public void notifyRespSuccess(String stageName) {
         for (LorvevelDumpListener listener : mAddrListenerMap.values()) {
             if (listener != null) {
-                listener.OnRespSuccess(header);
+                listener.OnRespSuccess(stageName);
             }
         }
     }
 
     /**
      * Notifies all listeners of an error.
-     * @param header_id error id passed with {@link String} type.
-     * @param header_parse error detail passed with {@link String} type.
+     * @param stageName name of the stage, passed with {@link String} type.
+     * @param status error detail passed with {@link String} type.
      */
-    public void notifyRespError(String header_id, String header_parse) {
+    public void notifyRespError(String stageName, String status) {
         for (LorvevelDumpListener listener : mAddrListenerMap.values()) {
             if (listener != null) {
-                listener.OnNotifyError(header_id, header_parse);
+                listener.OnNotifyError(stageName, status);
             }
         }
     }
 
     /**
      * Notifies all listeners of the offline log status.
-     * @param header_id status byte.
+     * @param status status byte.
      */
-    public void notifyOfflineLogStatus(byte header_id) {
+    public void notifyOfflineLogStatus(byte status) {
         for (LorvevelDumpListener listener : mAddrListenerMap.values()) {
             if (listener != null) {
-                listener.OnUpdateOfflineLogStatus(header_id);
+                listener.OnUpdateOfflineLogStatus(status);
             }
         }
     }
 
     /**
      * Notifies all listeners of the exception status.
-     * @param header_id status byte.
+     * @param status status byte.
      */
-    public void notifyExceptionStatus(byte header_id) {
+    public void notifyExceptionStatus(byte status) {
         for (LorvevelDumpListener listener : mAddrListenerMap.values()) {
             if (listener != null) {
-                listener.OnUpdateExceptionStatus(header_id);
+                listener.OnUpdateExceptionStatus(status);
             }
         }
     }
@@ -201,29 +201,29 @@ public class LorvevelDumpListenerMgr {
 
     /**
      * Notifies all listeners of the dump address and length.
-     * @param offlineSupport first value passed with {@link Integer} type.
+     * @param regionIndex region index passed with {@link Integer} type.
      * @param startAddress second value passed with {@link Integer} type.
-     * @param endAddress the dump type.
+     * @param dumpType the dump type.
      * @param length fourth value passed with {@link Integer} type.
      */
-    public void notifyUpdateDumpAddrLength(int offlineSupport, int startAddress, DumpTypeEnum endAddress, int length) {
+    public void notifyUpdateDumpAddrLength(int regionIndex, int startAddress, DumpTypeEnum dumpType, int length) {
         for (LorvevelDumpListener listener : mAddrListenerMap.values()) {
             if (listener != null) {
-                listener.OnUpdateDumpAddrLength(offlineSupport, startAddress, endAddress, length);
+                listener.OnUpdateDumpAddrLength(regionIndex, startAddress, dumpType, length);
             }
         }
     }
 
     /**
      * Notifies all listeners of the offline log region.
-     * @param offlineSupport first value passed with {@link Integer} type.
-     * @param startAddress second value passed with {@link Integer} type.
-     * @param endAddress the dump type.
+     * @param regionCount region count passed with {@link Integer} type.
+     * @param totalLength total length passed with {@link Integer} type.
+     * @param dumpType the dump type.
      */
-    public void notifyOfflineLogRegion(int offlineSupport, int startAddress, DumpTypeEnum endAddress) {
+    public void notifyOfflineLogRegion(int regionCount, int totalLength, DumpTypeEnum dumpType) {
         for (LorvevelDumpListener listener : mAddrListenerMap.values()) {
             if (listener != null) {
-                listener.OnUpdateOfflineLogRegion(offlineSupport, startAddress, endAddress);
+                listener.OnUpdateOfflineLogRegion(regionCount, totalLength, dumpType);
             }
         }
     }
@@ -257,12 +257,12 @@ public class LorvevelDumpListenerMgr {
 
     /**
      * Notifies all listeners of a response timeout.
-     * @param AerrStr log info passed with {@link String} type.
+     * @param stageName name of the stage that timed out, passed with {@link String} type.
      */
-    public void notifyResponseTimeout(String AerrStr) {
+    public void notifyResponseTimeout(String stageName) {
         for (LorvevelDumpListener listener : mAddrListenerMap.values()) {
             if (listener != null) {
-                listener.OnResponseTimeout(AerrStr);
+                listener.OnResponseTimeout(stageName);
             }
         }
     }

@@ -531,14 +531,14 @@ public class LorvevelDumpMgr {
         }
     }
 
-    public void setModuleInfo(byte k, int f, byte t, byte o) {
-        ILorvevelDumpStage st1 = new StageSetModuleInfo(this, k, (byte) f, t, o);
+    public void setModuleInfo(byte cpu, int module, byte level, byte onOff) {
+        ILorvevelDumpStage st1 = new StageSetModuleInfo(this, cpu, (byte) module, level, onOff);
         mStagesQueue.offer(st1);
         startPollStagetQueue();
     }
 
-    public void getBuildInfo(String f) {
-        ILorvevelDumpStage st1 = new StageGetBuildInfo(this, f);
+    public void getBuildInfo(String filePath) {
+        ILorvevelDumpStage st1 = new StageGetBuildInfo(this, filePath);
         mStagesQueue.offer(st1);
         startPollStagetQueue();
     }
@@ -558,14 +558,14 @@ public class LorvevelDumpMgr {
         mStagesQueue.offer(st1);
     }
 
-    public void queryCpuFilterInfo(byte k) {
-        ILorvevelDumpStage st1 = new StageQueryCpuFilterInfo(this, k);
+    public void queryCpuFilterInfo(byte core) {
+        ILorvevelDumpStage st1 = new StageQueryCpuFilterInfo(this, core);
         mStagesQueue.offer(st1);
         startPollStagetQueue();
     }
 
-    public void setCpuFilterInfo(byte k, byte f, byte t) {
-        ILorvevelDumpStage st1 = new StageSetCpuFilterInfo(this, k, f, t);
+    public void setCpuFilterInfo(byte core, byte info, byte filter) {
+        ILorvevelDumpStage st1 = new StageSetCpuFilterInfo(this, core, info, filter);
         mStagesQueue.offer(st1);
         startPollStagetQueue();
     }
@@ -586,8 +586,8 @@ public class LorvevelDumpMgr {
      * The reset stage is queued after the set stage and runs only once the set stage finishes
      * without a stop.
      */
-    public void setOfflinelogStatus(byte k) {
-        ILorvevelDumpStage st1 = new StageSetOfflinelogStatus(this, k);
+    public void setOfflinelogStatus(byte status) {
+        ILorvevelDumpStage st1 = new StageSetOfflinelogStatus(this, status);
         mStagesQueue.offer(st1);
         ILorvevelDumpStage st2 = new StageReset1562(this);
         mStagesQueue.offer(st2);
@@ -606,16 +606,16 @@ public class LorvevelDumpMgr {
         startPollStagetQueue();
     }
 
-    public void setMinidumpStatus1562(byte k) {
-        ILorvevelDumpStage st1 = new StageSetMinidumpStatus1562(this, k);
+    public void setMinidumpStatus1562(byte status) {
+        ILorvevelDumpStage st1 = new StageSetMinidumpStatus1562(this, status);
         mStagesQueue.offer(st1);
         ILorvevelDumpStage st2 = new StageReset1562(this);
         mStagesQueue.offer(st2);
         startPollStagetQueue();
     }
 
-    public void setMinidumpStatus(byte k) {
-        ILorvevelDumpStage st1 = new StageSetMinidumpStatus(this, k);
+    public void setMinidumpStatus(byte status) {
+        ILorvevelDumpStage st1 = new StageSetMinidumpStatus(this, status);
         mStagesQueue.offer(st1);
         ILorvevelDumpStage st2 = new StageReset(this);
         mStagesQueue.offer(st2);
@@ -728,8 +728,8 @@ public class LorvevelDumpMgr {
                         mAbstractHost.unlockScheduler(LorvevelDumpMgr.Key);
                         return;
                     }
-                    String pkn = mCurrentStage.getSimpleName();
-                    gLogger.d(TAG, pkn + ": RspTimeoutTask");
+                    String stageName = mCurrentStage.getSimpleName();
+                    gLogger.d(TAG, stageName + ": RspTimeoutTask");
                     // On retry the stage stays current and the queue is kept.
                     if (mCurrentStage.doRetry()) {
                         return;
@@ -739,7 +739,7 @@ public class LorvevelDumpMgr {
                         renewStageQueue();
                         mCurrentStage = null;
                         mAbstractHost.unlockScheduler(LorvevelDumpMgr.Key);
-                        gLorvevelDumpListenerMgr.notifyResponseTimeout(pkn);
+                        gLorvevelDumpListenerMgr.notifyResponseTimeout(stageName);
                     }
                 }
             } catch (Exception e) {

@@ -99,13 +99,10 @@ public class LorvevelMmiListenerMgr {
         }
     }
 
-    /**
-     * Arguments are passed by position: stage goes to the interface's type and type to its status.
-     */
-    public void notifyUpdateDeviceStatus(int stage, int type) {
+    public void notifyUpdateDeviceStatus(int type, int status) {
         for (LorvevelMmiListener158x appListenerWithTag : mAddrListenerMap.values()) {
             if (appListenerWithTag != null) {
-                appListenerWithTag.notifyUpdateDeviceStatus(stage, type);
+                appListenerWithTag.notifyUpdateDeviceStatus(type, status);
             }
         }
     }

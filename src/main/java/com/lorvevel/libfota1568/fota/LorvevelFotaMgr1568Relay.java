@@ -130,9 +130,9 @@ public class LorvevelFotaMgr1568Relay extends LorvevelFotaMgr1568 {
                             lorvevelFotaListener.onProgressChanged(100, AgentPartnerEnum.PARTNER);
                         }
                     }
-                    for (LorvevelFotaListener lorvevelFotaListener2 : LorvevelFotaMgr1568Relay.this.mAiroharaceOtaListeners) {
-                        if (lorvevelFotaListener2 != null) {
-                            lorvevelFotaListener2.onTransferCompleted();
+                    for (LorvevelFotaListener listener : LorvevelFotaMgr1568Relay.this.mAiroharaceOtaListeners) {
+                        if (listener != null) {
+                            listener.onTransferCompleted();
                         }
                     }
                 }
@@ -166,7 +166,7 @@ public class LorvevelFotaMgr1568Relay extends LorvevelFotaMgr1568 {
         // All progress in this flow is reported for the partner.
         this.mProgressRoleIndex = AgentPartnerEnum.PARTNER;
         FotaStage_WriteState rhoWriteState_partner = new FotaStage_WriteState(this, 784);
-        FotaStage_22_TwsProgramDiffFotaStorageRelay badnageStage = new FotaStage_22_TwsProgramDiffFotaStorageRelay(this);
+        FotaStage_22_TwsProgramDiffFotaStorageRelay relayProgramStage = new FotaStage_22_TwsProgramDiffFotaStorageRelay(this);
         FotaStage_04_CheckIntegrity checkStage = new FotaStage_04_CheckIntegrity(this, (byte) 0);
         FotaStage_WriteState commitState_partner = new FotaStage_WriteState(this, 785);
         FotaStage_04_CheckIntegrityRelay checkRelayStage = new FotaStage_04_CheckIntegrityRelay(this);
@@ -178,7 +178,7 @@ public class LorvevelFotaMgr1568Relay extends LorvevelFotaMgr1568 {
         // Order matters: write state 784, program the relay image, check it, then write state 785,
         // check again, write 785 and finally query the TWS state.
         this.mStagesQueue.offer(rhoWriteState_partner);
-        this.mStagesQueue.offer(badnageStage);
+        this.mStagesQueue.offer(relayProgramStage);
         this.mStagesQueue.offer(checkRelayStage);
         this.mStagesQueue.offer(twsCommitStage_partner);
         this.mStagesQueue.offer(checkStage);
@@ -215,7 +215,7 @@ public class LorvevelFotaMgr1568Relay extends LorvevelFotaMgr1568 {
     }
 
     @Override
-    protected void notifyAppListenerProgress(AgentPartnerEnum progressRoleIndex, ILorvevelFotaStage currentStage, int subInfo1, int subInfo2) {
+    protected void notifyAppListenerProgress(AgentPartnerEnum progressRoleIndex, ILorvevelFotaStage currentStage, int cmdAlreadySent, int totalCmdToBeSent) {
         LorvevelFotaMgr1568.StartPortion sp = getStartPortion(currentStage);
         // A negative start means this stage reports no progress.
         if (sp.Start < 0) {
@@ -223,20 +223,20 @@ public class LorvevelFotaMgr1568Relay extends LorvevelFotaMgr1568 {
         }
         int progressOfficial = 0;
         if ((currentStage instanceof FotaStage_21_TwsDiffFlashPartitionEraseStorage)) {
-            // subInfo2 counts the commands still left, so total minus subInfo2 gives the finished
-            // ones. Example: total 40, subInfo2 30, subInfo1 5 gives (10+5)/40 = 0.375. With start
-            // 0 and span 99, that is 37 after truncation.
-            int currCntEraseCmd = FotaStage.gRealEraseCmdCount - subInfo2;
-            progressOfficial = (int) (sp.Start + (sp.TotalProgress * ((float) (currCntEraseCmd + subInfo1) / FotaStage.gRealEraseCmdCount)));
+            // totalCmdToBeSent counts the commands still left, so total minus totalCmdToBeSent gives
+            // the finished ones. Example: total 40, totalCmdToBeSent 30, cmdAlreadySent 5 gives
+            // (10+5)/40 = 0.375. With start 0 and span 99, that is 37 after truncation.
+            int currCntEraseCmd = FotaStage.gRealEraseCmdCount - totalCmdToBeSent;
+            progressOfficial = (int) (sp.Start + (sp.TotalProgress * ((float) (currCntEraseCmd + cmdAlreadySent) / FotaStage.gRealEraseCmdCount)));
         } else if ((currentStage instanceof FotaStage_22_TwsProgramDiffFotaStorage)) {
-            int currCntWriteCmd = FotaStage.gTotalWriteCmdCount - subInfo2;
-            progressOfficial = (int) (sp.Start + (sp.TotalProgress * ((float) (currCntWriteCmd + subInfo1) / FotaStage.gTotalWriteCmdCount)));
+            int currCntWriteCmd = FotaStage.gTotalWriteCmdCount - totalCmdToBeSent;
+            progressOfficial = (int) (sp.Start + (sp.TotalProgress * ((float) (currCntWriteCmd + cmdAlreadySent) / FotaStage.gTotalWriteCmdCount)));
         } else if ((currentStage instanceof FotaStage_22_TwsProgramDiffFotaStorageRelay)) {
-            int currCntRelayWriteCmd = FotaStage.gTotalRelayWriteCmdCount - subInfo2;
-            progressOfficial = (int) (sp.Start + (sp.TotalProgress * ((float) (currCntRelayWriteCmd + subInfo1) / FotaStage.gTotalRelayWriteCmdCount)));
+            int currCntRelayWriteCmd = FotaStage.gTotalRelayWriteCmdCount - totalCmdToBeSent;
+            progressOfficial = (int) (sp.Start + (sp.TotalProgress * ((float) (currCntRelayWriteCmd + cmdAlreadySent) / FotaStage.gTotalRelayWriteCmdCount)));
         } else {
-            // Other stages report a plain fraction, subInfo1 out of subInfo2.
-            progressOfficial = (int) (sp.Start + (sp.TotalProgress * ((float) subInfo1 / subInfo2)));
+            // Other stages report a plain fraction, cmdAlreadySent out of totalCmdToBeSent.
+            progressOfficial = (int) (sp.Start + (sp.TotalProgress * ((float) cmdAlreadySent / totalCmdToBeSent)));
         }
         this.gLogger.d(this.TAG, "state = over-all progress: " + progressOfficial + "; " + currentStage.getClass().getSimpleName());
         // Progress reaches listeners only while StartFota or TwsCommit is acting.

@@ -40,14 +40,14 @@ public class FotaStage_00_Start extends FotaStage {
     }
 
     @Override
-    public boolean parsePayloadAndCheckCompeted(int raceRespType, byte[] payload, byte racePktState, int payloadLen) {
+    public boolean parsePayloadAndCheckCompeted(int dataLen, byte[] payload, byte status, int raceType) {
         RacePacket request = mCmdPacketMap.get(TAG);
         // A response arriving after success is already recorded returns false, so a duplicate does
         // not report completion twice.
         if (request.isRespStatusSuccess()) {
             return false;
         }
-        if (racePktState == 0) {
+        if (status == 0) {
             request.setIsRespStatusSuccess();
         }
         else {

@@ -116,9 +116,9 @@ public class FotaStage_23_TwsGetPartitionEraseStatusStorage extends FotaStage {
     }
 
     @Override
-    public boolean parsePayloadAndCheckCompeted(int payloadLen, byte[] payload, byte status, int raceId) {
-        if (raceId != mRaceRespType) {
-            gLogger.d(TAG, "state = raceType: " + raceId);
+    public boolean parsePayloadAndCheckCompeted(int payloadLen, byte[] payload, byte status, int raceType) {
+        if (raceType != mRaceRespType) {
+            gLogger.d(TAG, "state = raceType: " + raceType);
             return false;
         }
 

@@ -161,9 +161,9 @@ public class FotaStage_23_TwsGetPartitionEraseStatusStorageExt extends FotaStage
     }
 
     @Override
-    public boolean parsePayloadAndCheckCompeted(int payloadLen, byte[] payload, byte status, int raceId) {
-        if (raceId != mRaceRespType) {
-            gLogger.d(TAG, "variable = raceType: " + raceId);
+    public boolean parsePayloadAndCheckCompeted(int payloadLen, byte[] payload, byte status, int raceType) {
+        if (raceType != mRaceRespType) {
+            gLogger.d(TAG, "variable = raceType: " + raceType);
             return false;
         }
 
