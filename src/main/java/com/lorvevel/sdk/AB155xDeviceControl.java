@@ -981,11 +981,15 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
 		gLogger.d(TAG, "function = doSetSmartSwitchStatus-begin");
 		int status = (int) flowObj.getParameter().get(KEY_SMART_SWITCH_STATUS);
 		
-		// Status 1 turns game mode off and 2 turns it on; any other value sends nothing.
+		// Status 1 turns game mode off and 2 turns it on; any other value sends nothing and fails the flow.
 		if(status == 1){
 			mLorvevelMmiMgr.setGameModeState(false);
 		}else if(status == 2){
 			mLorvevelMmiMgr.setGameModeState(true);
+		}else{
+			LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
+			baseMsg.setMessageId(LorvevelMessageID.SMART_SWITCH_STATUS);
+			updateResult(LorvevelStatusCode.STATUS_FAIL, baseMsg);
 		}
 		
 		gLogger.d(TAG, "function = doSetSmartSwitchStatus-end");

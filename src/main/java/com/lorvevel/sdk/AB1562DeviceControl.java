@@ -2046,11 +2046,15 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
     public void doSetEnvironmentDetectionStatus(FlowObj flowObj) {
         gLogger.d(TAG, "function = doSetEnvironmentDetectionStatus-begin");
         int mStatus = (int) flowObj.getParameter().get(KEY_ENVIRONMENT_DETECTION_STATUS);
-        // 0 disables detection and 1 enables it. Any other value sends no command.
+        // 0 disables detection and 1 enables it. Any other value sends no command and fails the flow.
         if (mStatus == 0) {
             mLorvevelAncMgr.setEnvironmentDetectionStatus(false);
         } else if (mStatus == 1) {
             mLorvevelAncMgr.setEnvironmentDetectionStatus(true);
+        } else {
+            LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
+            lorvevelBaseMsg.setMessageId(LorvevelMessageID.ENVIRONMENT_DETECTION_STATUS);
+            updateResult(LorvevelStatusCode.STATUS_FAIL, lorvevelBaseMsg);
         }
         gLogger.d(TAG, "function = doSetEnvironmentDetectionStatus-end");
     }
@@ -2114,11 +2118,15 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
     public void doSetSmartSwitchStatus(FlowObj flowObj) {
         gLogger.d(TAG, "function = doSetSmartSwitchStatus-begin");
         int smartSwitchStatus = (int) flowObj.getParameter().get(SMART_SWITCH_STATUS);
-        // 1 turns game mode off and 2 turns it on. Any other value sends no command.
+        // 1 turns game mode off and 2 turns it on. Any other value sends no command and fails the flow.
         if (smartSwitchStatus == 1) {
             mLorvevelMmiMgr.setGameModeState(false);
         } else if (smartSwitchStatus == 2) {
             mLorvevelMmiMgr.setGameModeState(true);
+        } else {
+            LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
+            lorvevelBaseMsg.setMessageId(LorvevelMessageID.SMART_SWITCH_STATUS);
+            updateResult(LorvevelStatusCode.STATUS_FAIL, lorvevelBaseMsg);
         }
         gLogger.d(TAG, "function = doSetSmartSwitchStatus-end");
     }

@@ -315,11 +315,15 @@ public class AB1568DeviceControl extends AB155xDeviceControl implements Lorvevel
         gLogger.d(TAG, "function = doSetTouchStatus-begin");
 
         int on_off = (Integer) fobj.getParameter().get(TOUCH_STATUS);
-        // Values other than 0 and 1 send no command.
+        // Values other than 0 and 1 send no command and fail the flow.
         if (on_off == 0) {
             mLorvevelMmiMgr1568.setTouchStatus(false);
         } else if (on_off == 1) {
             mLorvevelMmiMgr1568.setTouchStatus(true);
+        } else {
+            LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
+            lorvevelBaseMsg.setMessageId(LorvevelMessageID.TOUCH_STATUS);
+            updateResult(LorvevelStatusCode.STATUS_FAIL, lorvevelBaseMsg);
         }
 
         gLogger.d(TAG, "function = doSetTouchStatus-end");
@@ -373,11 +377,15 @@ public class AB1568DeviceControl extends AB155xDeviceControl implements Lorvevel
         gLogger.d(TAG, "function = doSetAdvancedPassthroughStatus-begin");
 
         int on_off = (Integer) fobj.getParameter().get(ADVANCED_PASSTHROUGH_STATUS);
-        // Values other than 0 and 1 send no command.
+        // Values other than 0 and 1 send no command and fail the flow.
         if (on_off == 0) {
             mLorvevelMmiMgr1568.setAdvancedPassthroughStatus(false);
         } else if (on_off == 1) {
             mLorvevelMmiMgr1568.setAdvancedPassthroughStatus(true);
+        } else {
+            LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
+            lorvevelBaseMsg.setMessageId(LorvevelMessageID.ADVANCED_PASSTHROUGH_STATUS);
+            updateResult(LorvevelStatusCode.STATUS_FAIL, lorvevelBaseMsg);
         }
 
         gLogger.d(TAG, "function = doSetAdvancedPassthroughStatus-end");
@@ -1109,11 +1117,15 @@ public class AB1568DeviceControl extends AB155xDeviceControl implements Lorvevel
         gLogger.d(TAG, "function = doSetEnvironmentDetectionStatus-begin");
 
         int on_off = (int) fobj.getParameter().get(KEY_ENVIRONMENT_DETECTION_STATUS);
-        // Values other than 0 and 1 send no command.
+        // Values other than 0 and 1 send no command and fail the flow.
         if (on_off == 0) {
             mLorvevelAncMgr.setEnvironmentDetectionStatus(false);
         } else if (on_off == 1) {
             mLorvevelAncMgr.setEnvironmentDetectionStatus(true);
+        } else {
+            LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
+            lorvevelBaseMsg.setMessageId(LorvevelMessageID.ENVIRONMENT_DETECTION_STATUS);
+            updateResult(LorvevelStatusCode.STATUS_FAIL, lorvevelBaseMsg);
         }
 
         gLogger.d(TAG, "function = doSetEnvironmentDetectionStatus-end");

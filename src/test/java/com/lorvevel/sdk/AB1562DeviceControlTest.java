@@ -121,6 +121,8 @@ public class AB1562DeviceControlTest {
         mEars.silent = true;
         read(mControl::getSmartSwitchStatus, LorvevelStatusCode.STATUS_TIMEOUT);
         mEars.silent = false;
+        change(l -> mControl.setSmartSwitchStatus(0, l), LorvevelStatusCode.STATUS_FAIL);
+        change(l -> mControl.setEnvironmentDetectionStatus(2, l), LorvevelStatusCode.STATUS_FAIL);
         assertEquals(2, change(l -> mControl.setSmartSwitchStatus(2, l), LorvevelStatusCode.STATUS_SUCCESS));
         assertEquals(2, read(mControl::getSmartSwitchStatus, LorvevelStatusCode.STATUS_SUCCESS));
     }

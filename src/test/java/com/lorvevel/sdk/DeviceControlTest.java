@@ -185,6 +185,19 @@ public class DeviceControlTest {
         assertNotNull(read(control::getBatteryInfo, LorvevelStatusCode.STATUS_SUCCESS));
     }
 
+    @Test
+    public void aSetToAValueItDoesNotTakeFailsAndTheNextFlowRuns() throws Exception {
+        LorvevelDeviceControl control = connect("AB1552");
+        change(l -> control.setSmartSwitchStatus(0, l), LorvevelStatusCode.STATUS_FAIL);
+        assertNotNull(read(control::getBatteryInfo, LorvevelStatusCode.STATUS_SUCCESS));
+
+        LorvevelDeviceControl ab1568 = connect("AB1568");
+        change(l -> ab1568.setTouchStatus(2, l), LorvevelStatusCode.STATUS_FAIL);
+        change(l -> ab1568.setAdvancedPassthroughStatus(2, l), LorvevelStatusCode.STATUS_FAIL);
+        change(l -> ab1568.setEnvironmentDetectionStatus(2, l), LorvevelStatusCode.STATUS_FAIL);
+        assertNotNull(read(ab1568::getBatteryInfo, LorvevelStatusCode.STATUS_SUCCESS));
+    }
+
     LorvevelDeviceControl connect(String chip) throws Exception {
         return connect(chip, true);
     }

@@ -1,6 +1,8 @@
 package com.meldero.am.tws.model;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.meldero.am.tws.MyApplication;
 import com.meldero.am.tws.base.BaseLoadListener;
@@ -28,8 +30,8 @@ import java.util.TimerTask;
  */
 public class TwsListModelImpl implements ITwsListModel {
     /**
-     * Static and shared by every instance. Each load clears it, and it is changed from the scan
-     * callback and from Timer threads.
+     * Static and shared by every instance. Each load clears it, and it is changed on the main
+     * thread only, where the scan callbacks come and the list is shown.
      */
     public static List<TwsListItemBean> blueScanResultList = new ArrayList<>();
     /**
@@ -71,7 +73,7 @@ public class TwsListModelImpl implements ITwsListModel {
             if (MMKVUtils.sDetailInfo.mBleDevice != null) {
                 for (TwsListItemBean bean : MMKVUtils.sHadLinked) {
                     if (bean != null && bean.getMac().equals(MMKVUtils.sDetailInfo.mBleDevice.getMac())) {
-                        new Timer().schedule(new TimerTask() {
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (!blueScanResultList.contains(bean)) {

@@ -28,8 +28,11 @@ public class SplashActivityLegion extends BaseActivity {
         final Intent intent = new Intent(this, MainActivity.class);
         new Handler().postDelayed(new Runnable(){
             public void run() {
-                startActivity(intent);
-                overridePendingTransition(0, 0);
+                // Left before the delay, the splash has finished in onStop and opens nothing.
+                if (!isFinishing()) {
+                    startActivity(intent);
+                    overridePendingTransition(0, 0);
+                }
             }
         }, 1500);
     }

@@ -31,7 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Screens that need no earbuds connected: my earbuds (the saved pairs) and the MVVM sample. */
+import java.time.Duration;
+
+/** Screens that need no earbuds connected: my earbuds (the saved pairs), a splash and the MVVM sample. */
 @RunWith(RobolectricTestRunner.class)
 public class NotConnectedScreensTest {
 
@@ -95,6 +97,27 @@ public class NotConnectedScreensTest {
         MMKVUtils.getLinkedTwsInfo();
         assertEquals(1, MMKVUtils.sHadLinked.size());
         assertEquals("Buds A", MMKVUtils.sHadLinked.get(0).newName.get());
+
+        // The add page puts the pair in use first, 2 s on, on the main thread that shows the list.
+        MMKVUtils.sDetailInfo.mBleDevice = MMKVUtils.sHadLinked.get(0);
+        View addPage = Robolectric.buildActivity(MainActivity.class, add).setup().get().getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotNull(find(addPage, "Buds A"));
+        MMKVUtils.sDetailInfo.mBleDevice = null;
+    }
+
+    @Test
+    public void theSplashOpensTheMainScreenOnlyWhileTheUserStays() {
+        Application app = RuntimeEnvironment.getApplication();
+        MyApplication.APP_STATUS = MyApplication.APP_STATUS_NORMAL;
+        Robolectric.buildActivity(SplashActivityLegion.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // Left before the delay (Home or Back), it finishes on stop and opens nothing after.
+        Robolectric.buildActivity(SplashActivityLegion.class).setup().pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
