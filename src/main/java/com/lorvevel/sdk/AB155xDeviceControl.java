@@ -987,9 +987,7 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
 		}else if(status == 2){
 			mLorvevelMmiMgr.setGameModeState(true);
 		}else{
-			LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
-			baseMsg.setMessageId(LorvevelMessageID.SMART_SWITCH_STATUS);
-			updateResult(LorvevelStatusCode.STATUS_FAIL, baseMsg);
+			updateFailResult(flowObj, "Smart switch status must be 1 or 2.");
 		}
 		
 		gLogger.d(TAG, "function = doSetSmartSwitchStatus-end");

@@ -2052,9 +2052,7 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
         } else if (mStatus == 1) {
             mLorvevelAncMgr.setEnvironmentDetectionStatus(true);
         } else {
-            LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
-            lorvevelBaseMsg.setMessageId(LorvevelMessageID.ENVIRONMENT_DETECTION_STATUS);
-            updateResult(LorvevelStatusCode.STATUS_FAIL, lorvevelBaseMsg);
+            updateFailResult(flowObj, "Environment detection status must be 0 or 1.");
         }
         gLogger.d(TAG, "function = doSetEnvironmentDetectionStatus-end");
     }
@@ -2124,9 +2122,7 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
         } else if (smartSwitchStatus == 2) {
             mLorvevelMmiMgr.setGameModeState(true);
         } else {
-            LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
-            lorvevelBaseMsg.setMessageId(LorvevelMessageID.SMART_SWITCH_STATUS);
-            updateResult(LorvevelStatusCode.STATUS_FAIL, lorvevelBaseMsg);
+            updateFailResult(flowObj, "Smart switch status must be 1 or 2.");
         }
         gLogger.d(TAG, "function = doSetSmartSwitchStatus-end");
     }

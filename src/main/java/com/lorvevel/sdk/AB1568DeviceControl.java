@@ -321,9 +321,7 @@ public class AB1568DeviceControl extends AB155xDeviceControl implements Lorvevel
         } else if (on_off == 1) {
             mLorvevelMmiMgr1568.setTouchStatus(true);
         } else {
-            LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
-            lorvevelBaseMsg.setMessageId(LorvevelMessageID.TOUCH_STATUS);
-            updateResult(LorvevelStatusCode.STATUS_FAIL, lorvevelBaseMsg);
+            updateFailResult(fobj, "Touch status must be 0 or 1.");
         }
 
         gLogger.d(TAG, "function = doSetTouchStatus-end");
@@ -383,9 +381,7 @@ public class AB1568DeviceControl extends AB155xDeviceControl implements Lorvevel
         } else if (on_off == 1) {
             mLorvevelMmiMgr1568.setAdvancedPassthroughStatus(true);
         } else {
-            LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
-            lorvevelBaseMsg.setMessageId(LorvevelMessageID.ADVANCED_PASSTHROUGH_STATUS);
-            updateResult(LorvevelStatusCode.STATUS_FAIL, lorvevelBaseMsg);
+            updateFailResult(fobj, "Advanced passthrough status must be 0 or 1.");
         }
 
         gLogger.d(TAG, "function = doSetAdvancedPassthroughStatus-end");
@@ -1123,9 +1119,7 @@ public class AB1568DeviceControl extends AB155xDeviceControl implements Lorvevel
         } else if (on_off == 1) {
             mLorvevelAncMgr.setEnvironmentDetectionStatus(true);
         } else {
-            LorvevelBaseMsg lorvevelBaseMsg = new LorvevelBaseMsg();
-            lorvevelBaseMsg.setMessageId(LorvevelMessageID.ENVIRONMENT_DETECTION_STATUS);
-            updateResult(LorvevelStatusCode.STATUS_FAIL, lorvevelBaseMsg);
+            updateFailResult(fobj, "Environment detection status must be 0 or 1.");
         }
 
         gLogger.d(TAG, "function = doSetEnvironmentDetectionStatus-end");
